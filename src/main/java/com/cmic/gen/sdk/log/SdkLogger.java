@@ -1,0 +1,34 @@
+package com.cmic.gen.sdk.log;
+
+import android.util.Log;
+
+import com.zensatra.sdk.StringConcat2;
+
+public class SdkLogger {
+    private static boolean debugEnabled;
+    private static final SdkLogger instance;
+
+    static {
+        SdkLogger.debugEnabled = false;
+        instance = new SdkLogger();
+    }
+
+    public static void setDebugEnabled(boolean value) {
+        SdkLogger.debugEnabled = value;
+    }
+
+    public static void logDebug(String context, String logContent) {
+        if(SdkLogger.debugEnabled) {
+            // String.valueOf turns null content into the text "null", so Log never gets a null
+            // message.
+            Log.d(StringConcat2.concat("CMCC-SDK:", context), String.valueOf(logContent));
+        }
+    }
+
+    public static void logError(String context, String logContent) {
+        // Errors are dropped too unless debug logging was enabled.
+        if(SdkLogger.debugEnabled) {
+            Log.e(StringConcat2.concat("CMCC-SDK:", context), String.valueOf(logContent));
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.zensatra.sdk;
+
+/**
+ * Receives a PatternPoint result.
+ */
+public interface ResultCallback {
+    void onResult(PatternPoint pattern);
+}

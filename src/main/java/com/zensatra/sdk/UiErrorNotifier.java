@@ -1,0 +1,13 @@
+package com.zensatra.sdk;
+
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
+
+public final class UiErrorNotifier {
+    /**
+     * Wraps the code and two strings in a UiError for the listener.
+     */
+    public static void notifyError(int errorCode, String field1, String field2, IUiListener listener) {
+        listener.onError(new UiError(errorCode, field1, field2));
+    }
+}

@@ -1,0 +1,11 @@
+package com.zensatra.sdk.http;
+
+/**
+ * Byte responses reach onSuccess(String) through the UTF-8 decoding in TextResponseHandler.
+ */
+public abstract class JsonObjectResponseHandler extends TextResponseHandler {
+    @Override
+    public void onSuccess(String response) {
+        onSuccess(response);
+    }
+}

@@ -1,0 +1,59 @@
+package com.zensatra.sdk.service;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.zensatra.sdk.activity.ForgetPwdCaptchaActivity;
+import com.zensatra.sdk.core.RequestResult;
+import com.zensatra.sdk.JsonParser;
+import com.zensatra.sdk.ClassCaster;
+import com.zensatra.sdk.model.OpenApiAccountCheckBean;
+import com.zensatra.sdk.utils.Util;
+
+import java.lang.reflect.Type;
+
+public class ForgetCheckAccountCallback extends JZLoginService.RequestCallback2 {
+
+	public final JZLoginService loginService;
+	public final Activity activity;
+	public final String loginCode;
+	public ForgetCheckAccountCallback(JZLoginService loginService, Object reference, Activity activity, String loginCode) {
+		loginService.super(reference);
+		this.loginService = loginService;
+		this.activity = activity;
+		this.loginCode = loginCode;
+	}
+
+	@Override
+	public void handleResult(RequestResult result, String msg) {
+		Util.hideLoading();
+		if (RequestResult.JZYX_ACTION_RET_FORGET_SUCCESS == result) {
+
+			Util.logD("获取成功");
+			JsonParser gson = new JsonParser();
+			OpenApiAccountCheckBean bean = (OpenApiAccountCheckBean)ClassCaster.classOf(OpenApiAccountCheckBean.class).cast(gson.fromJson(msg, (Type) OpenApiAccountCheckBean.class)) ;
+
+			// phone_bind 0 means there is no phone to receive a reset code, and the user stays on
+			// this screen.
+			if(bean.getResult().getPhone_bind() == 0){
+				Util.showToast(Util.getText("jzyx_forget_can_not_op"));
+			}else{
+				Intent intent = new Intent(activity, ForgetPwdCaptchaActivity.class);
+				Bundle build = new Bundle();
+				// The next screen gets the masked phone from the server, never the full number,
+				// along with the login code.
+				build.putString("phoneNum", bean.getResult().getPhone_fuzzy());
+				build.putString("loginCode", loginCode);
+				intent.putExtras(build);
+				activity.startActivity(intent);
+				// Finished so that back navigation does not return to the account check.
+				activity.finish();
+			}
+			
+        }else{
+        	Util.showToast(msg);
+			Util.logD("获取失败");
+        }
+	}
+}
