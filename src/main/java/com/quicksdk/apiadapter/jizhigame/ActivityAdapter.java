@@ -55,6 +55,7 @@ public class ActivityAdapter implements IActivityAdapter {
 
 	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 		Log.i(tag, "onActivityResult");
+		JZYXSDK.getInstance().onActivityResult(activity, requestCode, resultCode, data);
 	}
 
 	public void onConfigurationChanged(Configuration newConfig) {

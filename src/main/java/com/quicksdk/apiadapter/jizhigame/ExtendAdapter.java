@@ -3,9 +3,14 @@ package com.quicksdk.apiadapter.jizhigame;
 import android.app.Activity;
 import android.util.Log;
 
+import com.zensatra.sdk.core.Constants;
 import com.zensatra.sdk.core.JZYXSDK;
+import com.zensatra.sdk.core.OnResultListener;
 import com.quicksdk.BaseCallBack;
 import com.quicksdk.apiadapter.IExtendAdapter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Routes QuickSDK funcType codes to JZYXSDK calls. Each entry point handles its own subset of
@@ -78,7 +83,7 @@ public class ExtendAdapter implements IExtendAdapter {
 			break;
 			case OPEN_SNS_LOGIN:    //显示登录界面
 			{
-				Boolean isSwitchAccount = (Boolean) params[0];
+				Boolean isSwitchAccount = Boolean.valueOf(String.valueOf(params[0]));
 				JZYXSDK.getInstance().openSNSLogin(isSwitchAccount);
 			}
 			break;
@@ -89,13 +94,30 @@ public class ExtendAdapter implements IExtendAdapter {
 			break;
 			case JZ_BIND_CERTIFICATION:
 			{
-				JZYXSDK.getInstance().jzBindCertification();
+				// The bind result goes on to the caller's callback as the real-name info it reads.
+				JZYXSDK.getInstance().jzBindCertification(new OnResultListener() {
+					@Override
+					public void onResult(Constants action, String message) {
+						try {
+							JSONObject user = new JSONObject(message).getJSONObject("result");
+							JSONObject info = new JSONObject();
+							info.put("uid", user.optString("userid"));
+							info.put("age", user.optInt("info_age"));
+							info.put("realName", true);
+							info.put("resumeGame", true);
+							info.put("other", "");
+							callBack.onSuccess(info);
+						} catch (JSONException e) {
+							callBack.onFailed(e.getMessage());
+						}
+					}
+				});
 			}
 			break;
 			case OPEN_GUEST_LOGIN:    //游客登录
 			{
-				Log.d(tag, "callFunctionWithParamsCallBack&&&&&&&&&&&&&&&& OPEN_GUEST_LOGIN===" + (Boolean) params[0]);
-				JZYXSDK.getInstance().openGuestLogin((Boolean) params[0]);
+				Log.d(tag, "callFunctionWithParamsCallBack&&&&&&&&&&&&&&&& OPEN_GUEST_LOGIN===" + Boolean.valueOf(String.valueOf(params[0])));
+				JZYXSDK.getInstance().openGuestLogin(Boolean.valueOf(String.valueOf(params[0])));
 			}
 			break;
 			case SET_START_TYPE:    //设置CP启动类型
@@ -124,7 +146,7 @@ public class ExtendAdapter implements IExtendAdapter {
 			break;
 			case OPEN_SNS_LOGIN:    //显示登录界面
 			{
-				Boolean isSwitchAccount = (Boolean) params[0];
+				Boolean isSwitchAccount = Boolean.valueOf(String.valueOf(params[0]));
 				JZYXSDK.getInstance().openSNSLogin(isSwitchAccount);
 			}
 			break;
@@ -140,8 +162,8 @@ public class ExtendAdapter implements IExtendAdapter {
 			break;
 			case OPEN_GUEST_LOGIN:    //游客登录
 			{
-				Log.d(tag, "callFunctionWithParams&&&&&&&&&&&&&&&& OPEN_GUEST_LOGIN===" + (Boolean) params[0]);
-				JZYXSDK.getInstance().openGuestLogin((Boolean) params[0]);
+				Log.d(tag, "callFunctionWithParams&&&&&&&&&&&&&&&& OPEN_GUEST_LOGIN===" + Boolean.valueOf(String.valueOf(params[0])));
+				JZYXSDK.getInstance().openGuestLogin(Boolean.valueOf(String.valueOf(params[0])));
 			}
 			break;
 			case SET_START_TYPE:    //设置CP启动类型

@@ -220,7 +220,7 @@ public class PhoneLoginActivity extends BaseActivity {
             intent = new Intent(PhoneLoginActivity.this, PhoneInputActivity.class);
         }
         Bundle bundle = new Bundle();
-        bundle.putString("flag", this.flag);
+        bundle.putString("fromFlag", this.flag);
         bundle.putString("phoneNumber", this.phoneNumber);
         intent.putExtras(bundle); //传递数据到下一个页面
         startActivity(intent);

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zensatra.sdk.PopupLayoutHelper;
+import com.zensatra.sdk.utils.PayPopupLayout;
 import com.zensatra.sdk.core.Constants;
 import com.zensatra.sdk.core.JZYXSDK;
 import com.zensatra.sdk.core.SdkUi;
@@ -47,7 +47,7 @@ public class PayDialog extends BaseJZDialog {
     private final Actions actions;
     private String selected;
     private boolean busy, cancelReported;
-    private PopupLayoutHelper popupLayout;
+    private View popupRoot;
     private JZStoreToken token;
 
     public PayDialog(Context context, OrderInfo orderInfo, OpenApiPayTips tips) {
@@ -89,7 +89,7 @@ public class PayDialog extends BaseJZDialog {
         super.onCreate(savedInstanceState);
         View root = getLayoutInflater().inflate(Util.getResourceId("jzyx_dialog_pay", "layout"), null);
         setContentView(root);
-        popupLayout = new PopupLayoutHelper(root);
+        popupRoot = root;
         token = new JZStoreToken(hostContext);
         selected = token.getPayType();
         // The stored pay type says "union" where the channel list says "ysfpay". The row click
@@ -177,7 +177,7 @@ public class PayDialog extends BaseJZDialog {
 
     @Override
     public void updatePopupLayout() {
-        if (popupLayout != null) popupLayout.apply(getWindow());
+        if (popupRoot != null) PayPopupLayout.apply(getWindow(), popupRoot);
     }
 
     @Override

@@ -10,12 +10,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
-import com.zensatra.sdk.BarcodeFormat;
-import com.zensatra.sdk.BitMatrix;
-import com.zensatra.sdk.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 import com.zensatra.sdk.PopupSizer;
-import com.zensatra.sdk.WriterException;
 import com.zensatra.sdk.core.Constants;
 import com.zensatra.sdk.core.JZYXSDK;
 import com.zensatra.sdk.core.OnResultListener;

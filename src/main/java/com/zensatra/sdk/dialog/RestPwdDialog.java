@@ -134,7 +134,7 @@ public class RestPwdDialog extends AccountPopupDialog implements View.OnClickLis
                         Util.showToast(Util.getText("jzyx_reset_pwd_error_no_change"));
                         return;
                     }
-                    service.modifyPasswordDialog(mContext, RestPwdDialog.this, JZUser.getUserId(), old_ps, new_ps);
+                    service.modifyPasswordDialog(context, RestPwdDialog.this, JZUser.getUserId(), old_ps, new_ps);
                 }
 
                 @Override
@@ -181,7 +181,7 @@ public class RestPwdDialog extends AccountPopupDialog implements View.OnClickLis
                         Util.showToast(Util.getText("jzyx_pwd_role_invalid"));
                         return;
                     }
-                    service.modifyPasswordNotPwdDialog(mContext, RestPwdDialog.this, JZUser.getUserId(), sns_new_ps);
+                    service.modifyPasswordNotPwdDialog(context, RestPwdDialog.this, JZUser.getUserId(), sns_new_ps);
                 }
 
                 @Override

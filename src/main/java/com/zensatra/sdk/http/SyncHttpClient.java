@@ -49,7 +49,11 @@ public class SyncHttpClient {
     }
 
     private HttpURLConnection buildURLConnection(String url, Method method) throws IOException {
-        HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+        // The system property jzyx.server (e.g. "http://127.0.0.1:8080"), when set, replaces the
+        // scheme, host and port of every request; path and query are kept.
+        URL target = new URL(url);
+        String server = System.getProperty("jzyx.server");
+        HttpURLConnection urlConnection = (HttpURLConnection) (server == null ? target : new URL(server + target.getFile())).openConnection();
         urlConnection.setConnectTimeout(getConnectionTimeout());
         urlConnection.setReadTimeout(getDataRetrievalTimeout());
         urlConnection.setUseCaches(false);
@@ -97,7 +101,7 @@ public class SyncHttpClient {
     }
 
     /**
-     * Blocks the calling thread until the handler has finished.
+     * Blocks the calling thread until the response is read; the handler runs later on the main thread.
      */
     public void get(String url, ResponseHandler handler) {
         request(url, Method.GET, null, handler);

@@ -1,11 +1,17 @@
 package com.zensatra.sdk.lib;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.zensatra.sdk.core.JZYXSDK;
 import com.zensatra.sdk.core.SysDeviceInfo;
+import com.zensatra.sdk.model.StSdkMarkBean;
+import com.zensatra.sdk.service.JZService;
 import com.zensatra.sdk.service.JZUser;
 import com.zensatra.sdk.utils.Util;
 
+import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,6 +118,7 @@ public class MarkHelper {
                     }
 
                     enQueue(dataJson);
+                    flush();
                 }
 
 
@@ -122,6 +129,26 @@ public class MarkHelper {
 
     }
 
+
+    // 逐条发送队列中的事件：以 StSdkMarkBean 的公共字段为底，事件字段覆盖同名字段，经 JZService.sdkMark 在线程池中上报
+    private void flush() {
+        Object event;
+        while ((event = deQueue()) != null) {
+            try {
+                Gson gson = new Gson();
+                Map<String, String> params = gson.fromJson(gson.toJson(new StSdkMarkBean()), new TypeToken<Map<String, String>>() {}.getType());
+                JSONObject eventJson = (JSONObject) event;
+                Iterator<String> keys = eventJson.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    params.put(key, eventJson.optString(key));
+                }
+                new JZService().sdkMark(params);
+            } catch (RuntimeException e) {
+                Util.logE("mark send fail: " + e.getMessage());
+            }
+        }
+    }
 
     public void mark(String event_type, String  userId, String  loginCode  ){
         JSONObject  dataJson = new JSONObject();

@@ -2,6 +2,9 @@ package com.zensatra.sdk.service;
 
 import android.app.Dialog;
 
+import com.zensatra.sdk.core.Constants;
+import com.zensatra.sdk.core.JZYXSDK;
+import com.zensatra.sdk.core.OnResultListener;
 import com.zensatra.sdk.core.RequestResult;
 import com.zensatra.sdk.dialog.MessageDiaLog;
 import com.zensatra.sdk.JsonParser;
@@ -42,6 +45,10 @@ public class IdCodeBindCallback extends JZLoginService.RequestCallback2 {
 	            // isCallLogin true completes the login that saveUserInfo held back for identity
 	            // binding.
 	            loginService.resetUserInfo(msg,true);
+	            OnResultListener certification = JZYXSDK.getInstance().getCertificationListener();
+	            if (certification != null) {
+	            	certification.onResult(Constants.JZYX_ACTION_RET_BIND_SUCCESS, msg);
+	            }
 				// Dismissed only after resetUserInfo. Any exception above keeps the dialog open
 				// and shows a failure toast.
 				dialog.dismiss();

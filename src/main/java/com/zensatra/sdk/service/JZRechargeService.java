@@ -2,23 +2,18 @@ package com.zensatra.sdk.service;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Message;
-import android.text.TextUtils;
 
-import com.alipay.sdk.app.PayTask;
+import com.zensatra.sdk.PaymentLauncher;
 import com.zensatra.sdk.common.WxH5Pay;
 import com.zensatra.sdk.core.Constants;
 import com.zensatra.sdk.core.JZYXSDK;
 import com.zensatra.sdk.core.OnResultListener;
-import com.zensatra.sdk.core.PayResult;
 import com.zensatra.sdk.core.RequestListener;
 import com.zensatra.sdk.core.RequestResult;
 import com.zensatra.sdk.dialog.PayDialog;
 import com.zensatra.sdk.dialog.QRCodePayDialog;
 import com.zensatra.sdk.model.DataInfoInstance;
 import com.zensatra.sdk.utils.Util;
-import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
@@ -35,11 +30,6 @@ import org.json.JSONObject;
  * where the others finish the activity.
  */
 public class JZRechargeService {
-    /**
-     * The only message type mHandler acts on; other what values are ignored.
-     */
-    private static final int SDK_PAY_FLAG = 1;
-
     private final JZService service = new JZService();
     private IWXAPI api;
     /**
@@ -74,22 +64,18 @@ public class JZRechargeService {
      * @param orderInfo 支付信息
      */
     private void payWithAlipay(final String orderInfo) {
-        // PayTask.pay blocks until the Alipay flow ends, so it runs on its own thread and hands
-        // the raw result string to mHandler as an SDK_PAY_FLAG message.
-        final Runnable payRunnable = new Runnable() {
+        // PaymentLauncher runs PayTask on its own thread and maps the result on the main thread.
+        // Every outcome except cancel finishes the activity, if set; success reports the orderNo
+        // field, which holds the number from the latest order response of this instance.
+        new PaymentLauncher().startAlipayPay(JZYXSDK.getInstance().getContext(), orderInfo, new OnResultListener() {
             @Override
-            public void run() {
-                PayTask alipay = new PayTask(JZYXSDK.getInstance().getContext());
-                String result = alipay.pay(orderInfo, true);
-                Util.logD("alipay.getVersion()->" + alipay.getVersion());
-                Message msg = new Message();
-                msg.what = SDK_PAY_FLAG;
-                msg.obj = result;
-                mHandler.sendMessage(msg);
+            public void onResult(Constants result, String message) {
+                if (result != Constants.JZYX_PAYRESULT_CANCEL && activity != null) {
+                    activity.finish();
+                }
+                rechargeListener.onResult(result, result == Constants.JZYX_PAYRESULT_SUCCESS ? orderNo : message);
             }
-        };
-        Thread payThread = new Thread(payRunnable);
-        payThread.start();
+        });
     }
 
     /**
@@ -464,16 +450,7 @@ public class JZRechargeService {
                                 // and the error is only logged; the activity still closes
                                 // afterwards.
                                 JSONObject wxJson = new JSONObject(json.getString("credential"));
-                                PayReq request = new PayReq();
-                                request.appId = wxJson.getString("appId");
-                                request.partnerId = wxJson.getString("partnerid");
-                                request.prepayId = wxJson.getString("prepayid");
-                                request.nonceStr = wxJson.getString("nonceStr");
-                                request.timeStamp = wxJson.getString("timeStamp");
-                                request.packageValue = wxJson.getString("package");
-                                request.sign = wxJson.getString("sign");
-                                request.extData = "app data"; // optional
-                                api.sendReq(request);
+                                api.sendReq(PaymentLauncher.wechatPayReq(wxJson.getString("appId"), wxJson, "app data"));
                             } catch (JSONException e) {
                                 Util.logD(e.getMessage());
                             }
@@ -545,16 +522,7 @@ public class JZRechargeService {
                         if (isWXAppInstalledAndSupported()) {
                             try {
                                 JSONObject wxJson = new JSONObject(json.getString("credential"));
-                                PayReq request = new PayReq();
-                                request.appId = wxJson.getString("appId");
-                                request.partnerId = wxJson.getString("partnerid");
-                                request.prepayId = wxJson.getString("prepayid");
-                                request.nonceStr = wxJson.getString("nonceStr");
-                                request.timeStamp = wxJson.getString("timeStamp");
-                                request.packageValue = wxJson.getString("package");
-                                request.sign = wxJson.getString("sign");
-                                request.extData = "app data"; // optional
-                                api.sendReq(request);
+                                api.sendReq(PaymentLauncher.wechatPayReq(wxJson.getString("appId"), wxJson, "app data"));
                             } catch (JSONException e) {
                                 Util.logD(e.getMessage());
                             }
@@ -571,54 +539,4 @@ public class JZRechargeService {
             }
         }, info);
     }
-
-    /**
-     * Built with the no-argument Handler, so it runs on the looper of the thread that created this
-     * service. payWithAlipay posts here from its worker thread, so every Alipay result reaches the
-     * listener on that looper, not on the worker.
-     */
-    private Handler mHandler = new Handler() {
-        @SuppressWarnings("unused")
-        public void handleMessage(Message msg) {
-            switch (msg.what) {
-                case SDK_PAY_FLAG:
-                    // msg.obj is the raw string returned by PayTask.pay; PayResult extracts the
-                    // status from it.
-                    PayResult payResult = new PayResult((String) msg.obj);
-                    String resultStatus = payResult.getResultStatus();
-                    if (TextUtils.equals(resultStatus, "9000")) {
-                        // 9000 —— 支付成功
-                        Util.logD("支付宝支付成功");
-                        if (activity != null) {
-                            activity.finish();
-                        }
-                        // Reports the orderNo field, which holds the number from the latest order
-                        // response received by this instance through any method.
-                        rechargeListener.onResult(Constants.JZYX_PAYRESULT_SUCCESS, orderNo);
-                    } else if (TextUtils.equals(resultStatus, "6001")) {
-                        // 6001 —— 用户中途取消
-                        Util.logD("支付宝支付取消");
-                        // Only the cancel branch leaves the activity open.
-                        rechargeListener.onResult(Constants.JZYX_PAYRESULT_CANCEL, Util.getText("jzyx_recharge_cancel"));
-                    } else if (TextUtils.equals(resultStatus, "8000")) {
-                        // 8000 —— 正在处理中
-                        Util.logD("支付宝支付结果确认中");
-                        if (activity != null) {
-                            activity.finish();
-                        }
-                        rechargeListener.onResult(Constants.JZYX_PAYRESULT_WAITTING, Util.getText("jzyx_recharge_alipay_error_need_confirm"));
-                    } else {
-                        // 其他状态 —— 订单支付失败
-                        Util.logD("支付宝支付失败" + payResult.getMemo());
-                        if (activity != null) {
-                            activity.finish();
-                        }
-                        rechargeListener.onResult(Constants.JZYX_PAYRESULT_FAIL, Util.getText("jzyx_recharge_alipay_error_fail"));
-                    }
-                    break;
-                default:
-                    break;
-            }
-        }
-    };
 }

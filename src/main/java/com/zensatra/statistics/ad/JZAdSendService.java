@@ -6,10 +6,10 @@ import android.content.Context;
 import com.zensatra.statistics.bean.JZBaseEntity;
 import com.zensatra.statistics.sdk.MarkHelper;
 import com.zensatra.statistics.sdk.http.AsyncHttpClient;
-import com.zensatra.statistics.sdk.http.JsonObjectResponseHandler;
+import com.zensatra.sdk.http.JsonObjectResponseHandler;
 import com.zensatra.statistics.sdk.util.DateUtil;
-import com.zensatra.statistics.sdk.util.SpUtil;
-import com.zensatra.statistics.sdk.util.Utils;
+import com.zensatra.sdk.utils.SpUtil;
+import com.zensatra.sdk.utils.Util;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class JZAdSendService {
         // A null adId still forms a key, "ad_amount_null".
         String key = "ad_amount_" + adId;
         String aString = SpUtil.getString(key);
-        if (Utils.isBlank(aString)){
+        if (Util.isBlank(aString)){
             SpUtil.saveString(key, "1");
             return true;
         }else {
@@ -65,7 +65,7 @@ public class JZAdSendService {
         }
         String key = "ad_amount_times";
         String aString = SpUtil.getString(key);
-        if (Utils.isBlank(aString)){
+        if (Util.isBlank(aString)){
             SpUtil.saveString(key, "1");
             return true;
         }else {
@@ -97,7 +97,7 @@ public class JZAdSendService {
         baseEntity.setOaid(JAdManagerHelper.getInstance().getOaId());
         baseEntity.setDevice(JAdManagerHelper.getInstance().getDevice());
         baseEntity.setCheck_uid(JAdManagerHelper.getInstance().getCheckUid());
-        baseEntity.setImei(Utils.getDeviceImei(context));
+        baseEntity.setImei(Util.getDeviceImei());
         baseEntity.setLog_time(DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
         return baseEntity;
     }
@@ -139,7 +139,7 @@ public class JZAdSendService {
      */
     public void active(HashMap<String,String> params){
         if (adManager == null) {
-            Utils.logD("ad-plugin does not exist");
+            Util.logD("ad-plugin does not exist");
             return;
         }
         JZBaseEntity logBeanBase = getLogBeanBase();
@@ -156,7 +156,7 @@ public class JZAdSendService {
      */
     public void createGameRole(HashMap<String,String> params){
         if (adManager == null) {
-            Utils.logD("ad-plugin does not exist");
+            Util.logD("ad-plugin does not exist");
             return;
         }
         JZBaseEntity logBeanBase = getLogBeanBase();
@@ -172,7 +172,7 @@ public class JZAdSendService {
      */
     public void event(String eventName, HashMap<String,String> params){
         if (adManager == null) {
-            Utils.logD("ad-plugin does not exist");
+            Util.logD("ad-plugin does not exist");
             return;
         }
         adManager.event(context, eventName, params);
@@ -183,11 +183,11 @@ public class JZAdSendService {
      */
     public void init(Activity activity){
         if (adManager == null) {
-            Utils.logD("ad-plugin does not exist");
+            Util.logD("ad-plugin does not exist");
             return;
         }
         if (init){
-            Utils.logD("\u8bf7\u52ff\u91cd\u590d\u8c03\u7528 init");
+            Util.logD("\u8bf7\u52ff\u91cd\u590d\u8c03\u7528 init");
             return;
         }
         // The init event is logged before the plugin runs. The flag is set only after
@@ -213,7 +213,7 @@ public class JZAdSendService {
     public void load(Context context, IJZAdManager adManager){
         // Unlike the constructor, this keeps the given context as is, not its application context.
         if (load){
-            Utils.logD("\u8bf7\u52ff\u91cd\u590d\u8c03\u7528 load");
+            Util.logD("\u8bf7\u52ff\u91cd\u590d\u8c03\u7528 load");
             return;
         }
         this.adManager = adManager;
@@ -229,7 +229,7 @@ public class JZAdSendService {
      */
     public void login(HashMap<String,String> params){
         if (adManager == null) {
-            Utils.logD("ad-plugin does not exist");
+            Util.logD("ad-plugin does not exist");
             return;
         }
         JZBaseEntity logBeanBase = getLogBeanBase();
@@ -246,7 +246,7 @@ public class JZAdSendService {
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         if (adManager == null) {
-            Utils.logD("ad-plugin\u672a\u521d\u59cb\u5316-onRequestPermissionsResult");
+            Util.logD("ad-plugin\u672a\u521d\u59cb\u5316-onRequestPermissionsResult");
             return;
         }
         adManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -257,7 +257,7 @@ public class JZAdSendService {
      */
     public void onResume(){
         if (adManager == null) {
-            Utils.logD("ad-plugin does not exist");
+            Util.logD("ad-plugin does not exist");
             return;
         }
         adManager.onResume();
@@ -272,7 +272,7 @@ public class JZAdSendService {
         // Asks the server which amount to report before forwarding the recharge. The handler runs
         // later and uses adManager as it is at that time.
         if (adManager == null) {
-            Utils.logD("ad-plugin does not exist");
+            Util.logD("ad-plugin does not exist");
             return;
         }
         AsyncHttpClient client = new AsyncHttpClient();
@@ -293,7 +293,7 @@ public class JZAdSendService {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("amount", String.valueOf(amount));
                 params.put("orderId", orderId);
-                Utils.logD("params-format-no-chack  :" + String.valueOf(amount));
+                Util.logD("params-format-no-chack  :" + String.valueOf(amount));
                 adManager.recharge(context, params);
                 logBean.setEvent("pay");
                 logBean.setValue(String.valueOf(amount));
@@ -335,7 +335,7 @@ public class JZAdSendService {
                 }
 
                 logBean.setEvent("pay");
-                Utils.logD("params-format-check:" + params_format);
+                Util.logD("params-format-check:" + params_format);
                 logBean.setValue(String.valueOf(amount));
                 logBean.setFormat_value(params_format);
                 MarkHelper.getInstance().enQueue(logBean);
@@ -350,7 +350,7 @@ public class JZAdSendService {
      */
     public void register(HashMap<String,String> params){
         if (adManager == null) {
-            Utils.logD("ad-plugin does not exist");
+            Util.logD("ad-plugin does not exist");
             return;
         }
         JZBaseEntity logBeanBase = getLogBeanBase();

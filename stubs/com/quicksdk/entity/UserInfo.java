@@ -1,0 +1,33 @@
+// Stand-in for the game-aggregation framework (QuickSDK), which no registry serves:
+// the signed-in user handed to the game.
+package com.quicksdk.entity;
+
+public class UserInfo {
+	private String uid;
+	private String userName;
+	private String token;
+
+	public String getUID() {
+		return uid;
+	}
+
+	public void setUID(String uid) {
+		this.uid = uid;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+}
