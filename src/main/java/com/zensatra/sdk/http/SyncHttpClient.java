@@ -148,6 +148,7 @@ public class SyncHttpClient {
                 // The fixed streaming length must equal the bytes written exactly. Both come from
                 // the same array.
                 urlConnection.setFixedLengthStreamingMode(encodedParams.length);
+                urlConnection.setDoOutput(true);
 
                 OutputStream out = urlConnection.getOutputStream();
                 out.write(encodedParams);

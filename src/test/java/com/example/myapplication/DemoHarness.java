@@ -1,0 +1,104 @@
+package com.example.myapplication;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zensatra.sdk.utils.Util;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandinServer;
+
+/**
+ * Starts the demo game screen the way a phone would, with the stand-in server behind the SDK, and offers the few
+ * moves the job tests make: tap a view, wait for the SDK's background work, open the activity the SDK started.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class DemoHarness {
+	protected StandinServer server;
+	protected ActivityController<MainActivity> controller;
+	protected MainActivity game;
+
+	@Before
+	public void startDemo() throws Exception {
+		server = new StandinServer();
+		server.start();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		game = controller.get();
+		waitFor(() -> userInfo().startsWith("初始化"));
+	}
+
+	@After
+	public void stopDemo() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (the SDK's HTTP calls run on other threads). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("condition not met in time", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	public static View view(Activity activity, String id) {
+		return activity.findViewById(Util.getResourceId(id, "id"));
+	}
+
+	public static View view(Dialog dialog, String id) {
+		return dialog.findViewById(Util.getResourceId(id, "id"));
+	}
+
+	public static String text(Activity activity, String id) {
+		return ((TextView) view(activity, id)).getText().toString();
+	}
+
+	public static void tap(View view) {
+		assertTrue("not clickable: " + view, view.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public void tap(String id) {
+		tap(view(game, id));
+	}
+
+	/** The activity the given one started last, created and shown. */
+	public static <T extends Activity> T open(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("no activity started from " + from, intent != null);
+		assertTrue("started " + intent.getComponent(), type.getName().equals(intent.getComponent().getClassName()));
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	public static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	public String userInfo() {
+		return text(game, "tv_userInfo");
+	}
+}
