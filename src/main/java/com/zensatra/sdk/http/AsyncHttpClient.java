@@ -84,6 +84,18 @@ public class AsyncHttpClient extends SyncHttpClient {
         });
     }
 
+    /**
+     * 提供全路径的url
+     */
+    public void postWithUrl(final String url, final Map<String, String> params, final ResponseHandler responseHandler) {
+        threadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                request(url, Method.POST, params, responseHandler);
+            }
+        });
+    }
+
     public void postPay(final String url, final Map<String, String> params, final ResponseHandler responseHandler) {
         threadPool.execute(new Runnable() {
             @Override

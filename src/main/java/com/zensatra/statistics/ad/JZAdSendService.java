@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.zensatra.statistics.bean.JZBaseEntity;
-import com.zensatra.statistics.sdk.MarkHelper;
-import com.zensatra.statistics.sdk.http.AsyncHttpClient;
+import com.zensatra.sdk.lib.MarkHelper;
+import com.zensatra.sdk.http.AsyncHttpClient;
 import com.zensatra.sdk.http.JsonObjectResponseHandler;
 import com.zensatra.statistics.sdk.util.DateUtil;
 import com.zensatra.sdk.utils.SpUtil;
@@ -283,7 +283,7 @@ public class JZAdSendService {
         params.put("version","v2");
         params.put("device", JAdManagerHelper.getInstance().getDevice());
 
-        client.post(url, params, new JsonObjectResponseHandler() {
+        client.postWithUrl(url, params, new JsonObjectResponseHandler() {
 
             // When the check fails, the raw amount is forwarded and logged, with no pay_result
             // set.
