@@ -142,6 +142,9 @@ public class StandinServer {
 		return a == null ? null : userResult(a, "", 0);
 	}
 
+	/** The (masked) id code the account's user results carry, as after a real-name binding. */
+	public synchronized void setIdCode(String loginCodeOrPhone, String idCode) { find(loginCodeOrPhone).idCode = idCode; }
+
 	public synchronized void setTokenTtl(long seconds) { tokenTtl = seconds; }
 
 	public synchronized void setSmsInterval(int seconds) { smsInterval = seconds; }
