@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zensatra.sdk.core.JZYXSDK;
 import com.zensatra.sdk.utils.Util;
 
 import org.junit.After;
@@ -78,6 +79,8 @@ public abstract class DemoHarness {
 	}
 
 	public static void tap(View view) {
+		// the SDK's buttons ignore a tap within 100 ms of the last one
+		JZYXSDK.getInstance().setLastClickTime(0);
 		assertTrue("not clickable: " + view, view.performClick());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
