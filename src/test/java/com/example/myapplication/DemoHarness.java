@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandinServer;
@@ -34,6 +36,7 @@ public abstract class DemoHarness {
 	protected StandinServer server;
 	protected ActivityController<MainActivity> controller;
 	protected MainActivity game;
+	private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
 	@Before
 	public void startDemo() throws Exception {
@@ -46,6 +49,13 @@ public abstract class DemoHarness {
 
 	@After
 	public void stopDemo() {
+		// the SDK's screens keep static state while they live: end the ones this test opened
+		for (ActivityController<?> screen : OPENED) {
+			if (!screen.get().isDestroyed()) {
+				screen.destroy();
+			}
+		}
+		OPENED.clear();
 		server.stop();
 	}
 
@@ -94,7 +104,9 @@ public abstract class DemoHarness {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue("no activity started from " + from, intent != null);
 		assertTrue("started " + intent.getComponent(), type.getName().equals(intent.getComponent().getClassName()));
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		OPENED.add(screen);
+		return screen.get();
 	}
 
 	public static Dialog latestDialog() {
