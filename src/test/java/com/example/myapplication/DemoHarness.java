@@ -8,7 +8,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.quicksdk.Extend;
+import com.zensatra.sdk.activity.CommonLoginActivity;
+import com.zensatra.sdk.activity.StartActivity;
 
 import com.zensatra.sdk.core.JZYXSDK;
 import com.zensatra.sdk.utils.Util;
@@ -111,6 +117,23 @@ public abstract class DemoHarness {
 
 	public static Dialog latestDialog() {
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/**
+	 * Signs in through the demo's login button with start type "common" (extend 2008): start screen, account screen,
+	 * account and password with the terms ticked.
+	 */
+	public void passwordLogin(String account, String password) {
+		Extend.getInstance().callFunctionWithParams(game, 2008, "common");
+		tap("btn_login");
+		StartActivity start = open(game, StartActivity.class);
+		tap(view(start, "jzyx_start_btn_common"));
+		CommonLoginActivity screen = open(start, CommonLoginActivity.class);
+		((EditText) view(screen, "jzyx_common_login_input")).setText(account);
+		((EditText) view(screen, "jzyx_common_pwd_input")).setText(password);
+		((CheckBox) view(screen, "jzyx_common_login_check")).setChecked(true);
+		tap(view(screen, "jzyx_login_btn_login"));
+		waitFor(() -> userInfo().startsWith("登录成功"));
 	}
 
 	public String userInfo() {

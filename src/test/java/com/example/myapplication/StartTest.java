@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.quicksdk.Extend;
-import com.zensatra.sdk.activity.CommonLoginActivity;
-import com.zensatra.sdk.activity.StartActivity;
 import com.zensatra.sdk.core.JZYXSDK;
 import com.zensatra.sdk.service.JZUser;
 
@@ -94,31 +90,13 @@ public class StartTest extends DemoHarness {
 		assertEquals("common", JZYXSDK.getInstance().getStartType());
 	}
 
-	/**
-	 * Signs in through the demo's login button with start type "common" (set by extend 2008): start screen, account
-	 * screen, account and password. Returns the user id.
-	 */
+	/** The harness's password login, with the account made on the server first. Returns the user id. */
 	private String login(String account, String password) throws Exception {
 		if (server.user(account) == null) {
 			server.addAccount(account, password, null);
 		}
-		Extend.getInstance().callFunctionWithParams(game, 2008, "common");
-		tap("btn_login");
-		StartActivity start = open(game, StartActivity.class);
-		sdkTap(view(start, "jzyx_start_btn_common"));
-		CommonLoginActivity screen = open(start, CommonLoginActivity.class);
-		((EditText) view(screen, "jzyx_common_login_input")).setText(account);
-		((EditText) view(screen, "jzyx_common_pwd_input")).setText(password);
-		((CheckBox) view(screen, "jzyx_common_login_check")).setChecked(true);
-		sdkTap(view(screen, "jzyx_login_btn_login"));
-		waitFor(() -> userInfo().startsWith("登录成功"));
+		passwordLogin(account, password);
 		return JZUser.getUserId();
-	}
-
-	/** The SDK's buttons drop a tap that follows another within 100 ms. */
-	private static void sdkTap(android.view.View view) {
-		JZYXSDK.getInstance().setLastClickTime(0);
-		tap(view);
 	}
 
 	private int events(String type) {

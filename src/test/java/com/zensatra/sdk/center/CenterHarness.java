@@ -37,8 +37,7 @@ public abstract class CenterHarness extends DemoHarness {
 	}
 
 	protected void loggedIn(String account, String password) {
-		login(account, password);
-		waitFor(() -> userInfo().startsWith("登录成功"));
+		passwordLogin(account, password);
 	}
 
 	/** btn_login → StartActivity → PhoneInputActivity → PhoneLoginActivity, signing in with the SMS code. */

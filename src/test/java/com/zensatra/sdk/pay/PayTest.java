@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,7 +32,6 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.unionpay.UPPayActivity;
-import com.zensatra.sdk.activity.CommonLoginActivity;
 import com.zensatra.sdk.core.Constants;
 import com.zensatra.sdk.core.JZYXSDK;
 import com.zensatra.sdk.dialog.PayDialog;
@@ -57,14 +55,7 @@ public class PayTest extends DemoHarness {
 
 	private void login() {
 		server.addAccount("payer01", "secret01", null);
-		Extend.getInstance().callFunctionWithParams(game, 2008, "common");
-		tap("btn_login");
-		CommonLoginActivity screen = Robolectric.buildActivity(CommonLoginActivity.class).setup().get();
-		((EditText) view(screen, "jzyx_common_login_input")).setText("payer01");
-		((EditText) view(screen, "jzyx_common_pwd_input")).setText("secret01");
-		((CheckBox) view(screen, "jzyx_common_login_check")).setChecked(true);
-		click(view(screen, "jzyx_login_btn_login"));
-		waitFor(() -> userInfo().startsWith("登录成功"));
+		passwordLogin("payer01", "secret01");
 		while (shadowOf(game).getNextStartedActivity() != null || shadowOf(game).getNextStartedActivityForResult() != null) {
 		}
 	}
