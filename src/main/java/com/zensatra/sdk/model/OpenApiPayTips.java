@@ -56,25 +56,10 @@ public class OpenApiPayTips {
             }
         }
 
-        public static class YsfBean {
-            private int status;
-            private String tips;
-
-            public int getStatus() {
-                return status;
-            }
-
-            public void setStatus(int status) {
-                this.status = status;
-            }
-
-            public String getTips() {
-                return tips;
-            }
-
-            public void setTips(String tips) {
-                this.tips = tips;
-            }
+        /**
+         * The same status and tips as Alipay's.
+         */
+        public static class YsfBean extends AlipayBean {
         }
     }
 }
