@@ -5,14 +5,11 @@ package com.qiyukf.unicorn.customization;
 public class ConfigManager {
 	private static final ConfigManager instance = new ConfigManager();
 
+	/** The host sets none here, so the SDK's own look is used. */
 	private Customization customization;
 
 	public static ConfigManager getInstance() {
 		return instance;
-	}
-
-	public void setCustomization(Customization customization) {
-		this.customization = customization;
 	}
 
 	public boolean isCustomized() {
