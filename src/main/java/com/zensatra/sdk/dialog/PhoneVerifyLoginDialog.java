@@ -53,10 +53,6 @@ public class PhoneVerifyLoginDialog extends AccountPopupDialog {
         this.context = context;
     }
 
-    public String getPhoneNumber() {
-        return phoneNumber;
-    }
-
     public void setPhoneNumber(String phoneNumber) {
         this.phoneNumber = phoneNumber;
     }
