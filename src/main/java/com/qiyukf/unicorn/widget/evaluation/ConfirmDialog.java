@@ -1,11 +1,13 @@
-// Stand-in for the Qiyu (七鱼) customer-service SDK, which no registry serves: a yes/no question;
-// "确定" answers 0, "取消" (or cancelling the dialog, when allowed) answers 1.
 package com.qiyukf.unicorn.widget.evaluation;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+/**
+ * The yes/no question InputEvaluationDialog asks: "确定" answers 0, "取消" (or cancelling the dialog, when allowed)
+ * answers 1.
+ */
 public class ConfirmDialog {
 
 	public interface ConfirmListener {
