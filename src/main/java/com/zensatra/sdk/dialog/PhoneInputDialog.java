@@ -2,8 +2,6 @@ package com.zensatra.sdk.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
@@ -22,7 +20,6 @@ import com.zensatra.sdk.core.Constants;
 import com.zensatra.sdk.core.JZYXSDK;
 import com.zensatra.sdk.core.SdkUi;
 import com.zensatra.sdk.lib.CustomClickListener;
-import com.zensatra.sdk.lib.HrefToWebView;
 import com.zensatra.sdk.lib.MarkHelper;
 import com.zensatra.sdk.service.JZLoginService;
 import com.zensatra.sdk.service.JZUser;
@@ -151,22 +148,12 @@ public class PhoneInputDialog extends AccountPopupDialog {
     }
 
     /**
-     * Same checkbox as SelectDialog: two links opened in KfWebActivity, and a check icon tinted
-     * with the button color. The stored phone-protocol choice is restored before the listener is
-     * attached.
+     * Same checkbox as SelectDialog. The stored phone-protocol choice is restored before the
+     * listener is attached.
      */
     private void initPrivacyAgreement() {
         checkBox = findViewById(Util.getResourceId("jzyx_register_check", "id"));
-        checkBox.setText("我已阅读并同意<a href='" + AppUtil.getProtocolUrl(context) + "'>《用户协议》</a>和<a href='" + AppUtil.getPrivacyUrl(context) + "'>《隐私政策》</a>");
-        StateListDrawable drawable = new StateListDrawable();
-        Drawable checkedDrawable = Util.getDrawable(context, Util.getResourceId("jzyx_one_login_checked", "drawable")).mutate();
-        Drawable uncheckedDrawable = Util.getDrawable(context, Util.getResourceId("jzyx_one_login_unchecked", "drawable")).mutate();
-        checkedDrawable.setTint(JZYXSDK.getInstance().getButtonBgColor());
-        uncheckedDrawable.setTint(JZYXSDK.getInstance().getButtonBgColor());
-        drawable.addState(new int[]{android.R.attr.state_checked}, checkedDrawable);
-        drawable.addState(new int[]{}, uncheckedDrawable);
-        checkBox.setButtonDrawable(drawable);
-        new HrefToWebView().gotoWebProtocolView(context, checkBox, true);
+        SelectDialog.setPrivacyLinks(context, checkBox);
         checkBox.setChecked(ConfigInfo.getInstance().isPhoneProtocol());
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

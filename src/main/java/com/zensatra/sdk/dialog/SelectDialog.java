@@ -396,17 +396,7 @@ public class SelectDialog extends AccountPopupDialog {
 
     private void initPrivacyAgreement() {
         privacyCheckBox = findViewById(Util.getResourceId("jzyx_register_check", "id"));
-        privacyCheckBox.setText("我已阅读并同意<a href='" + AppUtil.getProtocolUrl(context) + "'>《用户协议》</a>和<a href='" + AppUtil.getPrivacyUrl(context) + "'>《隐私政策》</a>");
-        StateListDrawable drawable = new StateListDrawable();
-        Drawable checkedDrawable = Util.getDrawable(context, Util.getResourceId("jzyx_one_login_checked", "drawable")).mutate();
-        Drawable uncheckedDrawable = Util.getDrawable(context, Util.getResourceId("jzyx_one_login_unchecked", "drawable")).mutate();
-        checkedDrawable.setTint(JZYXSDK.getInstance().getButtonBgColor());
-        uncheckedDrawable.setTint(JZYXSDK.getInstance().getButtonBgColor());
-        drawable.addState(new int[]{android.R.attr.state_checked}, checkedDrawable);
-        drawable.addState(new int[]{}, uncheckedDrawable);
-        privacyCheckBox.setButtonDrawable(drawable);
-        HrefToWebView hrefToWebView = new HrefToWebView();
-        hrefToWebView.gotoWebProtocolView(context, privacyCheckBox, true);
+        setPrivacyLinks(context, privacyCheckBox);
         // Single line with no ellipsis: overflowing text is handled only by shrinking in
         // fitPrivacyTextToWidth.
         privacyCheckBox.setSingleLine(true);
@@ -427,6 +417,24 @@ public class SelectDialog extends AccountPopupDialog {
         // This starts unticked. syncPrivacyForAccount later ticks it when the input matches a
         // saved account.
         privacyCheckBox.setChecked(false);
+    }
+
+    /**
+     * The terms checkbox of the phone popups: two links opened in KfWebActivity, and a check icon
+     * tinted with the button color.
+     */
+    static void setPrivacyLinks(Context context, CheckBox privacyCheckBox) {
+        privacyCheckBox.setText("我已阅读并同意<a href='" + AppUtil.getProtocolUrl(context) + "'>《用户协议》</a>和<a href='" + AppUtil.getPrivacyUrl(context) + "'>《隐私政策》</a>");
+        StateListDrawable drawable = new StateListDrawable();
+        Drawable checkedDrawable = Util.getDrawable(context, Util.getResourceId("jzyx_one_login_checked", "drawable")).mutate();
+        Drawable uncheckedDrawable = Util.getDrawable(context, Util.getResourceId("jzyx_one_login_unchecked", "drawable")).mutate();
+        checkedDrawable.setTint(JZYXSDK.getInstance().getButtonBgColor());
+        uncheckedDrawable.setTint(JZYXSDK.getInstance().getButtonBgColor());
+        drawable.addState(new int[]{android.R.attr.state_checked}, checkedDrawable);
+        drawable.addState(new int[]{}, uncheckedDrawable);
+        privacyCheckBox.setButtonDrawable(drawable);
+        HrefToWebView hrefToWebView = new HrefToWebView();
+        hrefToWebView.gotoWebProtocolView(context, privacyCheckBox, true);
     }
 
     private void initUI() {
