@@ -1,5 +1,6 @@
-// Stand-in for the UnionPay (云闪付) pay screen, which no registry serves: shows the tn and three
-// buttons; the chosen one is returned as extra "pay_result". Leaving the screen any other way is a cancel.
+// Stand-in for the UnionPay (云闪付) pay screen, which no registry serves: shows the tn and mode. It answers
+// unpaid (extra "pay_result"): "付款" is "fail", "取消支付" and leaving the screen any other way are "cancel";
+// "付款" answers "success" only after a test's own UPPayAssistEx.setPaid(true).
 package com.unionpay;
 
 import android.app.Activity;
@@ -25,8 +26,7 @@ public class UPPayActivity extends Activity {
 		TextView info = new TextView(this);
 		info.setText("云闪付\n交易流水号：" + getIntent().getStringExtra(EXTRA_TN) + "\n模式：" + getIntent().getStringExtra(EXTRA_MODE));
 		root.addView(info);
-		root.addView(button("支付成功", "success"));
-		root.addView(button("支付失败", "fail"));
+		root.addView(button("付款", null));
 		root.addView(button("取消支付", "cancel"));
 		setContentView(root);
 		answer("cancel", false);
@@ -38,7 +38,7 @@ public class UPPayActivity extends Activity {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				answer(result, true);
+				answer(result != null ? result : UPPayAssistEx.paid ? "success" : "fail", true);
 			}
 		});
 		return button;

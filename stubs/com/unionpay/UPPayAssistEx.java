@@ -1,5 +1,5 @@
 // Stand-in for the UnionPay (云闪付) payment SDK, which no registry serves: startPay opens UPPayActivity,
-// a plain in-app screen that shows the tn and lets the user answer; nothing is charged.
+// a plain in-app screen that shows the tn and answers unpaid; nothing is charged.
 package com.unionpay;
 
 import android.app.Activity;
@@ -9,6 +9,13 @@ import android.content.Intent;
 public class UPPayAssistEx {
 	/** Request code the callers' onActivityResult checks for the pay result. */
 	public static final int REQUEST_CODE = 10;
+
+	static boolean paid;
+
+	/** Makes the pay screen's "付款" answer "success" (false by default). Only tests call it. */
+	public static void setPaid(boolean value) {
+		paid = value;
+	}
 
 	/**
 	 * Starts the pay screen for tn. From an Activity the answer comes back to its onActivityResult

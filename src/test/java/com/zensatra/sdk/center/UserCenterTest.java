@@ -14,6 +14,7 @@ import com.zensatra.sdk.dialog.RestPwdDialog;
 import com.zensatra.sdk.dialog.UserCenterDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class UserCenterTest extends CenterHarness {
 
@@ -91,7 +92,8 @@ public class UserCenterTest extends CenterHarness {
 		waitFor(() -> server.smsCode("13700000004") != null);
 		type(view(bind, "jzyx_bind_phone_captcha_et"), "abcdef");
 		click(view(bind, "jzyx_bind_phone_submit"));
-		waitFor(() -> "验证码错误".equals(toast()));
+		// the SMS answer's own toast may come after this one
+		waitFor(() -> ShadowToast.showedToast("验证码错误"));
 		assertFalse(bind.isFinishing());
 		click(view(bind, "jzyx_window_close"));
 

@@ -32,6 +32,7 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.unionpay.UPPayActivity;
+import com.unionpay.UPPayAssistEx;
 import com.zensatra.sdk.core.Constants;
 import com.zensatra.sdk.core.JZYXSDK;
 import com.zensatra.sdk.dialog.PayDialog;
@@ -220,22 +221,37 @@ public class PayTest extends DemoHarness {
 		waitFor(() -> userInfo().startsWith("支付成功"));
 	}
 
-	@Test
-	public void unionPayScreenAnswersThroughActivityResult() throws Exception {
-		install("com.unionpay");
-		PayDialog dialog = payDialog("btn_pay_1yuan");
+	private UPPayActivity unionPayScreen(PayDialog dialog) {
 		choose(dialog, "union");
 		waitFor(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
-		Intent request = shadowOf(game).peekNextStartedActivityForResult().intent;
+		Intent request = shadowOf(game).getNextStartedActivityForResult().intent;
 		assertEquals(UPPayActivity.class.getName(), request.getComponent().getClassName());
 		UPPayActivity screen = Robolectric.buildActivity(UPPayActivity.class, request).setup().get();
 		ViewGroup buttons = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
 		for (int i = 0; i < buttons.getChildCount(); i++) {
-			if ("支付成功".equals(((TextView) buttons.getChildAt(i)).getText().toString())) tap(buttons.getChildAt(i));
+			if ("付款".equals(((TextView) buttons.getChildAt(i)).getText().toString())) tap(buttons.getChildAt(i));
 		}
 		assertTrue(screen.isFinishing());
 		shadowOf(game).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		waitFor(() -> userInfo().startsWith("支付成功 sdkOrderID=qk"));
+		return screen;
+	}
+
+	@Test
+	public void unionPayScreenAnswersThroughActivityResult() throws Exception {
+		install("com.unionpay");
+		PayDialog dialog = payDialog("btn_pay_1yuan");
+		// The stand-in answers unpaid: the game hears nothing and the dialog stays open for another try.
+		assertEquals("fail", shadowOf(unionPayScreen(dialog)).getResultIntent().getStringExtra(UPPayActivity.EXTRA_PAY_RESULT));
+		later(1);
+		assertTrue(userInfo().startsWith("登录成功"));
+		assertTrue(dialog.isShowing());
+		UPPayAssistEx.setPaid(true);
+		try {
+			unionPayScreen(dialog);
+			waitFor(() -> userInfo().startsWith("支付成功 sdkOrderID=qk"));
+		} finally {
+			UPPayAssistEx.setPaid(false);
+		}
 	}
 
 	@Test
