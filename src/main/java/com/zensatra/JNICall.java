@@ -159,7 +159,7 @@ public class JNICall {
         //保存图片到相册
         try {
             MediaStore.Images.Media.insertImage(AppActivity.getActivity().getContentResolver(), filePath, "道友请留步分享", "道友请留步分享图片");
-            Uri uri = Uri.parse(filePath);
+            Uri uri = Uri.fromFile(file);
             AppActivity.getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             return true;
         } catch (Exception e) {
@@ -408,7 +408,7 @@ public class JNICall {
                                 DisplayCutout displayCutout = windowInsets.getDisplayCutout();
                                 if (displayCutout != null) {
                                     List<Rect> rects = displayCutout.getBoundingRects();
-                                    if (rects != null && rects.size() > 1 && rects.get(0) != null) {
+                                    if (rects != null && rects.size() > 0 && rects.get(0) != null) {
                                         // Uses the bottom edge of the first cutout rect as the
                                         // height from the top of the screen.
                                         notchHeight = rects.get(0).bottom;

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Insets;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
+import android.view.DisplayCutout;
+import android.view.WindowInsets;
 
 import com.example.myapplication.MainActivity;
 import com.util.TDUtil;
@@ -22,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,6 +74,11 @@ public class AppSystemTest extends GameHarness {
 		assertEquals(Uri.parse("https://example.com/notice"), browser.getData());
 
 		assertEquals(0, JNICall.getNotchHeight());
+		// a phone of another brand whose cutout is one rect at the top
+		DisplayCutout cutout = new DisplayCutout(Insets.of(0, 90, 0, 0), null, new Rect(400, 0, 680, 90), null, null);
+		ReflectionHelpers.setField(game.getWindow().getDecorView().getViewRootImpl(), "mLastWindowInsets",
+				new WindowInsets.Builder().setDisplayCutout(cutout).build());
+		assertEquals(90, JNICall.getNotchHeight());
 		assertTrue(InetAddress.getByName(JNICall.getHttpDnsIp("localhost")).isLoopbackAddress());
 		assertEquals("https://example.com/privacy.html", JNICall.getAssetsConfigValue("privacyUrl"));
 		assertEquals("", JNICall.getAssetsConfigValue("no_such_key"));

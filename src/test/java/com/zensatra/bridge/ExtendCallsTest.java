@@ -5,12 +5,16 @@ import static com.example.myapplication.DemoHarness.view;
 import static com.example.myapplication.DemoHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.quicksdk.Extend;
 import com.zensatra.JNICall;
 import com.zensatra.sdk.activity.CommonLoginActivity;
 import com.zensatra.sdk.core.JZYXSDK;
@@ -80,6 +84,13 @@ public class ExtendCallsTest extends GameHarness {
 		waitFor(() -> jsSince(mark).contains(js));
 		assertFalse(dialog.isShowing());
 		assertEquals("1101**********1234", JNICall.quickCallFunction(2001));
+
+		// the callback entry point too: 2002 is the guest check, 2004 opens the real-name form
+		Extend.getInstance().callFunctionWithParamsCallBack(game, 2002, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(bindDialog());
+		Extend.getInstance().callFunctionWithParamsCallBack(game, 2004, null);
+		waitFor(() -> bindDialog() != null);
 	}
 
 	private static Dialog bindDialog() {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageDecoder;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -99,6 +100,6 @@ public class GameStartTest extends GameHarness {
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(game.getContentResolver()).getInsertStatements().get(0).getUri());
 		Intent scan = shadowOf(game).getBroadcastIntents().get(shadowOf(game).getBroadcastIntents().size() - 1);
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-		assertEquals(shot.getPath(), scan.getData().toString());
+		assertEquals(Uri.fromFile(shot), scan.getData());
 	}
 }

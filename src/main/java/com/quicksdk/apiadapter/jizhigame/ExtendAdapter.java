@@ -87,7 +87,7 @@ public class ExtendAdapter implements IExtendAdapter {
 				JZYXSDK.getInstance().openSNSLogin(isSwitchAccount);
 			}
 			break;
-			case IS_GUESTER:    //实名认证
+			case JZ_SHOW_CERTIFICATION:    //实名认证
 			{
 				JZYXSDK.getInstance().jzShowCertification();
 			}
@@ -134,7 +134,7 @@ public class ExtendAdapter implements IExtendAdapter {
 	}
 
 	/**
-	 * Same routing as the callback variant, but JZ_SHOW_CERTIFICATION opens certification here.
+	 * Same routing as the callback variant, but JZ_BIND_CERTIFICATION reports no result here.
 	 */
 	public void callFunctionWithParams(Activity activity, int funcType, Object... params) {
 		Log.d(tag, "callFunctionWithParams&&&&&&&&&&&&&&&&you use funcType===" + funcType);

@@ -87,11 +87,12 @@ public class WxH5Pay {
                             // 返回值是true的时候控制去向，为false的时候由自己的webview加载
                             return true;
                         } else {
-                            // Other URLs are loaded again with no extra headers, so the Referer
-                            // from the first request is not sent.
+                            // Other URLs are loaded here, once, with the Referer of the first
+                            // request.
                             Map<String, String> extraHeaders = new HashMap<String, String>();
+                            extraHeaders.put("Referer", referer);
                             view.loadUrl(url, extraHeaders);
-                            return super.shouldOverrideUrlLoading(view, url);
+                            return true;
                         }
                     }
 

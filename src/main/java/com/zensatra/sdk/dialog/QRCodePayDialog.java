@@ -42,9 +42,9 @@ import org.json.JSONObject;
 public class QRCodePayDialog extends BaseJZDialog implements View.OnClickListener {
     ImageView imageView;
     View overlayView;
-    private boolean isPolling = false;
+    private volatile boolean isPolling = false;
     Context mContext;
-    private int retryCount = 0;
+    private volatile int retryCount = 0;
     /**
      * Polling ticks every 2 s, so 15 ticks cap the wait at about 30 s.
      */
@@ -53,7 +53,7 @@ public class QRCodePayDialog extends BaseJZDialog implements View.OnClickListene
      * While false, each tick sends a status request. Once set true, ticks only count down to
      * closing.
      */
-    private boolean checkStatus = true;
+    private volatile boolean checkStatus = true;
     private final String url;
     private final OrderInfo orderInfo;
     private String tips = "打开支付宝或微信扫一扫付款";// 默认

@@ -213,6 +213,9 @@ public class PayTest extends DemoHarness {
 		String orderNo = server.lastOrderNo();
 		assertEquals(server.baseUrl() + "/h5pay?order_no=" + orderNo, shadowOf(page).getLastLoadedUrl());
 		assertEquals(server.baseUrl(), shadowOf(page).getLastAdditionalHttpHeaders().get("Referer"));
+		// a redirect to an ordinary address is loaded once, by the SDK, with the same Referer
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.baseUrl() + "/h5pay/next"));
+		assertEquals(server.baseUrl(), shadowOf(page).getLastAdditionalHttpHeaders().get("Referer"));
 		// The page answers nobody: the session waits 60 s, then reports pending, which PayAdapter passes on as success.
 		later(30);
 		assertTrue(userInfo().startsWith("登录成功"));
