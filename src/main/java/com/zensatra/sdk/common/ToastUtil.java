@@ -424,7 +424,7 @@ public class ToastUtil implements Application.ActivityLifecycleCallbacks
 		windowManager = null;
 		clearCallbacks();
 		unregisterLifecycle();
-		if (wm != null && mView.isAttachedToWindow())
+		if (wm != null)
 		{
 			try
 			{

@@ -289,6 +289,11 @@ public final class SdkUi {
 				waitingDialogs.remove(dialog);
 				dialog.show();
 			}
+		}, new Runnable() {
+			@Override
+			public void run() {
+				waitingDialogs.remove(dialog);
+			}
 		});
 		return false;
 	}

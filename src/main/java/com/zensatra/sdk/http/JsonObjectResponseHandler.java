@@ -5,7 +5,5 @@ package com.zensatra.sdk.http;
  */
 public abstract class JsonObjectResponseHandler extends TextResponseHandler {
     @Override
-    public void onSuccess(String response) {
-        onSuccess(response);
-    }
+    public abstract void onSuccess(String response);
 }

@@ -61,8 +61,10 @@ public class SyncHttpClient {
         urlConnection.setRequestMethod(method.toString());
         urlConnection.setDoInput(true);
 
-        for (Map.Entry<String, String> header : headers.entrySet()) {
-            urlConnection.setRequestProperty(header.getKey(), header.getValue());
+        synchronized (headers) {
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                urlConnection.setRequestProperty(header.getKey(), header.getValue());
+            }
         }
 
         return urlConnection;

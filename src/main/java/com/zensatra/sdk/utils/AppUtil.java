@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import com.zensatra.sdk.ClassCaster;
 import com.zensatra.sdk.JsonParser;
 import com.zensatra.sdk.core.JZYXSDK;
+import com.zensatra.sdk.core.SdkUi;
 import com.zensatra.sdk.model.AppConfigBean;
 import com.zensatra.sdk.model.AppInfoBean;
 
@@ -64,7 +65,7 @@ public class AppUtil {
 				// both axes, so {8, 8, 0, 0} rounds only the top corners.
 				GradientDrawable.setCornerRadii(new float[]{radiuses[0], radiuses[0], radiuses[1], radiuses[1], radiuses[2], radiuses[2], radiuses[3], radiuses[3]});
 			} else {
-				GradientDrawable.setCornerRadius(Util.getResourceId("dp_22", "dimen"));
+				GradientDrawable.setCornerRadius(SdkUi.applicationContext(null).getResources().getDimension(Util.getResourceId("dp_22", "dimen")));
 			}
 			return GradientDrawable;
 		} catch (Exception e) {
@@ -343,16 +344,15 @@ public class AppUtil {
 				// The old file is removed, and the FileOutputStream below creates it again.
 				file.delete();
 			}
-			InputStream inputStream = bitmap2InputStream(bitmap);
-			FileOutputStream fos = new FileOutputStream(file);
-			byte[] b = new byte[1024];
-			int nRead;
-			while ((nRead = inputStream.read(b)) != -1) {
-				fos.write(b, 0, nRead);
+			try (InputStream inputStream = bitmap2InputStream(bitmap);
+				 FileOutputStream fos = new FileOutputStream(file)) {
+				byte[] b = new byte[1024];
+				int nRead;
+				while ((nRead = inputStream.read(b)) != -1) {
+					fos.write(b, 0, nRead);
+				}
+				fos.flush();
 			}
-			fos.flush();
-			inputStream.close();
-			fos.close();
 			return file.getAbsolutePath();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -361,11 +361,11 @@ public class AppUtil {
 	}
 
 	/**
-	 * The default is used only when the text both lacks "#" and is not 7 characters. Anything else
-	 * goes to Color.parseColor, which throws IllegalArgumentException on text it cannot parse.
+	 * The default is used when the text lacks "#" or is not 7 characters. Anything else goes to
+	 * Color.parseColor, which throws IllegalArgumentException on text it cannot parse.
 	 */
 	public static void saveButtonBg(String hex) {
-		if (!hex.startsWith("#") && hex.length() != 7) {
+		if (!hex.startsWith("#") || hex.length() != 7) {
 			hex = "#5B8BFF";
 		}
 		JZYXSDK.getInstance().setButtonBgColor(Color.parseColor(hex));

@@ -226,6 +226,8 @@ public final class PopupDesign {
 
         public Drawable appliedButtonDrawable;
 
+        public Drawable[] appliedCompoundDrawables;
+
         /**
          * Views without layout params record a MATCH_PARENT width and a WRAP_CONTENT height. Those
          * values are never written back, because scaleTo skips null params.
@@ -272,6 +274,7 @@ public final class PopupDesign {
             appliedBackground = background;
             appliedImageDrawable = imageDrawable;
             appliedButtonDrawable = buttonDrawable;
+            appliedCompoundDrawables = compoundDrawables != null ? compoundDrawables.clone() : null;
         }
 
         public void scaleTo(float scale, Resources resources) {
@@ -334,13 +337,16 @@ public final class PopupDesign {
                 // Only the extra spacing scales; the multiplier is a ratio and stays as captured.
                 textView.setLineSpacing(lineSpacingExtra * scale, lineSpacingMultiplier);
                 textView.setCompoundDrawablePadding(Math.round(drawablePadding * scale));
-                // Uses the drawables captured in the constructor, in start, top, end, bottom
-                // order. The array is non-null here because it was read from this same TextView.
-                textView.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                        drawable(compoundDrawables[0], resources),
-                        drawable(compoundDrawables[1], resources),
-                        drawable(compoundDrawables[2], resources),
-                        drawable(compoundDrawables[3], resources));
+                // Start, top, end, bottom order; as with the background, a drawable other code set
+                // since the last apply becomes the new source. The arrays are non-null here because
+                // they were read from this same TextView.
+                Drawable[] current = textView.getCompoundDrawablesRelative();
+                for (int i = 0; i < 4; i++) {
+                    if (current[i] != appliedCompoundDrawables[i]) compoundDrawables[i] = current[i];
+                    appliedCompoundDrawables[i] = drawable(compoundDrawables[i], resources);
+                }
+                textView.setCompoundDrawablesRelativeWithIntrinsicBounds(appliedCompoundDrawables[0],
+                        appliedCompoundDrawables[1], appliedCompoundDrawables[2], appliedCompoundDrawables[3]);
             }
         }
     }

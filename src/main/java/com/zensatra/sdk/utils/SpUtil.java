@@ -42,12 +42,12 @@ public class SpUtil {
 
         ObjectInputStream ois = null;
 
-        byte[] buffer = Base64.decode(value, Base64.DEFAULT);
-        ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
         try {
+            byte[] buffer = Base64.decode(value, Base64.DEFAULT);
+            ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
             ois = new ObjectInputStream(bais);
-            // Catching Exception turns an unknown class or an incompatible serialized form into
-            // null instead of a crash.
+            // Catching Exception turns text that is not Base64, an unknown class or an
+            // incompatible serialized form into null instead of a crash.
             Object object = ois.readObject();
             return object;
         } catch (Exception e) {

@@ -52,7 +52,7 @@ public class Util {
     private static final String PHONE_PATTERN = "[1][0,1,2,3,4,5,6,7,8,9][0-9]{9}";
     private static final Pattern NUMBER_PATTERN = Pattern.compile("-?[0-9]+(\\.[0-9]+)?");
     private static final Pattern EMAIl_PATTERN = Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
-    private static final Pattern CHECK_URL = Pattern.compile("[a-zA-z]+://[^\\s]*");
+    private static final Pattern CHECK_URL = Pattern.compile("[a-zA-Z]+://[^\\s]*");
     public static long millisInFuture = 60000;
     public static long countDownInterval = 1000;
 

@@ -2,6 +2,9 @@ package com.zensatra.sdk.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Color;
+
+import com.zensatra.sdk.core.JZYXSDK;
 import com.zensatra.sdk.http.TextResponseHandler;
 
 import org.junit.Test;
@@ -28,5 +31,12 @@ public class SignTest {
 	@Test
 	public void responseBodyDropsTheByteOrderMark() {
 		assertEquals("{\"rcode\":0}", TextResponseHandler.getString("\uFEFF{\"rcode\":0}".getBytes(StandardCharsets.UTF_8)));
+	}
+
+	@Test
+	public void aSkinButtonColourOfTheWrongLengthFallsBackToTheDefault() {
+		AppUtil.saveButtonBg("#FFF");
+		assertEquals(Color.parseColor("#5B8BFF"), JZYXSDK.getInstance().getButtonBgColor());
+		assertEquals("#5B8BFF", JZYXSDK.getInstance().getButtonBgHex());
 	}
 }
