@@ -159,7 +159,7 @@ public class PhoneRegActivity extends BaseActivity {
                     Util.showToast(Util.getText("jzyx_pwd_len_invalid"));
                     return;
                 }
-                if (phoneNumber.equals(password)) {
+                if (phoneNumber.replace(" ", "").equals(password)) {
                     Util.showToast(Util.getText("jzyx_account_eq_pwd"));
                     return;
                 }
@@ -176,7 +176,8 @@ public class PhoneRegActivity extends BaseActivity {
                     return;
                 }
                 Util.logD("register phone=" + phoneNumber);
-                service.phoneRegist(PhoneRegActivity.this, phoneNumber,
+                // Registered under the stripped number, the one the SMS code was sent to.
+                service.phoneRegist(PhoneRegActivity.this, phoneNumber.replace(" ", ""),
                         password, captcha);
             }
 

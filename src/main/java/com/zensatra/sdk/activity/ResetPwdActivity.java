@@ -150,7 +150,7 @@ public class ResetPwdActivity extends BaseActivity {
                         Util.showToast(Util
                                 .getText("jzyx_reset_pwd_new_error_blank"));
                         return;
-                    } else if (newPwd.length() < 6) {
+                    } else if (newPwd.length() < 6 || newPwd.length() > 32) {
                         Util.showToast(Util.getText("jzyx_pwd_len_invalid"));
                         return;
                     } else if (currInputAccount.equals(newPwd)) {

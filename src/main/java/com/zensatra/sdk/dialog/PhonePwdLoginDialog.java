@@ -266,6 +266,8 @@ public class PhonePwdLoginDialog extends BaseJZDialog implements View.OnClickLis
         if (titleParams.height != titleHeight) {
             titleParams.height = titleHeight;
             titleView.setLayoutParams(titleParams);
+            // The body minimum height below follows the title height too.
+            findViewById(Util.getResourceId("jzyx_pwd_login_body", "id")).setMinimumHeight(contentHeight - titleHeight);
         }
         // The rest depends only on width, so it is redone only when the width changes.
         if (layoutWidth == width) return;

@@ -161,9 +161,8 @@ public class RestPwdDialog extends AccountPopupDialog implements View.OnClickLis
                         Util.showToast(Util.getText("jzyx_reset_pwd_new_error_blank"));
                         return;
                     }
-                    // The first-password form enforces only the minimum of 6 characters. There is
-                    // no 32-character cap on this path.
-                    if (sns_new_ps.length() < 6) {
+                    // The first-password form takes 6 to 32 characters, like the full form.
+                    if (sns_new_ps.length() < 6 || sns_new_ps.length() > 32) {
                         Util.showToast(Util.getText("jzyx_pwd_len_invalid"));
                         return;
                     }

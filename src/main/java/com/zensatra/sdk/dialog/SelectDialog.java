@@ -458,8 +458,8 @@ public class SelectDialog extends AccountPopupDialog {
             closeWindow.setOnClickListener(new CustomClickListener() {
                 @Override
                 public void onSingleClick() {
-                    // Closing before any login reports a cancelled login to the listener.
-                    if (!JZUser.hasLogin()) {
+                    // Closing before any login reports a cancelled login to the listener, if any.
+                    if (!JZUser.hasLogin() && JZYXSDK.getInstance().getLoginResultListener() != null) {
                         JZYXSDK.getInstance().getLoginResultListener().onResult(
                                 Constants.JZYX_ACTION_RET_LOGIN_CANCEL, Util.getText("jzyx_login_cancel"));
                     }

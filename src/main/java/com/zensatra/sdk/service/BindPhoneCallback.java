@@ -29,7 +29,7 @@ public class BindPhoneCallback extends JZLoginService.RequestCallback2 {
 			Util.showToast("绑定成功");
 			String phoneStrExt = Util.fuzzyPhoneNum(this.phoneNumber);
 			// The masked number is set first. resetUserInfo then overwrites it with the server's
-			// telphone_set when the response has rcode 0; otherwise this value stays.
+			// telphone_set when the response has rcode 0 and a result; otherwise this value stays.
 			JZUser.setPhoneExt(phoneStrExt);
 			loginService.resetUserInfo(msg, false);
 			Intent intent = new Intent(activity, UserCenterInfoActivity.class);

@@ -203,6 +203,7 @@ public class JZLoginManager {
 
     private void tokenExpireLogin(final Activity activity, final int accountSize) {
         final JZLoginService service = new JZLoginService();
+        final OnResultListener loginListener = JZYXSDK.getInstance().getLoginResultListener();
 
         // The skin is fetched when it is not loaded yet or when saved accounts exist. Only a
         // loaded skin with zero accounts opens login directly.
@@ -212,11 +213,23 @@ public class JZLoginManager {
             js.getGameSkin(JZYXSDK.getInstance().getGameId(), JZYXSDK.getInstance().getAppPackageChannelId(), new RequestListener() {
                 @Override
                 public void onResult(RequestResult result, String resultDesc) {
-                    if (!service.isRequestCurrent()) {
+                    // A result that arrives after the activity is no longer usable ends this
+                    // login on the main thread: loading hidden, the login-view flag cleared so a
+                    // later login can start, and LOGIN_FAIL reported as runWhenReady does.
+                    if (!SdkUi.isActivityUsable(activity)) {
+                        SdkUi.runOnMain(new Runnable() {
+                            @Override
+                            public void run() {
+                                Util.hideLoading();
+                                JZYXSDK.getInstance().setShowLoginView(false);
+                                if (loginListener != null) {
+                                    loginListener.onResult(Constants.JZYX_ACTION_RET_LOGIN_FAIL, "登录宿主已失效，请重新发起登录");
+                                }
+                            }
+                        });
                         return;
                     }
-                    // Results that arrive after the activity is no longer usable are ignored.
-                    if (!SdkUi.isActivityUsable(activity)) {
+                    if (!service.isRequestCurrent()) {
                         return;
                     }
                     Util.hideLoading();

@@ -452,8 +452,9 @@ public class JZLoginService {
 			OpenApiUserBean bean = (OpenApiUserBean) ClassCaster.classOf(OpenApiUserBean.class)
 					.cast(gson.fromJson(response, (Type) OpenApiUserBean.class));
 
-			// Only rcode 0 stores anything; other codes leave the stored session untouched.
-			if (bean.getRcode() == 0) {
+			// Only rcode 0 with a result object stores anything; anything else leaves the stored
+			// session untouched.
+			if (bean.getRcode() == 0 && bean.getResult() != null) {
 
 				JZYXSDK.getInstance().setHasPwd(bean.getResult().getHas_pwd());
 				String user_virtual_code = bean.getResult().getLogin_code_ext();

@@ -83,6 +83,7 @@ public class JZUser implements Serializable {
      * setTokenOnly is therefore replaced by the stored one here.
      */
     public static String getToken() {
+        if (storeToken == null) storeToken = new JZStoreToken(JZYXSDK.getInstance().getContext());
         user.token = storeToken.getToken();
         return user.token;
     }
@@ -157,10 +158,12 @@ public class JZUser implements Serializable {
     }
 
     /**
-     * Updates memory and persists the token for userId through storeToken.
+     * Updates memory and persists the token for userId through storeToken, made here when no
+     * logout has made it yet.
      */
     public static void setToken(String newToken, String userId) {
         user.token = newToken;
+        if (storeToken == null) storeToken = new JZStoreToken(JZYXSDK.getInstance().getContext());
         storeToken.setToken(newToken, userId);
     }
 

@@ -10,11 +10,13 @@ import android.widget.TextView;
 
 import com.example.myapplication.MainActivity;
 import com.quicksdk.utility.AppConfig;
+import com.zensatra.sdk.core.JZYXSDK;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Properties;
@@ -62,6 +64,28 @@ public class AutoLoginTest extends LoginScreens {
 		assertEquals(loggedIn(uid), userInfo());
 		assertTrue(server.requestLog().contains("POST /user/tokenVerifySdk"));
 		assertNull(shadowOf(game).getNextStartedActivity());
+	}
+
+	@Test
+	public void gameScreenReplacedWhileTheSkinLoadsFailsThatLoginAndLetsTheNextOneOpen() {
+		server.addAccount("player01", "secret1", null);
+		server.setTokenTtl(-1);
+		submit(commonLogin(), "player01", "secret1");
+		awaitLogin();
+		JZYXSDK.getInstance().setGetSkin(false);
+		ActivityController<MainActivity> old = controller;
+		// The stand-in answers nothing while its lock is held: the skin comes after the game screen is replaced.
+		synchronized (server) {
+			login();
+			game.finish();
+			controller = Robolectric.buildActivity(MainActivity.class).setup();
+			game = controller.get();
+			waitFor(() -> userInfo().startsWith("初始化"));
+		}
+		waitFor(() -> userInfo().startsWith("登录失败"));
+		old.pause().stop().destroy();
+		tap("btn_login");
+		screen(SelectActivity.class);
 	}
 
 	@Test

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
+
+import com.zensatra.sdk.core.JZYXSDK;
+import com.zensatra.sdk.utils.Util;
 
 import org.junit.Test;
 
@@ -87,6 +91,26 @@ public class PhoneLoginTest extends LoginScreens {
 		waitFor(() -> server.smsCode(PHONE) != null);
 		type(screen, "jzyx_phone_reg_et_captcha", server.smsCode(PHONE));
 		type(screen, "jzyx_phone_reg_pwd_et", "secret1");
+		press(screen, "jzyx_phone_reg_and_login_submit");
+		awaitLogin();
+		assertEquals(loggedIn(server.user(PHONE).getString("userid")), userInfo());
+	}
+
+	@Test
+	public void spacedPhoneRegistersTheNumberTheCodeWentToAndRefusesItAsPassword() throws Exception {
+		login();
+		screen(StartActivity.class);
+		game.startActivity(new Intent(game, PhoneRegActivity.class).putExtra("phoneNumber", "139 1234 5678"));
+		PhoneRegActivity screen = screen(PhoneRegActivity.class);
+		press(screen, "jzyx_phone_reg_btn_captcha");
+		waitFor(() -> server.smsCode(PHONE) != null);
+		type(screen, "jzyx_phone_reg_et_captcha", server.smsCode(PHONE));
+		type(screen, "jzyx_phone_reg_pwd_et", PHONE);
+		press(screen, "jzyx_phone_reg_and_login_submit");
+		assertEquals(Util.getText("jzyx_account_eq_pwd"), toast());
+		type(screen, "jzyx_phone_reg_pwd_et", "secret1");
+		// the same button takes a second tap only 200 ms after its first
+		waitFor(() -> System.currentTimeMillis() - JZYXSDK.getInstance().getLastClickTime() > 200);
 		press(screen, "jzyx_phone_reg_and_login_submit");
 		awaitLogin();
 		assertEquals(loggedIn(server.user(PHONE).getString("userid")), userInfo());

@@ -12,6 +12,8 @@ import com.zensatra.sdk.activity.ResetPwdActivity;
 import com.zensatra.sdk.activity.UserCenterInfoActivity;
 import com.zensatra.sdk.dialog.RestPwdDialog;
 import com.zensatra.sdk.dialog.UserCenterDialog;
+import com.zensatra.sdk.service.JZLoginService;
+import com.zensatra.sdk.service.JZUser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -130,5 +132,13 @@ public class UserCenterTest extends CenterHarness {
 
 		tap("btn_logout");
 		loggedIn("13700000003", "Zx98cv76");
+	}
+
+	@Test
+	public void accountChangeAnsweredWithoutAUserKeepsTheSession() throws Exception {
+		server.addAccount("center05", "Qw12er34", null);
+		loggedIn("center05", "Qw12er34");
+		new JZLoginService().resetUserInfo("{\"rcode\":0,\"rdesc\":\"密码设置成功\"}", false);
+		assertEquals(server.user("center05").getString("userid"), JZUser.getUserId());
 	}
 }

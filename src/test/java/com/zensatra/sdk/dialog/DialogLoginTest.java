@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.example.myapplication.DemoHarness;
 import com.quicksdk.utility.AppConfig;
 import com.zensatra.sdk.core.JZYXSDK;
+import com.zensatra.sdk.core.OnResultListener;
 import com.zensatra.sdk.service.JZUser;
 import com.zensatra.sdk.utils.JZDialogLoading;
 import com.zensatra.sdk.utils.Util;
@@ -314,6 +315,17 @@ public class DialogLoginTest extends DemoHarness {
 		press(view(select, "jzyx_select_login_submit"));
 		waitForLogin("13944445555");
 		assertTrue(server.requestLog().contains("POST /user/tokenVerifySdk"));
+	}
+
+	@Test
+	public void closingTheAccountListWithNoLoginListenerJustClosesIt() {
+		OnResultListener listener = ReflectionHelpers.getField(JZYXSDK.getInstance(), "loginResultListener");
+		ReflectionHelpers.setField(JZYXSDK.getInstance(), "loginResultListener", null);
+		SelectDialog select = new SelectDialog(game);
+		select.show();
+		press(view(select, "jzyx_window_close"));
+		assertFalse(select.isShowing());
+		ReflectionHelpers.setField(JZYXSDK.getInstance(), "loginResultListener", listener);
 	}
 
 	@Test
