@@ -216,11 +216,11 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     /**
-     * @param b true 在应用内网页打开，false 用浏览器打开
+     * @param inApp true 在应用内网页打开，false 用浏览器打开
      */
-    public static void openURL(String url, boolean b) {
+    public static void openURL(String url, boolean inApp) {
         Intent intent;
-        if (b) {
+        if (inApp) {
             intent = new Intent(activity, KfWebActivity.class);
             intent.putExtra("url", url);
         } else {

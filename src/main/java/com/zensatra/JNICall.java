@@ -44,14 +44,14 @@ public class JNICall {
      * Returns true at once: the copy runs later on the UI thread, so the result never reflects
      * whether the clipboard write worked.
      */
-    public static boolean toClipboard(final String t) {
+    public static boolean toClipboard(final String text) {
         final AppActivity context = AppActivity.getActivity();
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     ClipboardManager clip = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
-                    clip.setPrimaryClip(ClipData.newPlainText("Label", t));
+                    clip.setPrimaryClip(ClipData.newPlainText("Label", text));
                 } catch (Exception e) {
                     Log.i("jzyx chenzm", "toClipboard errrrrrrrrror");
                     e.printStackTrace();
@@ -104,8 +104,7 @@ public class JNICall {
         String MANUFACTURER = android.os.Build.MANUFACTURER == null ? "" : android.os.Build.MANUFACTURER;
         String cidStr = androiID + BOARD + BRAND + DEVICE + ID + MANUFACTURER;
         Log.i("jzyx chenzm", "android_id: " + androiID + " " + BOARD + " " + BRAND + " " + DEVICE + " " + ID + " " + MANUFACTURER);
-        String md5Str = StringToMd5(cidStr);
-        return md5Str;
+        return StringToMd5(cidStr);
     }
 
     /**
@@ -170,8 +169,8 @@ public class JNICall {
     /**
      * Maps null to "" so the JS side always receives a string.
      */
-    public static String quickCallFunction(int f) {
-        String result = Extend.getInstance().callFunction(AppActivity.getActivity(), f);
+    public static String quickCallFunction(int funcType) {
+        String result = Extend.getInstance().callFunction(AppActivity.getActivity(), funcType);
         return result == null ? "" : result;
     }
 
@@ -187,8 +186,8 @@ public class JNICall {
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
-    public static void quickCallFunctionWithParams(int f, String p) {
-        Extend.getInstance().callFunctionWithParams(AppActivity.getActivity(), f, p);
+    public static void quickCallFunctionWithParams(int funcType, String params) {
+        Extend.getInstance().callFunctionWithParams(AppActivity.getActivity(), funcType, params);
     }
 
     /**
@@ -255,8 +254,8 @@ public class JNICall {
         return false;
     }
 
-    public static void openURL(String url, boolean b) {
-        AppActivity.openURL(url, b);
+    public static void openURL(String url, boolean inApp) {
+        AppActivity.openURL(url, inApp);
     }
 
     /**
@@ -437,8 +436,8 @@ public class JNICall {
         try {
             ClassLoader cl = context.getClassLoader();
             Class<?> HwNotchSizeUtil =  cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method hasNotchInScreen = HwNotchSizeUtil.getMethod("getNotchSize");
-            int[] retSize = (int[])hasNotchInScreen.invoke(HwNotchSizeUtil);
+            Method getNotchSize = HwNotchSizeUtil.getMethod("getNotchSize");
+            int[] retSize = (int[])getNotchSize.invoke(HwNotchSizeUtil);
             notchHeight = retSize[1];
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
