@@ -25,10 +25,10 @@ import java.util.HashMap;
  */
 public class ShareSDKUtil implements IShareSDKUtil {
     private static String Tag = "xuk_sharesdkutil";
-    private static Context mContent ;
+    private static Context mContext ;
     @Override
     public void init(Context context) {
-        mContent = context;
+        mContext = context;
     }
 
     /**
@@ -41,14 +41,13 @@ public class ShareSDKUtil implements IShareSDKUtil {
      */
     public static void shareScreenShot(boolean isAgree,int type, String title, String content, String imagePath) {
         String platformType = "";
-        int typeFlag = type;
         //分享面板
         OnekeyShare oks = new OnekeyShare();
         // Passes the user's privacy consent to MobSDK before the share panel is shown.
         MobSDK.submitPolicyGrantResult(isAgree,null);
         //title标题，微信、QQ（新浪微博不需要标题）
         //分享途径: 1:qq 2:qq空间 3:微信 4:朋友圈 5:微博
-        switch (typeFlag){
+        switch (type){
             // QQ and Weibo clear both title and content, so only the image is shared. QZone clears
             // only the title.
             case 1:
