@@ -43,14 +43,14 @@ public class JZAdSendService {
         }
         // A null adId still forms a key, "ad_amount_null".
         String key = "ad_amount_" + adId;
-        String aString = SpUtil.getString(key);
-        if (Util.isBlank(aString)){
+        String storedCount = SpUtil.getString(key);
+        if (Util.isBlank(storedCount)){
             SpUtil.saveString(key, "1");
             return true;
         }else {
-            int i = Integer.parseInt(aString);
-            SpUtil.saveString(key, String.valueOf(i+1));
-            return i % amount == 0;
+            int count = Integer.parseInt(storedCount);
+            SpUtil.saveString(key, String.valueOf(count+1));
+            return count % amount == 0;
         }
     }
 
@@ -64,16 +64,16 @@ public class JZAdSendService {
             return false;
         }
         String key = "ad_amount_times";
-        String aString = SpUtil.getString(key);
-        if (Util.isBlank(aString)){
+        String storedCount = SpUtil.getString(key);
+        if (Util.isBlank(storedCount)){
             SpUtil.saveString(key, "1");
             return true;
         }else {
-            int i = Integer.parseInt(aString);
-            if (i >= amount){
+            int count = Integer.parseInt(storedCount);
+            if (count >= amount){
                 return false;
             }
-            SpUtil.saveString(key, String.valueOf(i+1));
+            SpUtil.saveString(key, String.valueOf(count+1));
             return true;
         }
     }
@@ -288,7 +288,7 @@ public class JZAdSendService {
             // When the check fails, the raw amount is forwarded and logged, with no pay_result
             // set.
             @Override
-            public final void onFailure(Throwable paramThrowable) {
+            public final void onFailure(Throwable throwable) {
                 JZBaseEntity logBean = getLogBeanBase();
                 HashMap<String, String> params = new HashMap<>();
                 params.put("amount", String.valueOf(amount));
@@ -312,8 +312,8 @@ public class JZAdSendService {
                 try {
                     jsonObject = new JSONObject(data);
                     if (jsonObject.has("data")){
-                        int data1 = jsonObject.getInt("data");
-                        if (data1 > 0){
+                        int dataAmount = jsonObject.getInt("data");
+                        if (dataAmount > 0){
                             params_format = jsonObject.getString("data");
                         }else {
                             params_format = "0";
