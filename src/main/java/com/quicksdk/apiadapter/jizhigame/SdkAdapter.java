@@ -181,10 +181,10 @@ public class SdkAdapter implements ISdkAdapter {
             QuickSDK.getInstance().getInitNotifier().onFailed(e.getMessage(), "");
     }
 
-    public void initFailed(String e) {
-        Log.e(tag, "init failed:" + e);
+    public void initFailed(String msg) {
+        Log.e(tag, "init failed:" + msg);
         if (QuickSDK.getInstance().getInitNotifier() != null)
-            QuickSDK.getInstance().getInitNotifier().onFailed(e == null ? "" : e, "");
+            QuickSDK.getInstance().getInitNotifier().onFailed(msg == null ? "" : msg, "");
     }
 
     public void exitSuccessed() {
@@ -200,11 +200,11 @@ public class SdkAdapter implements ISdkAdapter {
             QuickSDK.getInstance().getExitNotifier().onFailed(e.getMessage(), "");
     }
 
-    public void exitFailed(String e) {
-        Log.e(tag, "exit failed :" + e);
+    public void exitFailed(String msg) {
+        Log.e(tag, "exit failed :" + msg);
 
         if (QuickSDK.getInstance().getExitNotifier() != null)
-            QuickSDK.getInstance().getExitNotifier().onFailed(e == null ? "" : e, "");
+            QuickSDK.getInstance().getExitNotifier().onFailed(msg == null ? "" : msg, "");
     }
 
     /**

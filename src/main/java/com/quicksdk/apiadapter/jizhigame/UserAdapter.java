@@ -183,11 +183,11 @@ public class UserAdapter implements IUserAdapter {
             QuickSDK.getInstance().getLoginNotifier().onFailed(e.getMessage(), "");
     }
 
-    public void loginFailed(String e) {
-        Log.e(tag, "login failed content：" + e);
+    public void loginFailed(String msg) {
+        Log.e(tag, "login failed content：" + msg);
 
         if (QuickSDK.getInstance().getLoginNotifier() != null)
-            QuickSDK.getInstance().getLoginNotifier().onFailed(e == null ? "" : e, "");
+            QuickSDK.getInstance().getLoginNotifier().onFailed(msg == null ? "" : msg, "");
     }
 
     public void loginCanceled() {
@@ -211,11 +211,11 @@ public class UserAdapter implements IUserAdapter {
         Connect.getInstance().login(activity, userInfo, QuickSDK.getInstance().getSwitchAccountNotifier());
     }
 
-    public void switchAccountFailed(String e) {
-        Log.e(tag, "switchAccount failed content：" + e);
+    public void switchAccountFailed(String msg) {
+        Log.e(tag, "switchAccount failed content：" + msg);
 
         if (QuickSDK.getInstance().getSwitchAccountNotifier() != null)
-            QuickSDK.getInstance().getSwitchAccountNotifier().onFailed(e == null ? "" : e, "");
+            QuickSDK.getInstance().getSwitchAccountNotifier().onFailed(msg == null ? "" : msg, "");
     }
 
     public void switchAccountCanceled() {
@@ -244,11 +244,11 @@ public class UserAdapter implements IUserAdapter {
             QuickSDK.getInstance().getLogoutNotifier().onFailed(e.getMessage(), "");
     }
 
-    public void logoutFailed(String e) {
-        Log.e(tag, "logout failed content：" + e);
+    public void logoutFailed(String msg) {
+        Log.e(tag, "logout failed content：" + msg);
 
         if (QuickSDK.getInstance().getLogoutNotifier() != null)
-            QuickSDK.getInstance().getLogoutNotifier().onFailed(e == null ? "" : e, "");
+            QuickSDK.getInstance().getLogoutNotifier().onFailed(msg == null ? "" : msg, "");
     }
 
     public void silenceLogin(Activity activity) {
