@@ -83,12 +83,12 @@ public class PayAdapter implements IPayAdapter {
 			JZYXSDK.getInstance().recharge(extras, new OnResultListener() {
 
 				@Override
-				public void onResult(Constants constants, String s) {
+				public void onResult(Constants action, String message) {
 					// A pending payment is reported to the game as success.
-					if (Constants.JZYX_PAYRESULT_SUCCESS == constants ||
-							Constants.JZYX_PAYRESULT_WAITTING == constants) {
+					if (Constants.JZYX_PAYRESULT_SUCCESS == action ||
+							Constants.JZYX_PAYRESULT_WAITTING == action) {
 						paySuccessed();
-					} else if (Constants.JZYX_PAYRESULT_CANCEL == constants) {
+					} else if (Constants.JZYX_PAYRESULT_CANCEL == action) {
 						payCanceled();
 					} else {
 						payFailed("支付失败");

@@ -49,9 +49,9 @@ public class UserAdapter implements IUserAdapter {
                 // 自动登录
                 JZYXSDK.getInstance().login(new OnResultListener() {
                     @Override
-                    public void onResult(Constants action, String paramString) {
+                    public void onResult(Constants action, String message) {
                         if (SdkAdapter.printLog)
-                            Log.d(tag, "login paramString===" + paramString);
+                            Log.d(tag, "login message===" + message);
                         if (Constants.JZYX_ACTION_RET_LOGIN_SUCCESS == action) {
                             // Defaults survive partial JSON. For {"uid":"42"}, uid becomes "42"
                             // and token stays "" because getString throws on the missing key.
@@ -59,7 +59,7 @@ public class UserAdapter implements IUserAdapter {
                             String uid = "";
                             String token = "";
                             try {
-                                JSONObject jsonObject = new JSONObject(paramString);
+                                JSONObject jsonObject = new JSONObject(message);
                                 uid = jsonObject.getString("uid");
                                 token = jsonObject.getString("token");
                             } catch (Exception e) {
@@ -82,16 +82,16 @@ public class UserAdapter implements IUserAdapter {
                 // 快速登录
                 JZYXSDK.getInstance().quickLogin(new OnResultListener() {
                     @Override
-                    public void onResult(Constants action, String paramString) {
+                    public void onResult(Constants action, String message) {
                         if (SdkAdapter.printLog)
-                            Log.d(tag, "login paramString===" + paramString);
+                            Log.d(tag, "login message===" + message);
                         if (Constants.JZYX_ACTION_RET_LOGIN_SUCCESS == action) {
                             // Same parsing as the auto-login branch, so changes must be made in
                             // both places.
                             String uid = "";
                             String token = "";
                             try {
-                                JSONObject jsonObject = new JSONObject(paramString);
+                                JSONObject jsonObject = new JSONObject(message);
                                 uid = jsonObject.getString("uid");
                                 token = jsonObject.getString("token");
                             } catch (Exception e) {
