@@ -1,6 +1,7 @@
 package com.quicksdk.apiadapter.jizhigame;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -45,9 +46,9 @@ public class SdkAdapter implements ISdkAdapter {
             String oneLoginKey = AppConfig.getInstance().getConfigValue("one_login_key");
             String onePassKey = AppConfig.getInstance().getConfigValue("one_pass_key");
             int nowOrientation = activity.getRequestedOrientation();
-            // 1 is Android's SCREEN_ORIENTATION_PORTRAIT. Every other value counts as landscape,
-            // for example -1 (unspecified) or 7 (sensorPortrait).
-            String aOrientation = (nowOrientation == 1 ? "portrait" : "landscape"); // SDK的初始化传入屏幕方向的参数
+            // Every value but SCREEN_ORIENTATION_PORTRAIT counts as landscape, for example -1
+            // (unspecified) or 7 (sensorPortrait).
+            String aOrientation = (nowOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? "portrait" : "landscape"); // SDK的初始化传入屏幕方向的参数
             String wxAppId = AppConfig.getInstance().getConfigValue("wx_app_id");
             String qqAppId = AppConfig.getInstance().getConfigValue("qq_app_id");
             String channelId = AppConfig.getInstance().getConfigValue("channel_id");  // 渠道id
@@ -70,8 +71,7 @@ public class SdkAdapter implements ISdkAdapter {
                     if (Constants.JZYX_ACTION_RET_INIT_SUCCESS == action) {
                         initSuccessed();
                     } else {
-                        String content = "初始化失败";
-                        initFailed(content);
+                        initFailed("初始化失败");
                     }
                 }
             });
