@@ -122,7 +122,7 @@ public class ExtendAdapter implements IExtendAdapter {
 			break;
 			case SET_START_TYPE:    //设置CP启动类型
 			{
-				Log.d(tag, "callFunctionWithParamsCallBack&&&&&&&&&&&&&&&& SET_START_TYPE===" + (String) params[0]);
+				Log.d(tag, "callFunctionWithParamsCallBack&&&&&&&&&&&&&&&& SET_START_TYPE===" + params[0]);
 				JZYXSDK.getInstance().setStartType((String) params[0]);
 			}
 			break;
@@ -168,7 +168,7 @@ public class ExtendAdapter implements IExtendAdapter {
 			break;
 			case SET_START_TYPE:    //设置CP启动类型
 			{
-				Log.d(tag, "callFunctionWithParams&&&&&&&&&&&&&&&& SET_START_TYPE===" + (String) params[0]);
+				Log.d(tag, "callFunctionWithParams&&&&&&&&&&&&&&&& SET_START_TYPE===" + params[0]);
 				JZYXSDK.getInstance().setStartType((String) params[0]);
 			}
 			break;
