@@ -17,18 +17,18 @@ public class SdkLogger {
         SdkLogger.debugEnabled = value;
     }
 
-    public static void logDebug(String context, String logContent) {
+    public static void logDebug(String tag, String logContent) {
         if(SdkLogger.debugEnabled) {
             // String.valueOf turns null content into the text "null", so Log never gets a null
             // message.
-            Log.d(StringConcat2.concat("CMCC-SDK:", context), String.valueOf(logContent));
+            Log.d(StringConcat2.concat("CMCC-SDK:", tag), String.valueOf(logContent));
         }
     }
 
-    public static void logError(String context, String logContent) {
+    public static void logError(String tag, String logContent) {
         // Errors are dropped too unless debug logging was enabled.
         if(SdkLogger.debugEnabled) {
-            Log.e(StringConcat2.concat("CMCC-SDK:", context), String.valueOf(logContent));
+            Log.e(StringConcat2.concat("CMCC-SDK:", tag), String.valueOf(logContent));
         }
     }
 }
