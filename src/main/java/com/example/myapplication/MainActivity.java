@@ -46,8 +46,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		factory.adtActivity().onCreate(this);
 
 		setContentView(R.layout.activity_main);
-		tvUserInfo = (TextView) findViewById(R.id.tv_userInfo);
-		enterGoodsId = (EditText) findViewById(R.id.enterGoodsId);
+		tvUserInfo = findViewById(R.id.tv_userInfo);
+		enterGoodsId = findViewById(R.id.enterGoodsId);
 		findViewById(R.id.btn_login).setOnClickListener(this);
 		findViewById(R.id.btn_logout).setOnClickListener(this);
 		findViewById(R.id.btn_pay_1fen).setOnClickListener(this);
@@ -208,7 +208,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		loadingDialog = new Dialog(this, R.style.qk_game_style_loading);
 		loadingDialog.setContentView(R.layout.qk_game_view_loading);
 		loadingDialog.setCancelable(false);
-		ImageView img = (ImageView) loadingDialog.findViewById(R.id.qk_img_loading);
+		ImageView img = loadingDialog.findViewById(R.id.qk_img_loading);
 		img.setImageResource(R.drawable.qk_game_loading);
 		Drawable frames = img.getDrawable();
 		if (frames instanceof AnimationDrawable) {
