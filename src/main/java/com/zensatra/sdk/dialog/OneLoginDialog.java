@@ -132,8 +132,8 @@ public class OneLoginDialog {
             return;
         }
 
-        FrameLayout root = (FrameLayout) window.findViewById(Util.getResourceId("gt_one_login_root_layout", "id"));
-        RelativeLayout content = (RelativeLayout) window.findViewById(Util.getResourceId("gt_one_login_second_root_layout", "id"));
+        FrameLayout root = window.findViewById(Util.getResourceId("gt_one_login_root_layout", "id"));
+        RelativeLayout content = window.findViewById(Util.getResourceId("gt_one_login_second_root_layout", "id"));
         if (root == null || content == null) {
             return;
         }
@@ -177,7 +177,7 @@ public class OneLoginDialog {
             root.addView(close, params);
         }
 
-        CheckBox checkBox = (CheckBox) root.findViewById(Util.getResourceId("gt_one_login_check", "id"));
+        CheckBox checkBox = root.findViewById(Util.getResourceId("gt_one_login_check", "id"));
         if (checkBox != null) {
             StateListDrawable stateListDrawable = new StateListDrawable();
             stateListDrawable.addState(new int[]{android.R.attr.state_checked}, getTintedDrawable(context, Util.getResourceId("jzyx_one_login_checked", "drawable"), JZYXSDK.getInstance().getButtonBgColor()));
@@ -187,7 +187,7 @@ public class OneLoginDialog {
             checkBox.setButtonDrawable(null);
             checkBox.setBackground(stateListDrawable);
         }
-        formatPrivacyText((TextView) root.findViewById(Util.getResourceId("gt_one_login_param_tv", "id")));
+        formatPrivacyText(root.findViewById(Util.getResourceId("gt_one_login_param_tv", "id")));
 
         // A relayout runs only when the root's size changes, not when it only moves, so applying
         // new layout params does not start a layout loop.
@@ -509,7 +509,7 @@ public class OneLoginDialog {
         }
         designContent.apply(window);
 
-        TextView titleView = (TextView) decorView.findViewById(Util.getResourceId("gt_one_login_nav_title", "id"));
+        TextView titleView = decorView.findViewById(Util.getResourceId("gt_one_login_nav_title", "id"));
         if (titleView != null) titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, PopupDesign.sp(labelContext(), labelWindow(), 17));
 
         int[] popupSize = getPopupSize();
@@ -523,16 +523,16 @@ public class OneLoginDialog {
 
         View navLayout = decorView.findViewById(Util.getResourceId("gt_one_login_nav_layout", "id"));
         View mainLayout = decorView.findViewById(Util.getResourceId("gt_one_login_main_layout", "id"));
-        TextView numberView = (TextView) decorView.findViewById(Util.getResourceId("gt_one_login_number_tv", "id"));
-        TextView sloganView = (TextView) decorView.findViewById(Util.getResourceId("gt_one_login_login_tv", "id"));
-        TextView loginButton = (TextView) decorView.findViewById(Util.getResourceId("gt_one_login_submit_tv", "id"));
-        TextView privacyView = (TextView) decorView.findViewById(Util.getResourceId("gt_one_login_param_tv", "id"));
-        TextView switchView = (TextView) decorView.findViewById(Util.getResourceId("gt_one_login_switch_tv", "id"));
+        TextView numberView = decorView.findViewById(Util.getResourceId("gt_one_login_number_tv", "id"));
+        TextView sloganView = decorView.findViewById(Util.getResourceId("gt_one_login_login_tv", "id"));
+        TextView loginButton = decorView.findViewById(Util.getResourceId("gt_one_login_submit_tv", "id"));
+        TextView privacyView = decorView.findViewById(Util.getResourceId("gt_one_login_param_tv", "id"));
+        TextView switchView = decorView.findViewById(Util.getResourceId("gt_one_login_switch_tv", "id"));
         View buttonContainer = decorView.findViewById(Util.getResourceId("gt_one_login_submit_layout", "id"));
         View switchContainer = decorView.findViewById(Util.getResourceId("gt_one_login_switch_layout", "id"));
-        LinearLayout privacyContainer = (LinearLayout) decorView.findViewById(Util.getResourceId("gt_one_login_privacy_ll", "id"));
+        LinearLayout privacyContainer = decorView.findViewById(Util.getResourceId("gt_one_login_privacy_ll", "id"));
         View checkBoxLayout = decorView.findViewById(Util.getResourceId("gt_one_login_check_wrapper", "id"));
-        CheckBox checkBox = (CheckBox) decorView.findViewById(Util.getResourceId("gt_one_login_check", "id"));
+        CheckBox checkBox = decorView.findViewById(Util.getResourceId("gt_one_login_check", "id"));
         // If any expected view is missing from the library layout, the rest of the form layout is
         // skipped instead of being applied partly.
         if (navLayout == null || mainLayout == null || numberView == null || sloganView == null ||
@@ -706,10 +706,10 @@ public class OneLoginDialog {
             int[] size = PopupSizer.computeCompactSize(activityReference.get(), privacyConfirmationHost.getWindow());
             int popupWidth = size[0];
             int popupHeight = size[1];
-            TextView titleView = (TextView) privacyConfirmationView.findViewById(Util.getResourceId("jzyx_one_login_confirm_title", "id"));
-            TextView contentView = (TextView) privacyConfirmationView.findViewById(Util.getResourceId("jzyx_one_login_confirm_content", "id"));
-            TextView rejectButton = (TextView) privacyConfirmationView.findViewById(Util.getResourceId("jzyx_one_login_confirm_reject", "id"));
-            TextView agreeButton = (TextView) privacyConfirmationView.findViewById(Util.getResourceId("jzyx_one_login_confirm_agree", "id"));
+            TextView titleView = privacyConfirmationView.findViewById(Util.getResourceId("jzyx_one_login_confirm_title", "id"));
+            TextView contentView = privacyConfirmationView.findViewById(Util.getResourceId("jzyx_one_login_confirm_content", "id"));
+            TextView rejectButton = privacyConfirmationView.findViewById(Util.getResourceId("jzyx_one_login_confirm_reject", "id"));
+            TextView agreeButton = privacyConfirmationView.findViewById(Util.getResourceId("jzyx_one_login_confirm_agree", "id"));
             int buttonColor = JZYXSDK.getInstance().getButtonBgColor();
             Typeface mediumTypeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -772,7 +772,7 @@ public class OneLoginDialog {
 
         View protocolRoot = protocolWindow.findViewById(Util.getResourceId("gt_one_login_web_bg_layout", "id"));
         if (protocolRoot != null) {
-            TextView titleView = (TextView) protocolRoot.findViewById(Util.getResourceId("gt_one_login_nav_title", "id"));
+            TextView titleView = protocolRoot.findViewById(Util.getResourceId("gt_one_login_nav_title", "id"));
             if (titleView != null) {
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 17.0f * protocolRoot.getResources().getDisplayMetrics().density);
             }
@@ -924,7 +924,7 @@ public class OneLoginDialog {
         dialogLayout.setLayoutParams(new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        ImageView titleBackground = (ImageView) dialogLayout.findViewById(Util.getResourceId("jzyx_one_login_skin", "id"));
+        ImageView titleBackground = dialogLayout.findViewById(Util.getResourceId("jzyx_one_login_skin", "id"));
         if (titleBackground instanceof RoundImageView) {
             ((RoundImageView) titleBackground).setCornerRadiusDp(24);
         }
@@ -936,7 +936,7 @@ public class OneLoginDialog {
             }
         }
 
-        ImageButton closeBtn = (ImageButton) dialogLayout.findViewById(Util.getResourceId("jzyx_window_close", "id"));
+        ImageButton closeBtn = dialogLayout.findViewById(Util.getResourceId("jzyx_window_close", "id"));
         closeBtn.setOnClickListener(new CustomClickListener() {
             @Override
             public void onFastClick() {
@@ -1078,7 +1078,7 @@ public class OneLoginDialog {
                     @Override
                     public void onPrivacyCheckBoxClick(boolean isChecked) {
                         if (OneLoginDialog.this.geetDialog != null && OneLoginDialog.this.geetDialog.getWindow() != null) {
-                            RelativeLayout submitLayout = (RelativeLayout) OneLoginDialog.this.geetDialog.getWindow().findViewById(Util.getResourceId("gt_one_login_submit_layout", "id"));
+                            RelativeLayout submitLayout = OneLoginDialog.this.geetDialog.getWindow().findViewById(Util.getResourceId("gt_one_login_submit_layout", "id"));
                             if (submitLayout != null) {
                                 GradientDrawable drawable = getCustomerBtnDrawable(isChecked);
                                 // The button keeps a pill shape by using half its current height
@@ -1135,15 +1135,15 @@ public class OneLoginDialog {
             return;
         }
 
-        FrameLayout parent = (FrameLayout) host.findViewById(Util.getResourceId("gt_one_login_root_layout", "id"));
-        TextView sourcePrivacyView = (TextView) host.findViewById(Util.getResourceId("gt_one_login_param_tv", "id"));
+        FrameLayout parent = host.findViewById(Util.getResourceId("gt_one_login_root_layout", "id"));
+        TextView sourcePrivacyView = host.findViewById(Util.getResourceId("gt_one_login_param_tv", "id"));
         if (parent == null || sourcePrivacyView == null || !(sourcePrivacyView.getText() instanceof Spanned)) {
             callback.onOLAuthCallback(false);
             return;
         }
 
         View confirmView = LayoutInflater.from(SdkUi.createUiContext(activity)).inflate(Util.getResourceId("jzyx_one_login_privacy_confirm", "layout"), parent, false);
-        TextView contentView = (TextView) confirmView.findViewById(Util.getResourceId("jzyx_one_login_confirm_content", "id"));
+        TextView contentView = confirmView.findViewById(Util.getResourceId("jzyx_one_login_confirm_content", "id"));
         // The privacy text is copied with its link spans. LinkMovementMethod keeps the links
         // clickable, and the transparent highlight hides the press tint.
         contentView.setText(new SpannableStringBuilder(sourcePrivacyView.getText()));

@@ -96,7 +96,7 @@ public class QRCodePayDialog extends BaseJZDialog implements View.OnClickListene
         if (dialogPaymentListener == null) {
             startPollingForPaymentStatus(orderInfo.getOrderNo());
         }
-        ImageButton close_btn = (ImageButton) findViewById(Util.getResourceId("jzyx_window_close", "id"));
+        ImageButton close_btn = findViewById(Util.getResourceId("jzyx_window_close", "id"));
         if (close_btn != null) {
             close_btn.setOnClickListener(new CustomClickListener() {
                 @Override
@@ -110,9 +110,9 @@ public class QRCodePayDialog extends BaseJZDialog implements View.OnClickListene
                 }
             });
         }
-        TextView amountTv = (TextView) findViewById(Util.getResourceId("jzyx_pay_amount_id", "id"));
-        TextView titleTv = (TextView) findViewById(Util.getResourceId("jzyx_pay_title", "id"));
-        TextView showMessage = (TextView) findViewById(Util.getResourceId("jzyx_pay_qrcode_show_id", "id"));
+        TextView amountTv = findViewById(Util.getResourceId("jzyx_pay_amount_id", "id"));
+        TextView titleTv = findViewById(Util.getResourceId("jzyx_pay_title", "id"));
+        TextView showMessage = findViewById(Util.getResourceId("jzyx_pay_qrcode_show_id", "id"));
         amountTv.setText("¥ " + orderInfo.getAmount());
         if (!Util.isBlank(orderInfo.getTitle())) {
             titleTv.setText(orderInfo.getTitle());
@@ -122,7 +122,7 @@ public class QRCodePayDialog extends BaseJZDialog implements View.OnClickListene
         if (showMessage != null && this.tips != null) {
             showMessage.setText(this.tips);
         }
-        imageView = (ImageView) findViewById(Util.getResourceId("jzyx_qrcode_id", "id"));
+        imageView = findViewById(Util.getResourceId("jzyx_qrcode_id", "id"));
         overlayView = findViewById(Util.getResourceId("jzyx_qrcode_overlay", "id"));
         // 生成二维码对应的Bitmap对象
         Bitmap qrCodeBitmap = null;

@@ -46,7 +46,7 @@ public class RestPwdDialog extends AccountPopupDialog implements View.OnClickLis
     }
 
     private void initUI() {
-        ImageButton btn_back = (ImageButton) findViewById(Util.getResourceId("jzyx_window_back", "id"));
+        ImageButton btn_back = findViewById(Util.getResourceId("jzyx_window_back", "id"));
         if (btn_back != null) {
             btn_back.setOnClickListener(new CustomClickListener() {
                 @Override
@@ -63,7 +63,7 @@ public class RestPwdDialog extends AccountPopupDialog implements View.OnClickLis
             });
         }
 
-        ImageButton close_btn = (ImageButton) findViewById(Util.getResourceId("jzyx_window_close", "id"));
+        ImageButton close_btn = findViewById(Util.getResourceId("jzyx_window_close", "id"));
         if (close_btn != null) {
             close_btn.setOnClickListener(new CustomClickListener() {
                 @Override

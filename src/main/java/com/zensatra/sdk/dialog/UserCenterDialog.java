@@ -37,7 +37,7 @@ public class UserCenterDialog extends AccountPopupDialog implements View.OnClick
 
     private void initUI() {
         AppUtil.tintUserCenterIcons(findViewById(android.R.id.content));
-        ImageButton btn_back = (ImageButton) findViewById(Util.getResourceId("jzyx_window_back", "id"));
+        ImageButton btn_back = findViewById(Util.getResourceId("jzyx_window_back", "id"));
         if (btn_back != null) {
             // This is the first screen, so the back button stays hidden but keeps its space in the
             // layout.
@@ -55,7 +55,7 @@ public class UserCenterDialog extends AccountPopupDialog implements View.OnClick
             });
         }
 
-        ImageButton close_btn = (ImageButton) findViewById(Util.getResourceId("jzyx_window_close", "id"));
+        ImageButton close_btn = findViewById(Util.getResourceId("jzyx_window_close", "id"));
         if (close_btn != null) {
             close_btn.setOnClickListener(new CustomClickListener() {
                 @Override
@@ -70,11 +70,11 @@ public class UserCenterDialog extends AccountPopupDialog implements View.OnClick
             });
         }
 
-        TextView dialog_user_center_woobest_account_tv = (TextView) findViewById(Util.getResourceId("jzyx_user_center_woobest_account", "id"));
-        TextView dialog_user_center_card_tv = (TextView) findViewById(Util.getResourceId("jzyx_user_center_idcode_bind", "id"));
-        TextView dialog_user_center_card_ok_tv = (TextView) findViewById(Util.getResourceId("jzyx_user_center_idcode_bind_ok", "id"));
+        TextView dialog_user_center_woobest_account_tv = findViewById(Util.getResourceId("jzyx_user_center_woobest_account", "id"));
+        TextView dialog_user_center_card_tv = findViewById(Util.getResourceId("jzyx_user_center_idcode_bind", "id"));
+        TextView dialog_user_center_card_ok_tv = findViewById(Util.getResourceId("jzyx_user_center_idcode_bind_ok", "id"));
         View dialog_user_center_pwd_tv = findViewById(Util.getResourceId("jzyx_user_center_pwd", "id"));
-        TextView dialog_user_center_select_account_tv = (TextView) findViewById(Util.getResourceId("jzyx_user_center_select_account", "id"));
+        TextView dialog_user_center_select_account_tv = findViewById(Util.getResourceId("jzyx_user_center_select_account", "id"));
         String cardCode = JZUser.getIdCode();
 
         dialog_user_center_woobest_account_tv.setText(JZUser.getLoginCode());
