@@ -515,11 +515,9 @@ public class OneLoginDialog {
         int[] popupSize = getPopupSize();
         int popupWidth = popupSize[0];
         int popupHeight = popupSize[1];
-        float density = popupWidth;
-        // The value named density holds the popup width in design units here, not a screen
-        // density. The nav bar is 40% of that width, but at most the larger of 48 and a third of
-        // the popup height. For example, 300 x 349 gives min(120, max(48, 116)) = 116.
-        int navHeight = Math.min(Math.round(0.4f * density), Math.max(48, popupHeight / 3));
+        // The nav bar is 40% of the popup width in design units, but at most the larger of 48 and
+        // a third of the popup height. For example, 300 x 349 gives min(120, max(48, 116)) = 116.
+        int navHeight = Math.min(Math.round(0.4f * popupWidth), Math.max(48, popupHeight / 3));
 
         View navLayout = decorView.findViewById(Util.getResourceId("gt_one_login_nav_layout", "id"));
         View mainLayout = decorView.findViewById(Util.getResourceId("gt_one_login_main_layout", "id"));
@@ -541,7 +539,7 @@ public class OneLoginDialog {
             return;
         }
 
-        setRelativeFrame(navLayout, dp(density), dp(navHeight), 0, 0);
+        setRelativeFrame(navLayout, dp(popupWidth), dp(navHeight), 0, 0);
 
         Typeface mediumTypeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
         Typeface semiboldTypeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
@@ -566,7 +564,7 @@ public class OneLoginDialog {
         // 先测量真实字体行高；最小值只兜底字体度量。
         int numberHeight = Math.max(dp(34), (int) Math.ceil(numberView.getPaint().getFontSpacing()));
         int sloganHeight = Math.max(dp(18), (int) Math.ceil(sloganView.getPaint().getFontSpacing()));
-        int buttonWidth = dp(Math.round(density * 0.85f));
+        int buttonWidth = dp(Math.round(popupWidth * 0.85f));
         int buttonHeight = Math.max(dp(44), (int) Math.ceil(loginButton.getPaint().getFontSpacing()) + dp(20));
 
         GradientDrawable drawable_btnOneLogin = getCustomerBtnDrawable(checkBox.isChecked());
@@ -618,7 +616,7 @@ public class OneLoginDialog {
         int privacyContentTotalWidth = finalTextWidth + checkBoxSize + dp(10);
         // The checkbox, its 4dp margin and the text are centred as one block inside the popup
         // width.
-        int privacyContainerLeft = (dp(density) - privacyContentTotalWidth) / 2;
+        int privacyContainerLeft = (dp(popupWidth) - privacyContentTotalWidth) / 2;
 
         // 先允许多行测量，再根据首行高度生成顶部内边距，使首行与 checkBox 垂直居中。
         privacyView.setPaddingRelative(0, 0, 0, 0);
@@ -663,7 +661,7 @@ public class OneLoginDialog {
         // This is the main area's share of a popup whose height is the width divided by 0.86, less
         // the nav bar. For example, a width of 300 gives round(348.8) = 349, and minus a nav
         // height of 116 leaves 233 design units.
-        int mainHeight = dp(Math.round(density / POPUP_WIDTH_HEIGHT_RATIO)) - dp(navHeight);
+        int mainHeight = dp(Math.round(popupWidth / POPUP_WIDTH_HEIGHT_RATIO)) - dp(navHeight);
         int remainingHeight = mainHeight
                 - (numberHeight + sloganHeight + buttonHeight + privacyReservedHeight + switchHeight)
                 - dp(4);
@@ -676,12 +674,12 @@ public class OneLoginDialog {
         int buttonTop = sloganTop + sloganHeight + Math.round(dp(18) * verticalScale);
         int privacyTop = buttonTop + buttonHeight + Math.round(dp(16) * verticalScale);
         int switchTop = privacyTop + privacyReservedHeight + Math.round(dp(12) * verticalScale);
-        setRelativeFrame(numberView, dp(density - 48), numberHeight, numberTop, dp(24));
-        setRelativeFrame(sloganView, dp(density - 48), sloganHeight, sloganTop, dp(24));
+        setRelativeFrame(numberView, dp(popupWidth - 48), numberHeight, numberTop, dp(24));
+        setRelativeFrame(sloganView, dp(popupWidth - 48), sloganHeight, sloganTop, dp(24));
 
-        setRelativeFrame(buttonContainer, buttonWidth, buttonHeight, buttonTop, (dp(density) - buttonWidth) / 2);
+        setRelativeFrame(buttonContainer, buttonWidth, buttonHeight, buttonTop, (dp(popupWidth) - buttonWidth) / 2);
         setRelativeFrame(privacyContainer, privacyContentTotalWidth, privacyReservedHeight, privacyTop, privacyContainerLeft);
-        setRelativeFrame(switchContainer, dp(density - 48), switchHeight, switchTop, dp(24));
+        setRelativeFrame(switchContainer, dp(popupWidth - 48), switchHeight, switchTop, dp(24));
 
         // 保底高度承接按钮和协议；最终尺寸由下方统一 Dialog 约束。
         RelativeLayout.LayoutParams mainParams = new RelativeLayout.LayoutParams(
@@ -691,7 +689,6 @@ public class OneLoginDialog {
         mainLayout.setLayoutParams(mainParams);
 
         popupHeight = dp(popupHeight);
-        window.getAttributes();
         PopupWindowLayout.setSize(window, dp(popupWidth), popupHeight);
     }
 
@@ -963,10 +960,9 @@ public class OneLoginDialog {
         int popupWidth = popupSize[0];
         int popupHeight = popupSize[1];
 
-        float density = popupWidth;
         // Unlike the later layout, this first nav height is not capped by the popup height.
-        int navHeight = Math.round(0.4f * density);
-        int buttonWidth = Math.round(density * 0.85f);
+        int navHeight = Math.round(0.4f * popupWidth);
+        int buttonWidth = Math.round(popupWidth * 0.85f);
         OneLoginThemeConfig config = new OneLoginThemeConfig.Builder()
                 .setDialogTheme(true, popupWidth, popupHeight, 0, 0, false, false, true)
                 .setAuthBGImgPath("jzyx_one_login_popup_bg")                      // 授权页的背景
