@@ -32,7 +32,7 @@ public class ForgetPwdDialog extends AccountPopupDialog implements View.OnClickL
 
     Context mContext;
     private CountTimer countTimer;
-    private Button captchabButton;
+    private Button captchaButton;
     private JZLoginService service;
     private String loginCode;
     private String phoneNumber;
@@ -84,8 +84,8 @@ public class ForgetPwdDialog extends AccountPopupDialog implements View.OnClickL
                 }
             });
         }
-        captchabButton = findViewById(Util.getResourceId("jzyx_phone_login_captcha_btn_captcha", "id"));
-        captchabButton.setOnClickListener(new CustomClickListener() {
+        captchaButton = findViewById(Util.getResourceId("jzyx_phone_login_captcha_btn_captcha", "id"));
+        captchaButton.setOnClickListener(new CustomClickListener() {
             @Override
             public void onFastClick() {
 
@@ -95,7 +95,7 @@ public class ForgetPwdDialog extends AccountPopupDialog implements View.OnClickL
             public void onSingleClick() {
                 // Disabled at once so repeated taps send no more codes. It stays disabled until
                 // startTimer or resetTimer changes it.
-                captchabButton.setEnabled(false);
+                captchaButton.setEnabled(false);
                 // loginCode must have been set before this tap, or replace throws.
                 String accountStr = loginCode.replace(" ", "");
                 service.fpCodeSendDialog(ForgetPwdDialog.this, accountStr, "phone");
@@ -233,9 +233,9 @@ public class ForgetPwdDialog extends AccountPopupDialog implements View.OnClickL
         if (countTimer != null) {
             countTimer.cancel();
         }
-        captchabButton.setEnabled(true);
-        captchabButton.setTextColor(JZYXSDK.getInstance().context.getColor(Util.getResourceId("jzyx_new_gray", "color")));
-        captchabButton.setText(Util.getText("jzyx_phone_get_cap"));
+        captchaButton.setEnabled(true);
+        captchaButton.setTextColor(JZYXSDK.getInstance().context.getColor(Util.getResourceId("jzyx_new_gray", "color")));
+        captchaButton.setText(Util.getText("jzyx_phone_get_cap"));
     }
 
     public void setLoginCode(String loginCode) {
@@ -256,8 +256,8 @@ public class ForgetPwdDialog extends AccountPopupDialog implements View.OnClickL
 
     @Override
     public void startTimer(long millisInFuture) {
-        captchabButton.setEnabled(false);
-        captchabButton.setTextColor(JZYXSDK.getInstance().context.getColor(Util.getResourceId("jzyx_black", "color")));
+        captchaButton.setEnabled(false);
+        captchaButton.setTextColor(JZYXSDK.getInstance().context.getColor(Util.getResourceId("jzyx_black", "color")));
         // The button stays disabled while counting down.
         countTimer = new CountTimer(millisInFuture, Util.countDownInterval, new RequestListener() {
             @Override
@@ -272,7 +272,7 @@ public class ForgetPwdDialog extends AccountPopupDialog implements View.OnClickL
                 long countdown = Long.parseLong(data);
                 countdown = countdown / 1000;
                 String countDownStr = countdown + "s";
-                captchabButton.setText(countDownStr);
+                captchaButton.setText(countDownStr);
             }
         });
         countTimer.start();
