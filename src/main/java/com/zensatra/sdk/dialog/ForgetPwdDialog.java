@@ -176,12 +176,12 @@ public class ForgetPwdDialog extends AccountPopupDialog implements View.OnClickL
      * Rows stack top-down at offsets 0.085, 0.275, 0.465 and 0.655, a step of 0.19 each.
      */
     @Override
-    public void layoutPopupContent(int rightX) {
-        setPopupFrame("jzyx_account_phone_label", rightX, 0.000f, 0.070f);
-        setPopupControlFrame("jzyx_forget_phone_show", rightX, 0.085f);
-        setPopupControlFrame("jzyx_account_captcha_row", rightX, 0.275f);
-        setPopupControlFrame("jzyx_account_password_row", rightX, 0.465f);
-        setPopupButtonFrame("jzyx_forget_pwd_next_setup", rightX, 0.655f);
+    public void layoutPopupContent(int width) {
+        setPopupFrame("jzyx_account_phone_label", width, 0.000f, 0.070f);
+        setPopupControlFrame("jzyx_forget_phone_show", width, 0.085f);
+        setPopupControlFrame("jzyx_account_captcha_row", width, 0.275f);
+        setPopupControlFrame("jzyx_account_password_row", width, 0.465f);
+        setPopupButtonFrame("jzyx_forget_pwd_next_setup", width, 0.655f);
     }
 
     @Override

@@ -193,15 +193,15 @@ public class RestPwdDialog extends AccountPopupDialog implements View.OnClickLis
 
 
     @Override
-    public void layoutPopupContent(int height) {
+    public void layoutPopupContent(int width) {
         if (settingFirstPassword) {
-            setPopupControlFrame("jzyx_account_password_row", height, 0.032F);
-            setPopupButtonFrame("jzyx_reset_pwd_sns_submit", height, 0.222F);
+            setPopupControlFrame("jzyx_account_password_row", width, 0.032F);
+            setPopupButtonFrame("jzyx_reset_pwd_sns_submit", width, 0.222F);
             return;
         }
-        setPopupControlFrame("jzyx_account_old_password_row", height, 0.032F);
-        setPopupControlFrame("jzyx_account_password_row", height, 0.222F);
-        setPopupButtonFrame("jzyx_reset_pwd_submit", height, 0.412F);
+        setPopupControlFrame("jzyx_account_old_password_row", width, 0.032F);
+        setPopupControlFrame("jzyx_account_password_row", width, 0.222F);
+        setPopupButtonFrame("jzyx_reset_pwd_submit", width, 0.412F);
     }
 
     @Override

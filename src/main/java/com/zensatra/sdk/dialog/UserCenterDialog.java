@@ -150,13 +150,13 @@ public class UserCenterDialog extends AccountPopupDialog implements View.OnClick
 
 
     @Override
-    public void layoutPopupContent(int height) {
-        // Top and height are fractions of the popup height. Each 0.170-tall row starts 0.200 below
+    public void layoutPopupContent(int width) {
+        // Top and height are fractions of the popup width. Each 0.170-tall row starts 0.200 below
         // the previous one.
-        setPopupFrame("jzyx_account_user_row", height, 0.010F, 0.170F);
-        setPopupFrame("jzyx_account_identity_row", height, 0.210F, 0.170F);
-        setPopupFrame("jzyx_user_center_pwd", height, 0.410F, 0.170F);
-        setPopupButtonFrame("jzyx_user_center_select_account", height, 0.645F);
+        setPopupFrame("jzyx_account_user_row", width, 0.010F, 0.170F);
+        setPopupFrame("jzyx_account_identity_row", width, 0.210F, 0.170F);
+        setPopupFrame("jzyx_user_center_pwd", width, 0.410F, 0.170F);
+        setPopupButtonFrame("jzyx_user_center_select_account", width, 0.645F);
     }
 
     @Override
