@@ -11,6 +11,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +74,7 @@ public class PhonePwdLoginDialog extends BaseJZDialog implements View.OnClickLis
         setContentView(rootView);
         rootView.setClipToOutline(true);
         // setForceDarkAllowed exists only from API 29.
-        if (Build.VERSION.SDK_INT >= 29) rootView.setForceDarkAllowed(false);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) rootView.setForceDarkAllowed(false);
         service = new JZLoginService();
         super.onCreate(savedInstanceState);
         initUI();
@@ -152,9 +153,9 @@ public class PhonePwdLoginDialog extends BaseJZDialog implements View.OnClickLis
                 }
             });
         }
-        TextView passwordLoginBtn = findViewById(Util.getResourceId("jzyx_phone_goto_captcha_login", "id"));
-        if (passwordLoginBtn != null) {
-            passwordLoginBtn.setOnClickListener(new CustomClickListener() {
+        TextView captchaLoginBtn = findViewById(Util.getResourceId("jzyx_phone_goto_captcha_login", "id"));
+        if (captchaLoginBtn != null) {
+            captchaLoginBtn.setOnClickListener(new CustomClickListener() {
 
                 @Override
                 public void onFastClick() {
@@ -225,7 +226,7 @@ public class PhonePwdLoginDialog extends BaseJZDialog implements View.OnClickLis
             params.dimAmount = 0.65f;
             window.setAttributes(params);
             window.setGravity(Gravity.CENTER);
-            window.setSoftInputMode(19);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             // Added on every start and removed in onStop, so the listener is not registered twice.
             window.getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(popupLayoutListener);
         }
@@ -273,14 +274,14 @@ public class PhonePwdLoginDialog extends BaseJZDialog implements View.OnClickLis
         if (layoutWidth == width) return;
         layoutWidth = width;
         TextView checkPhoneText = findViewById(Util.getResourceId("jzyx_phone_will_check_phone", "id"));
-        // Unit 0 is pixels, so the value from PopupDesign.sp is used as it is.
-        checkPhoneText.setTextSize(0, PopupDesign.sp(getContext(), getWindow(), 18));
+        // The unit is pixels, so the value from PopupDesign.sp is used as it is.
+        checkPhoneText.setTextSize(TypedValue.COMPLEX_UNIT_PX, PopupDesign.sp(getContext(), getWindow(), 18));
         float textWidth = Layout.getDesiredWidth(checkPhoneText.getText(), checkPhoneText.getPaint());
         // Shrinks the text to fit. If the text is 300 px wide and 240 px is free, the size becomes
         // 18 × 240 / 300 = 14.4. The floor of 1 keeps the size positive when the width is under
         // dp(112).
         float available = Math.max(1, width - dp(112));
-        if (textWidth > available) checkPhoneText.setTextSize(0, PopupDesign.sp(getContext(), getWindow(), 18 * available / textWidth));
+        if (textWidth > available) checkPhoneText.setTextSize(TypedValue.COMPLEX_UNIT_PX, PopupDesign.sp(getContext(), getWindow(), 18 * available / textWidth));
         findViewById(Util.getResourceId("jzyx_pwd_login_body", "id")).setMinimumHeight(contentHeight - titleHeight);
         int contentWidth = dp(size[0] * 0.875f);
         int inputHeight = dp(44);
