@@ -22,9 +22,8 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
+import com.google.gson.Gson;
 import com.zensatra.sdk.AccountPopupDialog;
-import com.zensatra.sdk.ClassCaster;
-import com.zensatra.sdk.JsonParser;
 import com.zensatra.sdk.activity.PhoneLoginActivity;
 import com.zensatra.sdk.activity.PhoneRegActivity;
 import com.zensatra.sdk.activity.StartActivity;
@@ -50,7 +49,6 @@ import com.zensatra.sdk.utils.PopupWindowLayout;
 import com.zensatra.sdk.utils.Util;
 
 import java.io.File;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -576,9 +574,7 @@ public class SelectDialog extends AccountPopupDialog {
                     Util.hideLoading();
                     if (isShowing()) {
                         if (requestResult == RequestResult.JZYX_ACTION_RET_PHONE_ACCOUNT_CHECK_SUCCESS) {
-                            JsonParser parser = new JsonParser();
-                            Object parsed = parser.parse(result, (Type) OpenApiPhoneCheckBean.class);
-                            OpenApiPhoneCheckBean openApiPhoneCheck = (OpenApiPhoneCheckBean) ClassCaster.wrap(OpenApiPhoneCheckBean.class).cast(parsed);
+                            OpenApiPhoneCheckBean openApiPhoneCheck = new Gson().fromJson(result, OpenApiPhoneCheckBean.class);
                             JZYXSDK.getInstance().setHasPwd(openApiPhoneCheck.getResult().getHas_pwd());
                             if ("onepass".equals(JZYXSDK.getInstance().getStartType())) {
                                 PhoneVerifyLoginDialog dialog = new PhoneVerifyLoginDialog(context);
