@@ -377,7 +377,7 @@ public class OneLoginDialog {
      * drawable resource. A null result means the resource could not be loaded.
      */
     private Drawable getTintedDrawable(Context context, int drawableRes, int tintColor) {
-        Drawable baseDrawable = (context.getDrawable(drawableRes)) != null ? (context.getDrawable(drawableRes)).mutate() : null;
+        Drawable baseDrawable = context.getDrawable(drawableRes) != null ? context.getDrawable(drawableRes).mutate() : null;
         if (baseDrawable == null) return null;
         baseDrawable.setTint(tintColor);
         baseDrawable.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);

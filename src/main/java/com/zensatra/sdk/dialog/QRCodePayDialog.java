@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -311,19 +312,19 @@ public class QRCodePayDialog extends BaseJZDialog implements View.OnClickListene
         // least 1 px.
         int target = Math.max(1, Math.round(Math.min(280, size[0] - 48) * unit));
         if (alipayView.getLayoutParams().height != target) {
-            android.view.ViewGroup.LayoutParams params = alipayView.getLayoutParams();
+            ViewGroup.LayoutParams params = alipayView.getLayoutParams();
             params.height = target;
             alipayView.setLayoutParams(params);
         }
         // Measured with the target height already applied, at an exact 336 dp width and unbounded
         // height, so the overflow below reflects the real content.
-        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(PopupDesign.dp(getContext(), getWindow(), 336f), android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
+        root.measure(View.MeasureSpec.makeMeasureSpec(PopupDesign.dp(getContext(), getWindow(), 336f), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int available = PopupWindowLayout.availableBounds(getContext(), getWindow()).height() - PopupDesign.dp(getContext(), getWindow(), 24f);
         // Only the Alipay view absorbs overflow. For example, measured 700 px with 600 px
         // available shrinks it by 100 px, never below 1 px.
         int overflow = Math.max(0, root.getMeasuredHeight() - available);
         if (overflow > 0) {
-            android.view.ViewGroup.LayoutParams params = alipayView.getLayoutParams();
+            ViewGroup.LayoutParams params = alipayView.getLayoutParams();
             params.height = Math.max(1, target - overflow);
             alipayView.setLayoutParams(params);
         }
