@@ -132,8 +132,8 @@ public class OneLoginDialog {
             return;
         }
 
-        FrameLayout root = (FrameLayout) window.findViewById(Util.getResourceId("gt_one_login_root_layout", "id"));
-        RelativeLayout content = (RelativeLayout) window.findViewById(Util.getResourceId("gt_one_login_second_root_layout", "id"));
+        FrameLayout root = window.findViewById(Util.getResourceId("gt_one_login_root_layout", "id"));
+        RelativeLayout content = window.findViewById(Util.getResourceId("gt_one_login_second_root_layout", "id"));
         if (root == null || content == null) {
             return;
         }
@@ -177,7 +177,7 @@ public class OneLoginDialog {
             root.addView(close, params);
         }
 
-        CheckBox checkBox = (CheckBox) root.findViewById(Util.getResourceId("gt_one_login_check", "id"));
+        CheckBox checkBox = root.findViewById(Util.getResourceId("gt_one_login_check", "id"));
         if (checkBox != null) {
             StateListDrawable stateListDrawable = new StateListDrawable();
             stateListDrawable.addState(new int[]{android.R.attr.state_checked}, getTintedDrawable(context, Util.getResourceId("jzyx_one_login_checked", "drawable"), JZYXSDK.getInstance().getButtonBgColor()));
@@ -187,7 +187,7 @@ public class OneLoginDialog {
             checkBox.setButtonDrawable(null);
             checkBox.setBackground(stateListDrawable);
         }
-        formatPrivacyText((TextView) root.findViewById(Util.getResourceId("gt_one_login_param_tv", "id")));
+        formatPrivacyText(root.findViewById(Util.getResourceId("gt_one_login_param_tv", "id")));
 
         // A relayout runs only when the root's size changes, not when it only moves, so applying
         // new layout params does not start a layout loop.
@@ -377,7 +377,7 @@ public class OneLoginDialog {
      * drawable resource. A null result means the resource could not be loaded.
      */
     private Drawable getTintedDrawable(Context context, int drawableRes, int tintColor) {
-        Drawable baseDrawable = (context.getDrawable(drawableRes)) != null ? (context.getDrawable(drawableRes)).mutate() : null;
+        Drawable baseDrawable = context.getDrawable(drawableRes) != null ? context.getDrawable(drawableRes).mutate() : null;
         if (baseDrawable == null) return null;
         baseDrawable.setTint(tintColor);
         baseDrawable.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -509,30 +509,28 @@ public class OneLoginDialog {
         }
         designContent.apply(window);
 
-        TextView titleView = (TextView) decorView.findViewById(Util.getResourceId("gt_one_login_nav_title", "id"));
+        TextView titleView = decorView.findViewById(Util.getResourceId("gt_one_login_nav_title", "id"));
         if (titleView != null) titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, PopupDesign.sp(labelContext(), labelWindow(), 17));
 
         int[] popupSize = getPopupSize();
         int popupWidth = popupSize[0];
         int popupHeight = popupSize[1];
-        float density = popupWidth;
-        // The value named density holds the popup width in design units here, not a screen
-        // density. The nav bar is 40% of that width, but at most the larger of 48 and a third of
-        // the popup height. For example, 300 x 349 gives min(120, max(48, 116)) = 116.
-        int navHeight = Math.min(Math.round(0.4f * density), Math.max(48, popupHeight / 3));
+        // The nav bar is 40% of the popup width in design units, but at most the larger of 48 and
+        // a third of the popup height. For example, 300 x 349 gives min(120, max(48, 116)) = 116.
+        int navHeight = Math.min(Math.round(0.4f * popupWidth), Math.max(48, popupHeight / 3));
 
         View navLayout = decorView.findViewById(Util.getResourceId("gt_one_login_nav_layout", "id"));
         View mainLayout = decorView.findViewById(Util.getResourceId("gt_one_login_main_layout", "id"));
-        TextView numberView = (TextView) decorView.findViewById(Util.getResourceId("gt_one_login_number_tv", "id"));
-        TextView sloganView = (TextView) decorView.findViewById(Util.getResourceId("gt_one_login_login_tv", "id"));
-        TextView loginButton = (TextView) decorView.findViewById(Util.getResourceId("gt_one_login_submit_tv", "id"));
-        TextView privacyView = (TextView) decorView.findViewById(Util.getResourceId("gt_one_login_param_tv", "id"));
-        TextView switchView = (TextView) decorView.findViewById(Util.getResourceId("gt_one_login_switch_tv", "id"));
+        TextView numberView = decorView.findViewById(Util.getResourceId("gt_one_login_number_tv", "id"));
+        TextView sloganView = decorView.findViewById(Util.getResourceId("gt_one_login_login_tv", "id"));
+        TextView loginButton = decorView.findViewById(Util.getResourceId("gt_one_login_submit_tv", "id"));
+        TextView privacyView = decorView.findViewById(Util.getResourceId("gt_one_login_param_tv", "id"));
+        TextView switchView = decorView.findViewById(Util.getResourceId("gt_one_login_switch_tv", "id"));
         View buttonContainer = decorView.findViewById(Util.getResourceId("gt_one_login_submit_layout", "id"));
         View switchContainer = decorView.findViewById(Util.getResourceId("gt_one_login_switch_layout", "id"));
-        LinearLayout privacyContainer = (LinearLayout) decorView.findViewById(Util.getResourceId("gt_one_login_privacy_ll", "id"));
+        LinearLayout privacyContainer = decorView.findViewById(Util.getResourceId("gt_one_login_privacy_ll", "id"));
         View checkBoxLayout = decorView.findViewById(Util.getResourceId("gt_one_login_check_wrapper", "id"));
-        CheckBox checkBox = (CheckBox) decorView.findViewById(Util.getResourceId("gt_one_login_check", "id"));
+        CheckBox checkBox = decorView.findViewById(Util.getResourceId("gt_one_login_check", "id"));
         // If any expected view is missing from the library layout, the rest of the form layout is
         // skipped instead of being applied partly.
         if (navLayout == null || mainLayout == null || numberView == null || sloganView == null ||
@@ -541,7 +539,7 @@ public class OneLoginDialog {
             return;
         }
 
-        setRelativeFrame(navLayout, dp(density), dp(navHeight), 0, 0);
+        setRelativeFrame(navLayout, dp(popupWidth), dp(navHeight), 0, 0);
 
         Typeface mediumTypeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
         Typeface semiboldTypeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
@@ -566,7 +564,7 @@ public class OneLoginDialog {
         // 先测量真实字体行高；最小值只兜底字体度量。
         int numberHeight = Math.max(dp(34), (int) Math.ceil(numberView.getPaint().getFontSpacing()));
         int sloganHeight = Math.max(dp(18), (int) Math.ceil(sloganView.getPaint().getFontSpacing()));
-        int buttonWidth = dp(Math.round(density * 0.85f));
+        int buttonWidth = dp(Math.round(popupWidth * 0.85f));
         int buttonHeight = Math.max(dp(44), (int) Math.ceil(loginButton.getPaint().getFontSpacing()) + dp(20));
 
         GradientDrawable drawable_btnOneLogin = getCustomerBtnDrawable(checkBox.isChecked());
@@ -618,7 +616,7 @@ public class OneLoginDialog {
         int privacyContentTotalWidth = finalTextWidth + checkBoxSize + dp(10);
         // The checkbox, its 4dp margin and the text are centred as one block inside the popup
         // width.
-        int privacyContainerLeft = (dp(density) - privacyContentTotalWidth) / 2;
+        int privacyContainerLeft = (dp(popupWidth) - privacyContentTotalWidth) / 2;
 
         // 先允许多行测量，再根据首行高度生成顶部内边距，使首行与 checkBox 垂直居中。
         privacyView.setPaddingRelative(0, 0, 0, 0);
@@ -663,7 +661,7 @@ public class OneLoginDialog {
         // This is the main area's share of a popup whose height is the width divided by 0.86, less
         // the nav bar. For example, a width of 300 gives round(348.8) = 349, and minus a nav
         // height of 116 leaves 233 design units.
-        int mainHeight = dp(Math.round(density / POPUP_WIDTH_HEIGHT_RATIO)) - dp(navHeight);
+        int mainHeight = dp(Math.round(popupWidth / POPUP_WIDTH_HEIGHT_RATIO)) - dp(navHeight);
         int remainingHeight = mainHeight
                 - (numberHeight + sloganHeight + buttonHeight + privacyReservedHeight + switchHeight)
                 - dp(4);
@@ -676,12 +674,12 @@ public class OneLoginDialog {
         int buttonTop = sloganTop + sloganHeight + Math.round(dp(18) * verticalScale);
         int privacyTop = buttonTop + buttonHeight + Math.round(dp(16) * verticalScale);
         int switchTop = privacyTop + privacyReservedHeight + Math.round(dp(12) * verticalScale);
-        setRelativeFrame(numberView, dp(density - 48), numberHeight, numberTop, dp(24));
-        setRelativeFrame(sloganView, dp(density - 48), sloganHeight, sloganTop, dp(24));
+        setRelativeFrame(numberView, dp(popupWidth - 48), numberHeight, numberTop, dp(24));
+        setRelativeFrame(sloganView, dp(popupWidth - 48), sloganHeight, sloganTop, dp(24));
 
-        setRelativeFrame(buttonContainer, buttonWidth, buttonHeight, buttonTop, (dp(density) - buttonWidth) / 2);
+        setRelativeFrame(buttonContainer, buttonWidth, buttonHeight, buttonTop, (dp(popupWidth) - buttonWidth) / 2);
         setRelativeFrame(privacyContainer, privacyContentTotalWidth, privacyReservedHeight, privacyTop, privacyContainerLeft);
-        setRelativeFrame(switchContainer, dp(density - 48), switchHeight, switchTop, dp(24));
+        setRelativeFrame(switchContainer, dp(popupWidth - 48), switchHeight, switchTop, dp(24));
 
         // 保底高度承接按钮和协议；最终尺寸由下方统一 Dialog 约束。
         RelativeLayout.LayoutParams mainParams = new RelativeLayout.LayoutParams(
@@ -691,7 +689,6 @@ public class OneLoginDialog {
         mainLayout.setLayoutParams(mainParams);
 
         popupHeight = dp(popupHeight);
-        window.getAttributes();
         PopupWindowLayout.setSize(window, dp(popupWidth), popupHeight);
     }
 
@@ -706,10 +703,10 @@ public class OneLoginDialog {
             int[] size = PopupSizer.computeCompactSize(activityReference.get(), privacyConfirmationHost.getWindow());
             int popupWidth = size[0];
             int popupHeight = size[1];
-            TextView titleView = (TextView) privacyConfirmationView.findViewById(Util.getResourceId("jzyx_one_login_confirm_title", "id"));
-            TextView contentView = (TextView) privacyConfirmationView.findViewById(Util.getResourceId("jzyx_one_login_confirm_content", "id"));
-            TextView rejectButton = (TextView) privacyConfirmationView.findViewById(Util.getResourceId("jzyx_one_login_confirm_reject", "id"));
-            TextView agreeButton = (TextView) privacyConfirmationView.findViewById(Util.getResourceId("jzyx_one_login_confirm_agree", "id"));
+            TextView titleView = privacyConfirmationView.findViewById(Util.getResourceId("jzyx_one_login_confirm_title", "id"));
+            TextView contentView = privacyConfirmationView.findViewById(Util.getResourceId("jzyx_one_login_confirm_content", "id"));
+            TextView rejectButton = privacyConfirmationView.findViewById(Util.getResourceId("jzyx_one_login_confirm_reject", "id"));
+            TextView agreeButton = privacyConfirmationView.findViewById(Util.getResourceId("jzyx_one_login_confirm_agree", "id"));
             int buttonColor = JZYXSDK.getInstance().getButtonBgColor();
             Typeface mediumTypeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -772,7 +769,7 @@ public class OneLoginDialog {
 
         View protocolRoot = protocolWindow.findViewById(Util.getResourceId("gt_one_login_web_bg_layout", "id"));
         if (protocolRoot != null) {
-            TextView titleView = (TextView) protocolRoot.findViewById(Util.getResourceId("gt_one_login_nav_title", "id"));
+            TextView titleView = protocolRoot.findViewById(Util.getResourceId("gt_one_login_nav_title", "id"));
             if (titleView != null) {
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 17.0f * protocolRoot.getResources().getDisplayMetrics().density);
             }
@@ -924,7 +921,7 @@ public class OneLoginDialog {
         dialogLayout.setLayoutParams(new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        ImageView titleBackground = (ImageView) dialogLayout.findViewById(Util.getResourceId("jzyx_one_login_skin", "id"));
+        ImageView titleBackground = dialogLayout.findViewById(Util.getResourceId("jzyx_one_login_skin", "id"));
         if (titleBackground instanceof RoundImageView) {
             ((RoundImageView) titleBackground).setCornerRadiusDp(24);
         }
@@ -936,7 +933,7 @@ public class OneLoginDialog {
             }
         }
 
-        ImageButton closeBtn = (ImageButton) dialogLayout.findViewById(Util.getResourceId("jzyx_window_close", "id"));
+        ImageButton closeBtn = dialogLayout.findViewById(Util.getResourceId("jzyx_window_close", "id"));
         closeBtn.setOnClickListener(new CustomClickListener() {
             @Override
             public void onFastClick() {
@@ -963,10 +960,9 @@ public class OneLoginDialog {
         int popupWidth = popupSize[0];
         int popupHeight = popupSize[1];
 
-        float density = popupWidth;
         // Unlike the later layout, this first nav height is not capped by the popup height.
-        int navHeight = Math.round(0.4f * density);
-        int buttonWidth = Math.round(density * 0.85f);
+        int navHeight = Math.round(0.4f * popupWidth);
+        int buttonWidth = Math.round(popupWidth * 0.85f);
         OneLoginThemeConfig config = new OneLoginThemeConfig.Builder()
                 .setDialogTheme(true, popupWidth, popupHeight, 0, 0, false, false, true)
                 .setAuthBGImgPath("jzyx_one_login_popup_bg")                      // 授权页的背景
@@ -1078,7 +1074,7 @@ public class OneLoginDialog {
                     @Override
                     public void onPrivacyCheckBoxClick(boolean isChecked) {
                         if (OneLoginDialog.this.geetDialog != null && OneLoginDialog.this.geetDialog.getWindow() != null) {
-                            RelativeLayout submitLayout = (RelativeLayout) OneLoginDialog.this.geetDialog.getWindow().findViewById(Util.getResourceId("gt_one_login_submit_layout", "id"));
+                            RelativeLayout submitLayout = OneLoginDialog.this.geetDialog.getWindow().findViewById(Util.getResourceId("gt_one_login_submit_layout", "id"));
                             if (submitLayout != null) {
                                 GradientDrawable drawable = getCustomerBtnDrawable(isChecked);
                                 // The button keeps a pill shape by using half its current height
@@ -1135,15 +1131,15 @@ public class OneLoginDialog {
             return;
         }
 
-        FrameLayout parent = (FrameLayout) host.findViewById(Util.getResourceId("gt_one_login_root_layout", "id"));
-        TextView sourcePrivacyView = (TextView) host.findViewById(Util.getResourceId("gt_one_login_param_tv", "id"));
+        FrameLayout parent = host.findViewById(Util.getResourceId("gt_one_login_root_layout", "id"));
+        TextView sourcePrivacyView = host.findViewById(Util.getResourceId("gt_one_login_param_tv", "id"));
         if (parent == null || sourcePrivacyView == null || !(sourcePrivacyView.getText() instanceof Spanned)) {
             callback.onOLAuthCallback(false);
             return;
         }
 
         View confirmView = LayoutInflater.from(SdkUi.createUiContext(activity)).inflate(Util.getResourceId("jzyx_one_login_privacy_confirm", "layout"), parent, false);
-        TextView contentView = (TextView) confirmView.findViewById(Util.getResourceId("jzyx_one_login_confirm_content", "id"));
+        TextView contentView = confirmView.findViewById(Util.getResourceId("jzyx_one_login_confirm_content", "id"));
         // The privacy text is copied with its link spans. LinkMovementMethod keeps the links
         // clickable, and the transparent highlight hides the press tint.
         contentView.setText(new SpannableStringBuilder(sourcePrivacyView.getText()));

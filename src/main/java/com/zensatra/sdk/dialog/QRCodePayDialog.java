@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -96,7 +97,7 @@ public class QRCodePayDialog extends BaseJZDialog implements View.OnClickListene
         if (dialogPaymentListener == null) {
             startPollingForPaymentStatus(orderInfo.getOrderNo());
         }
-        ImageButton close_btn = (ImageButton) findViewById(Util.getResourceId("jzyx_window_close", "id"));
+        ImageButton close_btn = findViewById(Util.getResourceId("jzyx_window_close", "id"));
         if (close_btn != null) {
             close_btn.setOnClickListener(new CustomClickListener() {
                 @Override
@@ -110,9 +111,9 @@ public class QRCodePayDialog extends BaseJZDialog implements View.OnClickListene
                 }
             });
         }
-        TextView amountTv = (TextView) findViewById(Util.getResourceId("jzyx_pay_amount_id", "id"));
-        TextView titleTv = (TextView) findViewById(Util.getResourceId("jzyx_pay_title", "id"));
-        TextView showMessage = (TextView) findViewById(Util.getResourceId("jzyx_pay_qrcode_show_id", "id"));
+        TextView amountTv = findViewById(Util.getResourceId("jzyx_pay_amount_id", "id"));
+        TextView titleTv = findViewById(Util.getResourceId("jzyx_pay_title", "id"));
+        TextView showMessage = findViewById(Util.getResourceId("jzyx_pay_qrcode_show_id", "id"));
         amountTv.setText("¥ " + orderInfo.getAmount());
         if (!Util.isBlank(orderInfo.getTitle())) {
             titleTv.setText(orderInfo.getTitle());
@@ -122,7 +123,7 @@ public class QRCodePayDialog extends BaseJZDialog implements View.OnClickListene
         if (showMessage != null && this.tips != null) {
             showMessage.setText(this.tips);
         }
-        imageView = (ImageView) findViewById(Util.getResourceId("jzyx_qrcode_id", "id"));
+        imageView = findViewById(Util.getResourceId("jzyx_qrcode_id", "id"));
         overlayView = findViewById(Util.getResourceId("jzyx_qrcode_overlay", "id"));
         // 生成二维码对应的Bitmap对象
         Bitmap qrCodeBitmap = null;
@@ -311,19 +312,19 @@ public class QRCodePayDialog extends BaseJZDialog implements View.OnClickListene
         // least 1 px.
         int target = Math.max(1, Math.round(Math.min(280, size[0] - 48) * unit));
         if (alipayView.getLayoutParams().height != target) {
-            android.view.ViewGroup.LayoutParams params = alipayView.getLayoutParams();
+            ViewGroup.LayoutParams params = alipayView.getLayoutParams();
             params.height = target;
             alipayView.setLayoutParams(params);
         }
         // Measured with the target height already applied, at an exact 336 dp width and unbounded
         // height, so the overflow below reflects the real content.
-        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(PopupDesign.dp(getContext(), getWindow(), 336f), android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
+        root.measure(View.MeasureSpec.makeMeasureSpec(PopupDesign.dp(getContext(), getWindow(), 336f), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int available = PopupWindowLayout.availableBounds(getContext(), getWindow()).height() - PopupDesign.dp(getContext(), getWindow(), 24f);
         // Only the Alipay view absorbs overflow. For example, measured 700 px with 600 px
         // available shrinks it by 100 px, never below 1 px.
         int overflow = Math.max(0, root.getMeasuredHeight() - available);
         if (overflow > 0) {
-            android.view.ViewGroup.LayoutParams params = alipayView.getLayoutParams();
+            ViewGroup.LayoutParams params = alipayView.getLayoutParams();
             params.height = Math.max(1, target - overflow);
             alipayView.setLayoutParams(params);
         }
