@@ -79,7 +79,7 @@ public class CommonLoginActivity extends BaseActivity {
     }
 
     private void initUI() {
-        ImageButton btnBack = (ImageButton) findViewById(Util.getResourceId("jzyx_window_back", "id"));
+        ImageButton btnBack = findViewById(Util.getResourceId("jzyx_window_back", "id"));
         if (null != btnBack) {
             btnBack.setOnClickListener(new CustomClickListener() {
                 @Override
@@ -110,7 +110,7 @@ public class CommonLoginActivity extends BaseActivity {
             });
         }
 
-        ImageButton btnClose = (ImageButton) findViewById(Util.getResourceId("jzyx_window_close", "id"));
+        ImageButton btnClose = findViewById(Util.getResourceId("jzyx_window_close", "id"));
         if (null != btnClose) {
             btnClose.setOnClickListener(new CustomClickListener() {
                 @Override
@@ -130,7 +130,7 @@ public class CommonLoginActivity extends BaseActivity {
             });
         }
 
-        Button gotoPhone = (Button) findViewById(Util.getResourceId("jzyx_phone_goto_phone", "id"));
+        Button gotoPhone = findViewById(Util.getResourceId("jzyx_phone_goto_phone", "id"));
         if (null != gotoPhone) {
             gotoPhone.setOnClickListener(new CustomClickListener() {
                 @Override
@@ -148,7 +148,7 @@ public class CommonLoginActivity extends BaseActivity {
                 }
             });
         }
-        TextView forgetPwd = (TextView) findViewById(Util.getResourceId("jzyx_common_login_forget_pwd", "id"));
+        TextView forgetPwd = findViewById(Util.getResourceId("jzyx_common_login_forget_pwd", "id"));
         if (null != forgetPwd) {
             forgetPwd.setOnClickListener(new CustomClickListener() {
                 @Override
@@ -166,7 +166,7 @@ public class CommonLoginActivity extends BaseActivity {
                 }
             });
         }
-        checkBox = (CheckBox) findViewById(Util.getResourceId("jzyx_common_login_check", "id"));
+        checkBox = findViewById(Util.getResourceId("jzyx_common_login_check", "id"));
         // The text carries anchor markup. The links inside it are wired up by HrefToWebView below.
         String agreeProProtocolText = "我已阅读并同意" +
                 "<a color=\"#999999\" href='" + AppUtil.getProtocolUrl(JZYXSDK.getInstance().context) + "'>《用户协议》</a>" +
@@ -197,12 +197,12 @@ public class CommonLoginActivity extends BaseActivity {
             checkBox.setChecked(ConfigInfo.getInstance().isHasCheckPrivacy());
         }
 
-        final EditText passwordInput = (EditText) findViewById(Util.getResourceId("jzyx_common_pwd_input", "id"));
-        final EditText accountInput = (EditText) findViewById(Util.getResourceId("jzyx_common_login_input", "id"));
-        ImageView isVisible = (ImageView) findViewById(Util.getResourceId("jzyx_password_is_visible", "id"));
+        final EditText passwordInput = findViewById(Util.getResourceId("jzyx_common_pwd_input", "id"));
+        final EditText accountInput = findViewById(Util.getResourceId("jzyx_common_login_input", "id"));
+        ImageView isVisible = findViewById(Util.getResourceId("jzyx_password_is_visible", "id"));
         passwordShowOrHideen(isVisible, passwordInput);
 
-        Button btnLogin = (Button) findViewById(Util.getResourceId("jzyx_login_btn_login", "id"));
+        Button btnLogin = findViewById(Util.getResourceId("jzyx_login_btn_login", "id"));
         btnLogin.setOnClickListener(new CustomClickListener() {
             @Override
             public void onSingleClick() {

@@ -23,7 +23,7 @@ public class ForgetPwdActivity extends BaseActivity {
     private JZLoginService service;
 
     private void initUI() {
-        ImageButton btnBack = (ImageButton) findViewById(Util.getResourceId("jzyx_window_back", "id"));
+        ImageButton btnBack = findViewById(Util.getResourceId("jzyx_window_back", "id"));
         if (null != btnBack) {
             btnBack.setOnClickListener(new CustomClickListener() {
                 @Override
@@ -41,7 +41,7 @@ public class ForgetPwdActivity extends BaseActivity {
             });
         }
 
-        ImageButton btnClose = (ImageButton) findViewById(Util.getResourceId("jzyx_window_close", "id"));
+        ImageButton btnClose = findViewById(Util.getResourceId("jzyx_window_close", "id"));
         if (null != btnClose) {
             btnClose.setOnClickListener(new CustomClickListener() {
                 @Override
@@ -61,8 +61,8 @@ public class ForgetPwdActivity extends BaseActivity {
         }
 
 
-        Button nextSetUp = (Button) findViewById(Util.getResourceId("jzyx_phone_next_setup", "id"));
-        final EditText accountInput = (EditText) findViewById(Util.getResourceId("jzyx_forget_account_input_text", "id"));
+        Button nextSetUp = findViewById(Util.getResourceId("jzyx_phone_next_setup", "id"));
+        final EditText accountInput = findViewById(Util.getResourceId("jzyx_forget_account_input_text", "id"));
         if (null != nextSetUp) {
             nextSetUp.setOnClickListener(new CustomClickListener() {
                 @Override

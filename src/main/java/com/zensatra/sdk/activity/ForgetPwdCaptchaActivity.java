@@ -34,13 +34,13 @@ public class ForgetPwdCaptchaActivity extends BaseActivity {
     private Button captchabButton = null;
 
     private void initUI() {
-        TextView phoneShow = (TextView) findViewById(Util.getResourceId("jzyx_forget_phone_show_id", "id"));
-        TextView accountShow = (TextView) findViewById(Util.getResourceId("jzyx_forget_account_show_id", "id"));
+        TextView phoneShow = findViewById(Util.getResourceId("jzyx_forget_phone_show_id", "id"));
+        TextView accountShow = findViewById(Util.getResourceId("jzyx_forget_account_show_id", "id"));
 
         phoneShow.setText(Util.getText("jzyx_forget_bind_phone") + "：" + phoneNum);
         accountShow.setText(Util.getText("jzyx_login_code_title") + "：" + loginCode);
 
-        ImageButton btnBack = (ImageButton) findViewById(Util.getResourceId("jzyx_window_back", "id"));
+        ImageButton btnBack = findViewById(Util.getResourceId("jzyx_window_back", "id"));
         if (null != btnBack) {
             btnBack.setOnClickListener(new CustomClickListener() {
                 @Override
@@ -59,7 +59,7 @@ public class ForgetPwdCaptchaActivity extends BaseActivity {
             });
         }
 
-        ImageButton btnClose = (ImageButton) findViewById(Util.getResourceId("jzyx_window_close", "id"));
+        ImageButton btnClose = findViewById(Util.getResourceId("jzyx_window_close", "id"));
         if (null != btnClose) {
             btnClose.setOnClickListener(new CustomClickListener() {
                 @Override
@@ -77,7 +77,7 @@ public class ForgetPwdCaptchaActivity extends BaseActivity {
             });
         }
 
-        captchabButton = ((Button) findViewById(Util.getResourceId("jzyx_phone_login_captcha_btn_captcha", "id")));
+        captchabButton = findViewById(Util.getResourceId("jzyx_phone_login_captcha_btn_captcha", "id"));
         captchabButton.setOnClickListener(new CustomClickListener() {
             @Override
             public void onSingleClick() {
@@ -94,10 +94,10 @@ public class ForgetPwdCaptchaActivity extends BaseActivity {
             public void onFastClick() {
             }
         });
-        final EditText captchaInput = (EditText) findViewById(Util.getResourceId("jzyx_forget_pwd_captcha_et", "id"));
-        Button btnNextSetUp = (Button) findViewById(Util.getResourceId("jzyx_forget_pwd_next_setup", "id"));
-        final EditText passwordInput = (EditText) findViewById(Util.getResourceId("jzyx_forget_reset_pwd", "id"));
-        ImageView isVisible = (ImageView) findViewById(Util.getResourceId("jzyx_password_is_visible", "id"));
+        final EditText captchaInput = findViewById(Util.getResourceId("jzyx_forget_pwd_captcha_et", "id"));
+        Button btnNextSetUp = findViewById(Util.getResourceId("jzyx_forget_pwd_next_setup", "id"));
+        final EditText passwordInput = findViewById(Util.getResourceId("jzyx_forget_reset_pwd", "id"));
+        ImageView isVisible = findViewById(Util.getResourceId("jzyx_password_is_visible", "id"));
         passwordShowOrHideen(isVisible, passwordInput);
         if (null != btnNextSetUp) {
             btnNextSetUp.setOnClickListener(new CustomClickListener() {

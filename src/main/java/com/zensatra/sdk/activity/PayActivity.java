@@ -40,7 +40,7 @@ public class PayActivity extends BaseActivity {
      */
     private void initUI() {
 
-        ImageButton backBtn = (ImageButton) findViewById(Util.getResourceId("jzyx_window_back", "id"));
+        ImageButton backBtn = findViewById(Util.getResourceId("jzyx_window_back", "id"));
         if (backBtn != null) {
             backBtn.setOnClickListener(new CustomClickListener() {
                 @Override
@@ -54,7 +54,7 @@ public class PayActivity extends BaseActivity {
             });
         }
 
-        ImageButton closeBtn = (ImageButton) findViewById(Util.getResourceId("jzyx_window_close", "id"));
+        ImageButton closeBtn = findViewById(Util.getResourceId("jzyx_window_close", "id"));
         if (closeBtn != null) {
             closeBtn.setOnClickListener(new CustomClickListener() {
                 @Override
@@ -69,10 +69,10 @@ public class PayActivity extends BaseActivity {
         }
 
         //支付宝提示信息
-        LinearLayout alipayTipsLayout = (LinearLayout) findViewById(Util.getResourceId("jzyx_pay_alipay_tips", "id"));
+        LinearLayout alipayTipsLayout = findViewById(Util.getResourceId("jzyx_pay_alipay_tips", "id"));
         if (alipayTipsLayout != null) {
             if (Util.isNotBlank(alipayTips)) {
-                TextView alipayTipsTextView = (TextView) findViewById(Util.getResourceId("jzyx_pay_alipay_tips_text", "id"));
+                TextView alipayTipsTextView = findViewById(Util.getResourceId("jzyx_pay_alipay_tips_text", "id"));
                 alipayTipsTextView.setText(alipayTips);
             } else {
                 alipayTipsLayout.setVisibility(View.GONE);
@@ -80,18 +80,18 @@ public class PayActivity extends BaseActivity {
         }
 
         //云闪付提示信息
-        LinearLayout ysfpayTipsLayout = (LinearLayout) findViewById(Util.getResourceId("jzyx_pay_union_tips", "id"));
+        LinearLayout ysfpayTipsLayout = findViewById(Util.getResourceId("jzyx_pay_union_tips", "id"));
         if (ysfpayTipsLayout != null) {
             if (Util.isNotBlank(ysfpayTips)) {
-                TextView ysfpayTipsTextView = (TextView) findViewById(Util.getResourceId("jzyx_pay_union_tips_text", "id"));
+                TextView ysfpayTipsTextView = findViewById(Util.getResourceId("jzyx_pay_union_tips_text", "id"));
                 ysfpayTipsTextView.setText(ysfpayTips);
             } else {
                 ysfpayTipsLayout.setVisibility(View.GONE);
             }
         }
 
-        TextView amountTextView = (TextView) findViewById(Util.getResourceId("jzyx_pay_amount_id", "id"));
-        TextView productTextView = (TextView) findViewById(Util.getResourceId("jzyx_pay_title", "id"));
+        TextView amountTextView = findViewById(Util.getResourceId("jzyx_pay_amount_id", "id"));
+        TextView productTextView = findViewById(Util.getResourceId("jzyx_pay_title", "id"));
         amountTextView.setText("¥ " + orderInfo.getAmount());
 
         if (!Util.isBlank(orderInfo.getTitle())) {
@@ -100,10 +100,10 @@ public class PayActivity extends BaseActivity {
             productTextView.setText("金币");
         }
 
-        LinearLayout alipayLayout = (LinearLayout) findViewById(Util.getResourceId("jzyx_pay_alipay", "id"));
-        LinearLayout weixinLayout = (LinearLayout) findViewById(Util.getResourceId("jzyx_pay_weixin", "id"));
-        LinearLayout ysfpayLayout = (LinearLayout) findViewById(Util.getResourceId("jzyx_pay_union", "id"));
-        LinearLayout qrcodePayLayout = (LinearLayout) findViewById(Util.getResourceId("jzyx_pay_qrcode", "id")) ;
+        LinearLayout alipayLayout = findViewById(Util.getResourceId("jzyx_pay_alipay", "id"));
+        LinearLayout weixinLayout = findViewById(Util.getResourceId("jzyx_pay_weixin", "id"));
+        LinearLayout ysfpayLayout = findViewById(Util.getResourceId("jzyx_pay_union", "id"));
+        LinearLayout qrcodePayLayout = findViewById(Util.getResourceId("jzyx_pay_qrcode", "id")) ;
 
         if(!JZYXSDK.getInstance().isEmulator()){
             qrcodePayLayout.setVisibility(View.GONE);
@@ -124,10 +124,10 @@ public class PayActivity extends BaseActivity {
             ysfpayLayout.setVisibility(View.GONE);
         }
 
-        final ImageView alipayCheck = (ImageView) findViewById(Util.getResourceId("jzyx_pay_alipay_check", "id"));
-        final ImageView weixinCheck = (ImageView) findViewById(Util.getResourceId("jzyx_pay_weixin_check", "id"));
-        final ImageView ysfpayCheck = (ImageView) findViewById(Util.getResourceId("jzyx_pay_union_check", "id")); //云闪付按钮
-        final ImageView qrcodeCheck = (ImageView) findViewById(Util.getResourceId("jzyx_pay_qrcode_check", "id")) ;
+        final ImageView alipayCheck = findViewById(Util.getResourceId("jzyx_pay_alipay_check", "id"));
+        final ImageView weixinCheck = findViewById(Util.getResourceId("jzyx_pay_weixin_check", "id"));
+        final ImageView ysfpayCheck = findViewById(Util.getResourceId("jzyx_pay_union_check", "id")); //云闪付按钮
+        final ImageView qrcodeCheck = findViewById(Util.getResourceId("jzyx_pay_qrcode_check", "id")) ;
 
         if (checkType == PayChannel.ALIPAY) {
             alipayCheck.setImageResource(Util.getResourceId("jzyx_pay_popup_checked", "drawable"));
@@ -205,7 +205,7 @@ public class PayActivity extends BaseActivity {
         });
 
         //确认支付
-        Button payButton = (Button) findViewById(Util.getResourceId("jzyx_pay_submit", "id"));
+        Button payButton = findViewById(Util.getResourceId("jzyx_pay_submit", "id"));
         if (payButton != null) {
             payButton.setEnabled(isAllowed(checkType));
             payButton.setOnClickListener(new CustomClickListener() {

@@ -46,7 +46,7 @@ public class PhoneRegActivity extends BaseActivity {
         String phoneText = Util.getText("jzyx_phone_will_check_phone") + "：" + phoneNumber;
         phoneTextView.setText(phoneText);
 
-        ImageButton backButton = (ImageButton) findViewById(Util.getResourceId("jzyx_window_back", "id"));
+        ImageButton backButton = findViewById(Util.getResourceId("jzyx_window_back", "id"));
         if (backButton != null) {
             backButton.setOnClickListener(new CustomClickListener() {
                 @Override
@@ -80,7 +80,7 @@ public class PhoneRegActivity extends BaseActivity {
             });
         }
 
-        ImageButton closeButton = (ImageButton) findViewById(Util.getResourceId("jzyx_window_close", "id"));
+        ImageButton closeButton = findViewById(Util.getResourceId("jzyx_window_close", "id"));
         if (closeButton != null) {
             closeButton.setOnClickListener(new CustomClickListener() {
                 @Override
@@ -104,7 +104,7 @@ public class PhoneRegActivity extends BaseActivity {
             });
         }
 
-        captchabButton = (Button) findViewById(Util.getResourceId("jzyx_phone_reg_btn_captcha", "id"));
+        captchabButton = findViewById(Util.getResourceId("jzyx_phone_reg_btn_captcha", "id"));
         captchabButton
                 .setOnClickListener(new CustomClickListener() {
                     @Override
@@ -123,14 +123,14 @@ public class PhoneRegActivity extends BaseActivity {
                     }
                 });
 
-        Button button = (Button) findViewById(Util
+        Button button = findViewById(Util
                 .getResourceId("jzyx_phone_reg_and_login_submit", "id"));
-        final EditText captchaEditText = (EditText) findViewById(Util
+        final EditText captchaEditText = findViewById(Util
                 .getResourceId("jzyx_phone_reg_et_captcha", "id"));
-        final EditText passwordEditText = (EditText) findViewById(Util
+        final EditText passwordEditText = findViewById(Util
                 .getResourceId("jzyx_phone_reg_pwd_et", "id"));
 
-        ImageView showToHiddem = (ImageView) findViewById(Util.getResourceId(
+        ImageView showToHiddem = findViewById(Util.getResourceId(
                 "jzyx_password_is_visible", "id"));
         passwordShowOrHideen(showToHiddem, passwordEditText);
 

@@ -22,7 +22,7 @@ public class ResetPwdActivity extends BaseActivity {
 
     private void initUI() {
         // 返回按钮
-        ImageButton backButton = (ImageButton) findViewById(Util
+        ImageButton backButton = findViewById(Util
                 .getResourceId("jzyx_window_back", "id"));
         if (backButton != null) {
             backButton.setOnClickListener(new CustomClickListener() {
@@ -46,7 +46,7 @@ public class ResetPwdActivity extends BaseActivity {
         }
 
         // 关闭按钮
-        ImageButton closeButton = (ImageButton) findViewById(Util
+        ImageButton closeButton = findViewById(Util
                 .getResourceId("jzyx_window_close", "id"));
         if (closeButton != null) {
             closeButton.setOnClickListener(new CustomClickListener() {
@@ -60,20 +60,20 @@ public class ResetPwdActivity extends BaseActivity {
                 }
             });
         }
-        final EditText oldPwdEditText = (EditText) findViewById(Util
+        final EditText oldPwdEditText = findViewById(Util
                 .getResourceId("jzyx_reset_pwd_old_id", "id"));
-        final EditText newPwdEditText = (EditText) findViewById(Util
+        final EditText newPwdEditText = findViewById(Util
                 .getResourceId("jzyx_reset_pwd_new_id", "id"));
 
-        ImageView showToHiddem = (ImageView) findViewById(Util.getResourceId(
+        ImageView showToHiddem = findViewById(Util.getResourceId(
                 "jzyx_password_is_visible", "id"));
 
-        ImageView oldShowToHiddem = (ImageView) findViewById(Util.getResourceId(
+        ImageView oldShowToHiddem = findViewById(Util.getResourceId(
                 "jzyx_old_password_is_visible", "id"));
 
         passwordShowOrHideen(showToHiddem, newPwdEditText);
         passwordShowOrHideen(oldShowToHiddem, oldPwdEditText);
-        Button submitButton = (Button) findViewById(Util.getResourceId(
+        Button submitButton = findViewById(Util.getResourceId(
                 "jzyx_reset_pwd_submit", "id"));
         if (submitButton != null) {
             submitButton.setOnClickListener(new CustomClickListener() {
@@ -127,14 +127,14 @@ public class ResetPwdActivity extends BaseActivity {
 
         // This form sets a password without asking for the old one. onCreate shows it for WeChat,
         // QQ or TapTap logins, or when no password has been set.
-        final EditText snsPwdEditText = (EditText) findViewById(Util
+        final EditText snsPwdEditText = findViewById(Util
                 .getResourceId("jzyx_reset_pwd_new_sns", "id"));
 
-        ImageView showToHiddemF = (ImageView) findViewById(Util.getResourceId(
+        ImageView showToHiddemF = findViewById(Util.getResourceId(
                 "jzyx_password_is_visible_f", "id"));
 
         passwordShowOrHideen(showToHiddemF, snsPwdEditText);
-        Button submitFButton = (Button) findViewById(Util.getResourceId(
+        Button submitFButton = findViewById(Util.getResourceId(
                 "jzyx_reset_pwd_sns_submit", "id"));
         if (submitFButton != null) {
             submitFButton.setOnClickListener(new CustomClickListener() {

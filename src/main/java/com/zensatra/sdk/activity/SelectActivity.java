@@ -101,7 +101,7 @@ public class SelectActivity extends BaseActivity {
         initPrivacyAgreement();
         initPrivacyLoginSpacing();
         initAccountSelectControl();
-        ImageButton iv_close = (ImageButton) findViewById(Util.getResourceId("jzyx_window_close", "id"));
+        ImageButton iv_close = findViewById(Util.getResourceId("jzyx_window_close", "id"));
         if (iv_close != null) {
             iv_close.setOnClickListener(new CustomClickListener() {
                 public void onSingleClick() {
@@ -119,7 +119,7 @@ public class SelectActivity extends BaseActivity {
 
             });
         }
-        ImageView bgImageView = (ImageView) findViewById(Util.getResourceId("jzyx_one_login_skin", "id"));
+        ImageView bgImageView = findViewById(Util.getResourceId("jzyx_one_login_skin", "id"));
         if (bgImageView != null) {
             String path = AppUtil.getBannerBgPath(this);
             if (Util.isNotBlank(path)) {
@@ -128,7 +128,7 @@ public class SelectActivity extends BaseActivity {
             }
         }
 
-        Button other_Btn = (Button) findViewById(Util.getResourceId("jzyx_select_other_submit", "id"));
+        Button other_Btn = findViewById(Util.getResourceId("jzyx_select_other_submit", "id"));
         if (other_Btn != null) {
             other_Btn.setOnClickListener(new CustomClickListener() {
                 public void onSingleClick() {
@@ -147,7 +147,7 @@ public class SelectActivity extends BaseActivity {
 
             });
         }
-        Button confirm_Btn = (Button) findViewById(Util.getResourceId("jzyx_select_login_submit", "id"));
+        Button confirm_Btn = findViewById(Util.getResourceId("jzyx_select_login_submit", "id"));
         if (confirm_Btn != null) {
             if ("onepass".equals(JZYXSDK.getInstance().getStartType())) {
                 confirm_Btn.setBackground(AppUtil.getButtonDrawable());

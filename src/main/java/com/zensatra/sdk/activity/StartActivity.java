@@ -109,7 +109,7 @@ public class StartActivity extends BaseActivity {
     private void initUI() {
 
         ImageButton reBtn =
-                (ImageButton) findViewById(Util.getResourceId(
+                findViewById(Util.getResourceId(
                         "jzyx_window_back", "id"));
 
         // 获取前一个activity的标识
@@ -165,7 +165,7 @@ public class StartActivity extends BaseActivity {
         }
 
         ImageButton closeBtn =
-                (ImageButton) findViewById(Util.getResourceId(
+                findViewById(Util.getResourceId(
                         "jzyx_window_close", "id"));
 
         if (closeBtn != null) {
@@ -190,7 +190,7 @@ public class StartActivity extends BaseActivity {
         }
 
         checkBox =
-                (CheckBox) findViewById(Util.getResourceId(
+                findViewById(Util.getResourceId(
                         "jzyx_common_login_check", "id"));
         if (checkBox != null) {
             // 设置条款
@@ -217,7 +217,7 @@ public class StartActivity extends BaseActivity {
         }
 
         Button phoneBtn =
-                (Button) findViewById(Util.getResourceId(
+                findViewById(Util.getResourceId(
                         "jzyx_start_btn_mobile", "id"));
 
         if (phoneBtn != null) {
@@ -248,7 +248,7 @@ public class StartActivity extends BaseActivity {
         }
 
         TextView onlyPhoneBtn =
-                (TextView) findViewById(Util.getResourceId(
+                findViewById(Util.getResourceId(
                         "jzyx_start_btn_only_phone", "id"));
 
         if (onlyPhoneBtn != null) {
@@ -271,7 +271,7 @@ public class StartActivity extends BaseActivity {
         }
 
         TextView phoneCommonBtn =
-                (TextView) findViewById(Util.getResourceId(
+                findViewById(Util.getResourceId(
                         "jzyx_start_btn_common", "id"));
         if (phoneCommonBtn != null) {
             phoneCommonBtn.setOnClickListener(new CustomClickListener() {
@@ -293,7 +293,7 @@ public class StartActivity extends BaseActivity {
         }
 
         ImageButton wxBtn =
-                (ImageButton) findViewById(Util.getResourceId(
+                findViewById(Util.getResourceId(
                         "jzyx_start_btn_weixin", "id"));
         if (wxBtn != null) {
             wxBtn.setOnClickListener(new CustomClickListener() {
@@ -309,7 +309,7 @@ public class StartActivity extends BaseActivity {
         }
 
         ImageButton qqBtn =
-                (ImageButton) findViewById(Util.getResourceId(
+                findViewById(Util.getResourceId(
                         "jzyx_start_btn_qq", "id"));
         if (qqBtn != null) {
             qqBtn.setOnClickListener(new CustomClickListener() {
@@ -325,7 +325,7 @@ public class StartActivity extends BaseActivity {
         }
 
         ImageButton tapTapBtn =
-                (ImageButton) findViewById(Util.getResourceId("jzyx_start_btn_tap", "id"));
+                findViewById(Util.getResourceId("jzyx_start_btn_tap", "id"));
         if (tapTapBtn != null) {
             // The TapTap button works only when the TapTap common class is present at runtime.
             // Otherwise it is removed from the layout.
@@ -349,11 +349,11 @@ public class StartActivity extends BaseActivity {
         if (!JZYXSDK.getInstance().isSnsLogin()) {
             Util.logD("关闭第三方登录");
             LinearLayout snsLoginLayout =
-                    (LinearLayout) findViewById(Util.getResourceId(
+                    findViewById(Util.getResourceId(
                             "jzyx_snslogin_layout", "id"));
 
             LinearLayout checkLayout =
-                    (LinearLayout) findViewById(Util.getResourceId(
+                    findViewById(Util.getResourceId(
                             "jzyx_common_login_check_layout", "id"));
             // The social section is hidden only when both the WeChat and QQ buttons exist. The
             // TapTap button is not touched here.
@@ -378,11 +378,11 @@ public class StartActivity extends BaseActivity {
         }
 
         final EditText phoneInput =
-                (EditText) findViewById(Util.getResourceId("jzyx_phone_input",
+                findViewById(Util.getResourceId("jzyx_phone_input",
                         "id"));
 
         Button nextBtn =
-                (Button) findViewById(Util.getResourceId("jzyx_phone_next_setup",
+                findViewById(Util.getResourceId("jzyx_phone_next_setup",
                         "id"));
         if (nextBtn != null) {
             nextBtn.setOnClickListener(new CustomClickListener() {
@@ -803,9 +803,9 @@ public class StartActivity extends BaseActivity {
         // - 44 = 316 and a privacy area width of 316 - 24 = 292.
         int weith = DensityUtils.px2dip(StartActivity.this,getCurWidth());
         int height = DensityUtils.px2dip(StartActivity.this,getCurHeight());
-        int logBtnWeith = weith - 2 * DensityUtils.px2dip(StartActivity.this, (int) getResources().getDimensionPixelSize(Util.getResourceId("dp_22", "dimen")));
-        int logBtnHeight = DensityUtils.px2dip(StartActivity.this, (int) getResources().getDimensionPixelSize(Util.getResourceId("dp_44", "dimen")));
-        int privacyLayoutWidth = logBtnWeith - 2*DensityUtils.px2dip(this, (int)getResources().getDimensionPixelSize(Util.getResourceId("dp_12", "dimen")));
+        int logBtnWeith = weith - 2 * DensityUtils.px2dip(StartActivity.this, getResources().getDimensionPixelSize(Util.getResourceId("dp_22", "dimen")));
+        int logBtnHeight = DensityUtils.px2dip(StartActivity.this, getResources().getDimensionPixelSize(Util.getResourceId("dp_44", "dimen")));
+        int privacyLayoutWidth = logBtnWeith - 2*DensityUtils.px2dip(this, getResources().getDimensionPixelSize(Util.getResourceId("dp_12", "dimen")));
         // The controller is bound to the authorization activity or dialog once OneLogin creates
         // it. It answers the page's privacy-consent requests.
         OneLoginAuthController oneLoginAuthListener = new OneLoginAuthController();
@@ -1021,7 +1021,7 @@ public class StartActivity extends BaseActivity {
                 callback.onOLAuthCallback(false);
                 return;
             }
-            TextView textView = (TextView) view.findViewById(Util.getResourceId("gt_one_login_param_tv", "id"));
+            TextView textView = view.findViewById(Util.getResourceId("gt_one_login_param_tv", "id"));
             if (textView == null) {
                 callback.onOLAuthCallback(false);
                 return;

@@ -20,7 +20,7 @@ public class UserCenterInfoActivity extends BaseActivity {
         // Icons are tinted on the content root before any listener is set up.
         AppUtil.tintUserCenterIcons(findViewById(android.R.id.content));
         // 返回按钮
-        ImageButton backButton = (ImageButton) findViewById(Util
+        ImageButton backButton = findViewById(Util
                 .getResourceId("jzyx_window_back", "id"));
         if (backButton != null) {
             backButton.setOnClickListener(new CustomClickListener() {
@@ -39,7 +39,7 @@ public class UserCenterInfoActivity extends BaseActivity {
         }
 
         // 关闭按钮
-        ImageButton closeButton = (ImageButton) findViewById(Util
+        ImageButton closeButton = findViewById(Util
                 .getResourceId("jzyx_window_close", "id"));
         if (closeButton != null) {
             closeButton.setOnClickListener(new CustomClickListener() {
@@ -53,16 +53,16 @@ public class UserCenterInfoActivity extends BaseActivity {
                 }
             });
         }
-        TextView accountText = (TextView) findViewById(Util.getResourceId(
+        TextView accountText = findViewById(Util.getResourceId(
                 "jzyx_user_center_woobest_account", "id"));
-        TextView phone_bindButton = (TextView) findViewById(Util.getResourceId(
+        TextView phone_bindButton = findViewById(Util.getResourceId(
                 "jzyx_user_center_phone_bind", "id"));
-        TextView bind_ok = (TextView) findViewById(Util.getResourceId(
+        TextView bind_ok = findViewById(Util.getResourceId(
                 "jzyx_user_center_phone_bind_ok", "id"));
 
-        TextView idcode_bindButton = (TextView) findViewById(Util.getResourceId(
+        TextView idcode_bindButton = findViewById(Util.getResourceId(
                 "jzyx_user_center_idcode_bind", "id"));
-        TextView idcode_bind_ok = (TextView) findViewById(Util.getResourceId(
+        TextView idcode_bind_ok = findViewById(Util.getResourceId(
                 "jzyx_user_center_idcode_bind_ok", "id"));
         String phoneExt = JZUser.getPhoneExt();
         String idcode = JZUser.getIdCode();
@@ -114,7 +114,7 @@ public class UserCenterInfoActivity extends BaseActivity {
             }
         });
 
-        TextView pwdButton = (TextView) findViewById(Util.getResourceId(
+        TextView pwdButton = findViewById(Util.getResourceId(
                 "jzyx_user_center_pwd", "id"));
         pwdButton.setOnClickListener(new CustomClickListener() {
 
@@ -133,7 +133,7 @@ public class UserCenterInfoActivity extends BaseActivity {
         });
 
         // 账号切换按钮
-        TextView selectAccount = (TextView) findViewById(Util.getResourceId(
+        TextView selectAccount = findViewById(Util.getResourceId(
                 "jzyx_user_center_select_account", "id"));
         if (selectAccount != null) {
             selectAccount.setOnClickListener(new CustomClickListener() {
