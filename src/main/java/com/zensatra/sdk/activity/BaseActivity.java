@@ -113,8 +113,7 @@ public class BaseActivity extends Activity {
             JZYXSDK.getInstance().setShowLoginView(true);
         }
 
-        long currentTimeMillis = System.currentTimeMillis();
-        JZYXSDK.getInstance().setLastClickTime(currentTimeMillis);
+        JZYXSDK.getInstance().setLastClickTime(System.currentTimeMillis());
 
         preparePrivacyRow();
     }
@@ -166,20 +165,20 @@ public class BaseActivity extends Activity {
         super.onDestroy();
     }
 
-    public void startTimer(long param1Long) {}
+    public void startTimer(long millisInFuture) {}
 
     public void resetTimer() {}
 
-    public void setSizeType(String param1String) {
-        this.sizeType = param1String;
+    public void setSizeType(String sizeType) {
+        this.sizeType = sizeType;
     }
 
-    public void setCurHeight(int param1Int) {
-        this.curHeight = param1Int;
+    public void setCurHeight(int curHeight) {
+        this.curHeight = curHeight;
     }
 
-    public void setCurWidth(int param1Int) {
-        this.curWidth = param1Int;
+    public void setCurWidth(int curWidth) {
+        this.curWidth = curWidth;
     }
 
     public int getCurHeight() {
@@ -212,10 +211,10 @@ public class BaseActivity extends Activity {
         }
     }
 
-    private void resetLayoutParams(int param1Int1, int param1Int2) {
+    private void resetLayoutParams(int width, int height) {
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(getWindow().getAttributes());
-        layoutParams.width = param1Int1;
+        layoutParams.width = width;
         if ("common".equals(JZYXSDK.getInstance().getStartType()) || "common".equals(this.sizeType)) {
             layoutParams.height = layoutParams.width;
         } else {
@@ -226,11 +225,11 @@ public class BaseActivity extends Activity {
         if ("compact".equals(this.sizeType))
             layoutParams.height = Math.min(layoutParams.width,
                     PopupDesign.dp(this, getWindow(), 288f));
-        param1Int2 = Math.min(param1Int2, layoutParams.height);
-        param1Int1 = layoutParams.width;
-        PopupWindowLayout.setSize(getWindow(), param1Int1, param1Int2);
-        setCurHeight(param1Int2);
-        setCurWidth(param1Int1);
+        height = Math.min(height, layoutParams.height);
+        width = layoutParams.width;
+        PopupWindowLayout.setSize(getWindow(), width, height);
+        setCurHeight(height);
+        setCurWidth(width);
     }
 
     @Override
@@ -242,8 +241,8 @@ public class BaseActivity extends Activity {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration param1Configuration) {
-        super.onConfigurationChanged(param1Configuration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         applyPopupDesign();
         updatePopupLayout();
     }
