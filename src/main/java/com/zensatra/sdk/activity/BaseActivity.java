@@ -248,27 +248,27 @@ public class BaseActivity extends Activity {
     }
 
     // 取反按钮
-    public void passwordShowOrHideen(final ImageView showOrHiden, final EditText editText) {
+    public void passwordShowOrHidden(final ImageView showOrHidden, final EditText editText) {
 
-        if (showOrHiden != null) {
-            showOrHiden.setOnClickListener(new View.OnClickListener() {
+        if (showOrHidden != null) {
+            showOrHidden.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (editText.getTransformationMethod() == PasswordTransformationMethod.getInstance()) {
                         //当前隐藏时，显示密码
                         editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                        showOrHiden.setImageResource(Util.getResourceId("jzyx_password_unvisible", "drawable"));
+                        showOrHidden.setImageResource(Util.getResourceId("jzyx_password_unvisible", "drawable"));
                     } else {
                         //否则隐藏密码
                         editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                        showOrHiden.setImageResource(Util.getResourceId("jzyx_password_visible", "drawable"));
+                        showOrHidden.setImageResource(Util.getResourceId("jzyx_password_visible", "drawable"));
                     }
 
                     isPwdVisible = !isPwdVisible;
 
-                    Editable etable = editText.getText();
-                    if (etable != null) {
-                        Selection.setSelection(etable, etable.length());
+                    Editable text = editText.getText();
+                    if (text != null) {
+                        Selection.setSelection(text, text.length());
                     }
                 }
             });

@@ -200,7 +200,7 @@ public class CommonLoginActivity extends BaseActivity {
         final EditText passwordInput = findViewById(Util.getResourceId("jzyx_common_pwd_input", "id"));
         final EditText accountInput = findViewById(Util.getResourceId("jzyx_common_login_input", "id"));
         ImageView isVisible = findViewById(Util.getResourceId("jzyx_password_is_visible", "id"));
-        passwordShowOrHideen(isVisible, passwordInput);
+        passwordShowOrHidden(isVisible, passwordInput);
 
         Button btnLogin = findViewById(Util.getResourceId("jzyx_login_btn_login", "id"));
         btnLogin.setOnClickListener(new CustomClickListener() {

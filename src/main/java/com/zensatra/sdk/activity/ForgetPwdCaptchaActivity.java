@@ -98,7 +98,7 @@ public class ForgetPwdCaptchaActivity extends BaseActivity {
         Button btnNextSetUp = findViewById(Util.getResourceId("jzyx_forget_pwd_next_setup", "id"));
         final EditText passwordInput = findViewById(Util.getResourceId("jzyx_forget_reset_pwd", "id"));
         ImageView isVisible = findViewById(Util.getResourceId("jzyx_password_is_visible", "id"));
-        passwordShowOrHideen(isVisible, passwordInput);
+        passwordShowOrHidden(isVisible, passwordInput);
         if (null != btnNextSetUp) {
             btnNextSetUp.setOnClickListener(new CustomClickListener() {
                 @Override

@@ -150,7 +150,7 @@ public class PhoneLoginActivity extends BaseActivity {
 
         ImageView ivPasswordIsVisible = findViewById(Util.getResourceId("jzyx_password_is_visible", "id"));
         if(ivPasswordIsVisible != null){
-            passwordShowOrHideen(ivPasswordIsVisible, pwdInput);
+            passwordShowOrHidden(ivPasswordIsVisible, pwdInput);
         }
 
         captchabButton = findViewById(Util.getResourceId("jzyx_phone_login_captcha_btn_captcha", "id"));

@@ -132,7 +132,7 @@ public class PhoneRegActivity extends BaseActivity {
 
         ImageView showToHiddem = findViewById(Util.getResourceId(
                 "jzyx_password_is_visible", "id"));
-        passwordShowOrHideen(showToHiddem, passwordEditText);
+        passwordShowOrHidden(showToHiddem, passwordEditText);
 
         button.setOnClickListener(new CustomClickListener() {
 

@@ -71,8 +71,8 @@ public class ResetPwdActivity extends BaseActivity {
         ImageView oldShowToHiddem = findViewById(Util.getResourceId(
                 "jzyx_old_password_is_visible", "id"));
 
-        passwordShowOrHideen(showToHiddem, newPwdEditText);
-        passwordShowOrHideen(oldShowToHiddem, oldPwdEditText);
+        passwordShowOrHidden(showToHiddem, newPwdEditText);
+        passwordShowOrHidden(oldShowToHiddem, oldPwdEditText);
         Button submitButton = findViewById(Util.getResourceId(
                 "jzyx_reset_pwd_submit", "id"));
         if (submitButton != null) {
@@ -133,7 +133,7 @@ public class ResetPwdActivity extends BaseActivity {
         ImageView showToHiddemF = findViewById(Util.getResourceId(
                 "jzyx_password_is_visible_f", "id"));
 
-        passwordShowOrHideen(showToHiddemF, snsPwdEditText);
+        passwordShowOrHidden(showToHiddemF, snsPwdEditText);
         Button submitFButton = findViewById(Util.getResourceId(
                 "jzyx_reset_pwd_sns_submit", "id"));
         if (submitFButton != null) {
