@@ -283,13 +283,13 @@ public class BaseActivity extends Activity {
         int width = dm.widthPixels;
         int height = dm.heightPixels;
 
-        float dpiX = width / dm.density;
-        float dpiY = height / dm.density;
+        float widthDp = width / dm.density;
+        float heightDp = height / dm.density;
 
-        if (dpiX >= 600 && dpiY >= 500) {
+        if (widthDp >= 600 && heightDp >= 500) {
             return true;
         } else {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowInsets windowInsets = getWindow().getDecorView().getRootWindowInsets();
                 if (windowInsets == null) {
                     return false;

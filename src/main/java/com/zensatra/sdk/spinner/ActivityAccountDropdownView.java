@@ -122,7 +122,7 @@ public class ActivityAccountDropdownView extends LinearLayout {
         historyPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         // setIsLaidOutInScreen exists only from API 29. popupPosition uses screen coordinates on
         // exactly the same versions.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Api29.useScreenCoordinates(historyPopup);
         }
         historyPopup.setAttachedInDecor(false);
@@ -485,7 +485,7 @@ public class ActivityAccountDropdownView extends LinearLayout {
         int[] location = new int[2];
         // Below API 29 the popup is placed in window coordinates. From 29 on it is laid out in
         // screen coordinates.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             getLocationInWindow(location);
         } else {
             getLocationOnScreen(location);
