@@ -18,11 +18,11 @@ import com.zensatra.sdk.utils.DensityUtils;
 import com.zensatra.sdk.utils.Util;
 
 public class RectangleBoxEditText extends EditText {
-    private Paint yellowPaint;
+    private Paint boxStrokePaint;
     private int mWidth;
     private int mHeight;
     private Paint numberPaint;
-    private int boxStokeColor = Color.GRAY;
+    private int boxStrokeColor = Color.GRAY;
     private int boxNumber = 4;
     private Paint cursorPaint;
     private static final int CURSOR_BLINK_DELAY = 500;
@@ -64,11 +64,11 @@ public class RectangleBoxEditText extends EditText {
     }
 
     private void init() {
-        yellowPaint = new Paint();
-        yellowPaint.setAntiAlias(true);
-        yellowPaint.setColor(boxStokeColor);
-        yellowPaint.setStyle(Paint.Style.STROKE);
-        yellowPaint.setStrokeWidth(2);
+        boxStrokePaint = new Paint();
+        boxStrokePaint.setAntiAlias(true);
+        boxStrokePaint.setColor(boxStrokeColor);
+        boxStrokePaint.setStyle(Paint.Style.STROKE);
+        boxStrokePaint.setStrokeWidth(2);
 
         numberPaint = new Paint();
         numberPaint.setAntiAlias(true);
@@ -128,10 +128,10 @@ public class RectangleBoxEditText extends EditText {
                 int stroke = i < smsCode.length()
                         ? Color.rgb(160, 182, 234)
                         : Color.rgb(216, 220, 226);
-                yellowPaint.setColor(stroke);
+                boxStrokePaint.setColor(stroke);
 
-                float sw = yellowPaint.getStrokeWidth();
-                float half = sw / 2f;
+                float strokeWidth = boxStrokePaint.getStrokeWidth();
+                float half = strokeWidth / 2f;
                 float cornerPx = cornerRadiusDp * loginUnit;
 
                 // Inset by half the stroke width, since the stroke is centred on the path and
@@ -143,13 +143,13 @@ public class RectangleBoxEditText extends EditText {
 
                 // Fill first, then outline, so the border stays visible over the background.
                 canvas.drawRoundRect(l, t, r, b, cornerPx, cornerPx, boxBackgroundPaint);
-                canvas.drawRoundRect(l, t, r, b, cornerPx, cornerPx, yellowPaint);
+                canvas.drawRoundRect(l, t, r, b, cornerPx, cornerPx, boxStrokePaint);
             } else {
                 canvas.drawRoundRect(
                         left, 5, right, bottom,
                         DensityUtils.dip2px(getContext(), 4f),
                         DensityUtils.dip2px(getContext(), 4f),
-                        yellowPaint);
+                        boxStrokePaint);
             }
         }
 
@@ -259,8 +259,8 @@ public class RectangleBoxEditText extends EditText {
         this.cornerRadiusDp = 14f;
         this.boxPadding = Math.round(gapDp * loginUnit);
         boxBackgroundPaint.setColor(Color.rgb(248, 250, 252));
-        yellowPaint.setColor(Color.rgb(216, 220, 226));
-        yellowPaint.setStrokeWidth(Math.max(1f, 0.8f * loginUnit));
+        boxStrokePaint.setColor(Color.rgb(216, 220, 226));
+        boxStrokePaint.setStrokeWidth(Math.max(1f, 0.8f * loginUnit));
         cursorPaint.setStrokeWidth(Math.max(1f, 1.0f * loginUnit));
         numberPaint.setColor(Color.rgb(0x35, 0x35, 0x35));
         cursorPaint.setColor(Color.rgb(0xA8, 0xB8, 0xF0));
@@ -277,7 +277,7 @@ public class RectangleBoxEditText extends EditText {
         super(context, attrs, defStyleAttr);
         this.boxNumber = 4;
         // These values must be set before init(), which copies the stroke colour into its paint.
-        this.boxStokeColor = JZYXSDK.getInstance().context.getColor(Util.getResourceId("jzyx_cap_box", "color"));
+        this.boxStrokeColor = JZYXSDK.getInstance().context.getColor(Util.getResourceId("jzyx_cap_box", "color"));
         this.boxPadding = DensityUtils.dip2px(JZYXSDK.getInstance().context, 20.0f);
         init();
     }
