@@ -130,9 +130,9 @@ public class PhoneRegActivity extends BaseActivity {
         final EditText passwordEditText = findViewById(Util
                 .getResourceId("jzyx_phone_reg_pwd_et", "id"));
 
-        ImageView showToHiddem = findViewById(Util.getResourceId(
+        ImageView passwordToggle = findViewById(Util.getResourceId(
                 "jzyx_password_is_visible", "id"));
-        passwordShowOrHidden(showToHiddem, passwordEditText);
+        passwordShowOrHidden(passwordToggle, passwordEditText);
 
         button.setOnClickListener(new CustomClickListener() {
 

@@ -65,14 +65,14 @@ public class ResetPwdActivity extends BaseActivity {
         final EditText newPwdEditText = findViewById(Util
                 .getResourceId("jzyx_reset_pwd_new_id", "id"));
 
-        ImageView showToHiddem = findViewById(Util.getResourceId(
+        ImageView newPwdToggle = findViewById(Util.getResourceId(
                 "jzyx_password_is_visible", "id"));
 
-        ImageView oldShowToHiddem = findViewById(Util.getResourceId(
+        ImageView oldPwdToggle = findViewById(Util.getResourceId(
                 "jzyx_old_password_is_visible", "id"));
 
-        passwordShowOrHidden(showToHiddem, newPwdEditText);
-        passwordShowOrHidden(oldShowToHiddem, oldPwdEditText);
+        passwordShowOrHidden(newPwdToggle, newPwdEditText);
+        passwordShowOrHidden(oldPwdToggle, oldPwdEditText);
         Button submitButton = findViewById(Util.getResourceId(
                 "jzyx_reset_pwd_submit", "id"));
         if (submitButton != null) {
@@ -130,10 +130,10 @@ public class ResetPwdActivity extends BaseActivity {
         final EditText snsPwdEditText = findViewById(Util
                 .getResourceId("jzyx_reset_pwd_new_sns", "id"));
 
-        ImageView showToHiddemF = findViewById(Util.getResourceId(
+        ImageView snsPwdToggle = findViewById(Util.getResourceId(
                 "jzyx_password_is_visible_f", "id"));
 
-        passwordShowOrHidden(showToHiddemF, snsPwdEditText);
+        passwordShowOrHidden(snsPwdToggle, snsPwdEditText);
         Button submitFButton = findViewById(Util.getResourceId(
                 "jzyx_reset_pwd_sns_submit", "id"));
         if (submitFButton != null) {
