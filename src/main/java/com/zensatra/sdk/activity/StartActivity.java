@@ -789,10 +789,10 @@ public class StartActivity extends BaseActivity {
         MarkHelper.getInstance().mark("sdk_onelogin_button");
 
         RelativeLayout view = (RelativeLayout) getLayoutInflater().inflate(Util.getResourceId("jzyx_one_login_title", "layout"), null);
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams1.setMargins(DensityUtils.dip2px(StartActivity.this, 60), DensityUtils.dip2px(StartActivity.this, 13), DensityUtils.dip2px(StartActivity.this, 60), 0);
-        layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        view.setLayoutParams(layoutParams1);
+        RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        titleLayoutParams.setMargins(DensityUtils.dip2px(StartActivity.this, 60), DensityUtils.dip2px(StartActivity.this, 13), DensityUtils.dip2px(StartActivity.this, 60), 0);
+        titleLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        view.setLayoutParams(titleLayoutParams);
         AuthRegisterViewConfig authRegisterViewConfig = new AuthRegisterViewConfig.Builder()
             .setView(view)
             .setRootViewId(1)
@@ -801,18 +801,18 @@ public class StartActivity extends BaseActivity {
         // Sizes are converted from pixels to dp before they go to the theme config. For example, a
         // 360dp wide window with dp_22 and dp_12 at their named sizes gives a button width of 360
         // - 44 = 316 and a privacy area width of 316 - 24 = 292.
-        int weith = DensityUtils.px2dip(StartActivity.this,getCurWidth());
+        int width = DensityUtils.px2dip(StartActivity.this,getCurWidth());
         int height = DensityUtils.px2dip(StartActivity.this,getCurHeight());
-        int logBtnWeith = weith - 2 * DensityUtils.px2dip(StartActivity.this, getResources().getDimensionPixelSize(Util.getResourceId("dp_22", "dimen")));
+        int logBtnWidth = width - 2 * DensityUtils.px2dip(StartActivity.this, getResources().getDimensionPixelSize(Util.getResourceId("dp_22", "dimen")));
         int logBtnHeight = DensityUtils.px2dip(StartActivity.this, getResources().getDimensionPixelSize(Util.getResourceId("dp_44", "dimen")));
-        int privacyLayoutWidth = logBtnWeith - 2*DensityUtils.px2dip(this, getResources().getDimensionPixelSize(Util.getResourceId("dp_12", "dimen")));
+        int privacyLayoutWidth = logBtnWidth - 2*DensityUtils.px2dip(this, getResources().getDimensionPixelSize(Util.getResourceId("dp_12", "dimen")));
         // The controller is bound to the authorization activity or dialog once OneLogin creates
         // it. It answers the page's privacy-consent requests.
         OneLoginAuthController oneLoginAuthListener = new OneLoginAuthController();
         // 创建配置类并配置
         OneLoginThemeConfig.Builder builder=new OneLoginThemeConfig.Builder()
 
-            .setDialogTheme(true,weith,height, 0, 0, false, false)
+            .setDialogTheme(true,width,height, 0, 0, false, false)
             // 授权页背景的图片
             .setAuthBGImgPath("jzyx_legacy_activity_card")
             // 授权页导航栏的返回按钮
@@ -828,7 +828,7 @@ public class StartActivity extends BaseActivity {
             // 授权页切换登录方式的文本、颜色、字号
             .setSwitchView("切换账号", Util.getResourceId("gt_one_login_btn_pressed_color","color"), 16, false, (int)(0.26*height), 0, 0)
             // 授权页登录按钮的背景、大小、偏移
-            .setLogBtnLayout("jzyx_button_skin_common", "jzyx_button_skin_common", logBtnWeith, logBtnHeight, (int)(0.42* height), 0, 0)
+            .setLogBtnLayout("jzyx_button_skin_common", "jzyx_button_skin_common", logBtnWidth, logBtnHeight, (int)(0.42* height), 0, 0)
             // 授权页登录按钮文本的文案、颜色、字号
             .setLogBtnTextView("本机号码一键登录", Util.getResourceId("jzyx_white","color"), 16)
             // 授权页登录按钮加载条的图片、大小、偏移
