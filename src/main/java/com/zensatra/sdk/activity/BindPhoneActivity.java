@@ -175,8 +175,6 @@ public class BindPhoneActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         View rootView = getLayoutInflater().inflate(Util.getResourceId("jzyx_activity_bind_phone", "layout"), null);
         setContentView(rootView);
-        Intent intent = getIntent();
-        Bundle extras = intent.getExtras();
         service = new JZLoginService();
         super.onCreate(savedInstanceState);
         //创建界面
@@ -194,8 +192,8 @@ public class BindPhoneActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        return super.onKeyDown(paramInt, paramKeyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return super.onKeyDown(keyCode, event);
     }
 
     public void resetTimer() {
@@ -221,11 +219,11 @@ public class BindPhoneActivity extends BaseActivity {
         captchabButton.setTextColor(getColor(Util.getResourceId("jzyx_black","color")));
 
         countTimer = new CountTimer(timeOut, Util.countDownInterval, new RequestListener() {
-            public void onResult(RequestResult param1RequestResult, String param1String) {
-                if (RequestResult.JZYX_ACTION_RET_TIME_FINISH == param1RequestResult) {
+            public void onResult(RequestResult result, String msg) {
+                if (RequestResult.JZYX_ACTION_RET_TIME_FINISH == result) {
                     resetTimer();
                 } else {
-                    captchabButton.setText(Long.parseLong(param1String) / 1000L + "s");
+                    captchabButton.setText(Long.parseLong(msg) / 1000L + "s");
                 }
             }
         });
