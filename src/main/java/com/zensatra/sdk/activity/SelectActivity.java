@@ -65,24 +65,23 @@ public class SelectActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        View onePassView;
+        View contentView;
         // The onepass start type uses its own layout; every other type uses the common size type
         // and layout.
         if ("onepass".equals(JZYXSDK.getInstance().getStartType())) {
-            onePassView = getLayoutInflater().inflate(Util.getResourceId("jzyx_activity_select_new", "layout"), null);
+            contentView = getLayoutInflater().inflate(Util.getResourceId("jzyx_activity_select_new", "layout"), null);
         } else {
             super.setSizeType("common");
-            onePassView = getLayoutInflater().inflate(Util.getResourceId("jzyx_activity_select", "layout"), null);
+            contentView = getLayoutInflater().inflate(Util.getResourceId("jzyx_activity_select", "layout"), null);
         }
-        setContentView(onePassView);
+        setContentView(contentView);
         context = this;
         jzAccountStore = new JZAccountStore(this);
 
         Bundle bundle = getIntent().getExtras();
 
         if (bundle != null) {
-            String key = "phoneNumber";
-            phoneNumber = bundle.getString(key);
+            phoneNumber = bundle.getString("phoneNumber");
             // A missing or blank phoneNumber extra falls back to "", so later setText and
             // formatting never see null.
             if (Util.isBlank(phoneNumber)) {
@@ -234,11 +233,11 @@ public class SelectActivity extends BaseActivity {
             });
             accountInput.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 }
 
                 @Override
