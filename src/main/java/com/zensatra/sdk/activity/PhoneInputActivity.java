@@ -126,9 +126,9 @@ public class PhoneInputActivity extends BaseActivity {
         }
 
         /* 去普通登录 */
-        TextView gotoCommontView = findViewById(Util.getResourceId("jzyx_phone_goto_common", "id"));
-        if(gotoCommontView != null){
-            gotoCommontView.setOnClickListener(new CustomClickListener() {
+        TextView gotoCommonView = findViewById(Util.getResourceId("jzyx_phone_goto_common", "id"));
+        if(gotoCommonView != null){
+            gotoCommonView.setOnClickListener(new CustomClickListener() {
                 @Override
                 public void onFastClick() {
 
@@ -163,8 +163,7 @@ public class PhoneInputActivity extends BaseActivity {
                         stringBuilder.append(phoneNumber, i, i+1);
                     }
                 }
-                String phString = stringBuilder.toString();
-                phoneInput.setText(phString);
+                phoneInput.setText(stringBuilder.toString());
             }
 
         }

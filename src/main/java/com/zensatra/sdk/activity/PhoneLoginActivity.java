@@ -142,8 +142,8 @@ public class PhoneLoginActivity extends BaseActivity {
         }
 
         TextView willCheckPhoneNumber = findViewById(Util.getResourceId("jzyx_phone_will_check_phone", "id"));
-        String mail = Util.getText("jzyx_phone_will_check_phone") + "账号 : " + this.phoneNumber;
-        willCheckPhoneNumber.setText(mail);
+        String phoneText = Util.getText("jzyx_phone_will_check_phone") + "账号 : " + this.phoneNumber;
+        willCheckPhoneNumber.setText(phoneText);
 
         EditText captchaInput = findViewById(Util.getResourceId("jzyx_phone_login_captcha_et_captcha", "id"));
         EditText pwdInput = findViewById(Util.getResourceId("jzyx_phone_login_pwd_et_pwd", "id"));
@@ -315,7 +315,7 @@ public class PhoneLoginActivity extends BaseActivity {
         captchabButton.setEnabled(false);
         captchabButton.setTextColor(getColor(Util.getResourceId("jzyx_black", "color")));
 
-        CountTimer countTimer = new CountTimer(leftTime, Util.countDownInterval, new RequestListener() {
+        this.countTimer = new CountTimer(leftTime, Util.countDownInterval, new RequestListener() {
             @Override
             public void onResult(RequestResult result, String msg) {
                 if (RequestResult.JZYX_ACTION_RET_TIME_FINISH == result) {
@@ -330,7 +330,6 @@ public class PhoneLoginActivity extends BaseActivity {
                 }
             }
         });
-        this.countTimer = countTimer;
         countTimer.start();
     }
 }
