@@ -431,10 +431,10 @@ public class ActivityAccountDropdownView extends LinearLayout {
     // 列表最多显示 4.5 行；下方可见空间不足时截到能容下的 (n + 0.5) 行（至少半行），
     // 且不超过可用空间。popup 显示中则同步其尺寸与位置。
     private void updateHistoryHeight() {
-        final int N = 4;
+        final int maxFullRows = 4;
         // For example, with rowHeight 44: 10 accounts give min(440, 198) = 198, and 3 accounts
         // give 132.
-        int visibleHeight = Math.min(accounts.size() * rowHeight, Math.round((N + 0.5f) * rowHeight));
+        int visibleHeight = Math.min(accounts.size() * rowHeight, Math.round((maxFullRows + 0.5f) * rowHeight));
 
         if (getWindowToken() != null && getHeight() > 0) {
             Rect visibleFrame = new Rect();
