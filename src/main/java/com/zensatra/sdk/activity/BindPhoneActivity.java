@@ -23,7 +23,7 @@ import com.zensatra.sdk.utils.Util;
 public class BindPhoneActivity extends BaseActivity {
 
     private CountTimer countTimer;
-    private Button captchabButton;
+    private Button captchaButton;
     private JZLoginService service;
 
 
@@ -100,11 +100,11 @@ public class BindPhoneActivity extends BaseActivity {
             }
         });
 
-        captchabButton = findViewById(Util.getResourceId("jzyx_phone_bind_btn_captcha", "id"));
-        captchabButton.setOnClickListener(new CustomClickListener() {
+        captchaButton = findViewById(Util.getResourceId("jzyx_phone_bind_btn_captcha", "id"));
+        captchaButton.setOnClickListener(new CustomClickListener() {
             @Override
             public void onSingleClick() {
-                captchabButton.setEnabled(true);
+                captchaButton.setEnabled(true);
                 String phoneNumber = phoneInput.getText().toString().replace(" ", "");
                 if (Util.isBlank(phoneNumber)) {
                     Util.showToast(Util.getText("jzyx_phone_error_blank"));
@@ -203,9 +203,9 @@ public class BindPhoneActivity extends BaseActivity {
         if (countTimer != null) {
             countTimer.cancel();
         }
-        captchabButton.setEnabled(true);
-        captchabButton.setTextColor(getColor(Util.getResourceId("gt_one_login_btn_pressed_color","color")));
-        captchabButton.setText(getString(Util.getResourceId("jzyx_phone_get_cap","string")));
+        captchaButton.setEnabled(true);
+        captchaButton.setTextColor(getColor(Util.getResourceId("gt_one_login_btn_pressed_color","color")));
+        captchaButton.setText(getString(Util.getResourceId("jzyx_phone_get_cap","string")));
     }
 
     public void startTimer(long timeOut) {
@@ -215,15 +215,15 @@ public class BindPhoneActivity extends BaseActivity {
         if (countTimer != null) {
             countTimer.cancel();
         }
-        captchabButton.setEnabled(false);
-        captchabButton.setTextColor(getColor(Util.getResourceId("jzyx_black","color")));
+        captchaButton.setEnabled(false);
+        captchaButton.setTextColor(getColor(Util.getResourceId("jzyx_black","color")));
 
         countTimer = new CountTimer(timeOut, Util.countDownInterval, new RequestListener() {
             public void onResult(RequestResult result, String msg) {
                 if (RequestResult.JZYX_ACTION_RET_TIME_FINISH == result) {
                     resetTimer();
                 } else {
-                    captchabButton.setText(Long.parseLong(msg) / 1000L + "s");
+                    captchaButton.setText(Long.parseLong(msg) / 1000L + "s");
                 }
             }
         });

@@ -31,7 +31,7 @@ public class ForgetPwdCaptchaActivity extends BaseActivity {
     private JZLoginService service;
     private String loginCode;
     private String phoneNum;
-    private Button captchabButton = null;
+    private Button captchaButton = null;
 
     private void initUI() {
         TextView phoneShow = findViewById(Util.getResourceId("jzyx_forget_phone_show_id", "id"));
@@ -77,13 +77,13 @@ public class ForgetPwdCaptchaActivity extends BaseActivity {
             });
         }
 
-        captchabButton = findViewById(Util.getResourceId("jzyx_phone_login_captcha_btn_captcha", "id"));
-        captchabButton.setOnClickListener(new CustomClickListener() {
+        captchaButton = findViewById(Util.getResourceId("jzyx_phone_login_captcha_btn_captcha", "id"));
+        captchaButton.setOnClickListener(new CustomClickListener() {
             @Override
             public void onSingleClick() {
                 // Disabled right away to block repeat sends. It is enabled again only by
                 // resetTimer.
-                captchabButton.setEnabled(false);
+                captchaButton.setEnabled(false);
                 // Spaces are stripped from the account both here and before the reset, so both
                 // requests use the same value.
                 String account = loginCode.replace(" ", "");
@@ -199,8 +199,8 @@ public class ForgetPwdCaptchaActivity extends BaseActivity {
         if (countTimer != null) {
             countTimer.cancel();
         }
-        captchabButton.setEnabled(false);
-        captchabButton.setTextColor(getColor(Util.getResourceId("jzyx_black", "color")));
+        captchaButton.setEnabled(false);
+        captchaButton.setTextColor(getColor(Util.getResourceId("jzyx_black", "color")));
         countTimer = new CountTimer(millisInFuture, Util.countDownInterval, new RequestListener() {
             @Override
             public void onResult(RequestResult requestResult, String msg) {
@@ -210,7 +210,7 @@ public class ForgetPwdCaptchaActivity extends BaseActivity {
                     // The tick message is parsed as a count of milliseconds and shown in whole
                     // seconds. For example, "59400" shows as "59s".
                     String show = Long.parseLong(msg) / 1000 + "s";
-                    captchabButton.setText(show);
+                    captchaButton.setText(show);
                 }
             }
         });
@@ -225,8 +225,8 @@ public class ForgetPwdCaptchaActivity extends BaseActivity {
         if (countTimer != null) {
             countTimer.cancel();
         }
-        captchabButton.setEnabled(true);
-        captchabButton.setTextColor(getColor(Util.getResourceId("gt_one_login_btn_pressed_color", "color")));
-        captchabButton.setText(getString(Util.getResourceId("jzyx_phone_get_cap", "string")));
+        captchaButton.setEnabled(true);
+        captchaButton.setTextColor(getColor(Util.getResourceId("gt_one_login_btn_pressed_color", "color")));
+        captchaButton.setText(getString(Util.getResourceId("jzyx_phone_get_cap", "string")));
     }
 }

@@ -34,7 +34,7 @@ public class PhoneLoginActivity extends BaseActivity {
 
     private CountTimer countTimer;
 
-    private Button captchabButton;
+    private Button captchaButton;
     private LinearLayout tabLinePwd;
     private LinearLayout tabLineCap;
     private TextView passwordTab;
@@ -153,9 +153,9 @@ public class PhoneLoginActivity extends BaseActivity {
             passwordShowOrHidden(ivPasswordIsVisible, pwdInput);
         }
 
-        captchabButton = findViewById(Util.getResourceId("jzyx_phone_login_captcha_btn_captcha", "id"));
-        if(captchabButton != null){
-            captchabButton.setOnClickListener(new CustomClickListener() {
+        captchaButton = findViewById(Util.getResourceId("jzyx_phone_login_captcha_btn_captcha", "id"));
+        if(captchaButton != null){
+            captchaButton.setOnClickListener(new CustomClickListener() {
                 @Override
                 public void onFastClick() {
 
@@ -165,7 +165,7 @@ public class PhoneLoginActivity extends BaseActivity {
                 public void onSingleClick() {
                     // Disabled at once so repeat taps cannot send more codes. Only resetTimer
                     // enables it again. startTimer keeps it disabled during the countdown.
-                    captchabButton.setEnabled(false);
+                    captchaButton.setEnabled(false);
                     service.sendSmsCode(PhoneLoginActivity.this, phoneNumber, JZYXSDK.SMS_CODE_SEND_TYPE_LOGIN, "4");
                 }
             });
@@ -298,9 +298,9 @@ public class PhoneLoginActivity extends BaseActivity {
         if (this.countTimer != null) {
             this.countTimer.cancel();
         }
-        captchabButton.setEnabled(true);
-        captchabButton.setTextColor(getColor(Util.getResourceId("gt_one_login_btn_pressed_color", "color")));
-        captchabButton.setText(getString(Util.getResourceId("jzyx_phone_get_cap", "string")));
+        captchaButton.setEnabled(true);
+        captchaButton.setTextColor(getColor(Util.getResourceId("gt_one_login_btn_pressed_color", "color")));
+        captchaButton.setText(getString(Util.getResourceId("jzyx_phone_get_cap", "string")));
     }
 
     @Override
@@ -312,8 +312,8 @@ public class PhoneLoginActivity extends BaseActivity {
         if (this.countTimer != null) {
             this.countTimer.cancel();
         }
-        captchabButton.setEnabled(false);
-        captchabButton.setTextColor(getColor(Util.getResourceId("jzyx_black", "color")));
+        captchaButton.setEnabled(false);
+        captchaButton.setTextColor(getColor(Util.getResourceId("jzyx_black", "color")));
 
         this.countTimer = new CountTimer(leftTime, Util.countDownInterval, new RequestListener() {
             @Override
@@ -325,7 +325,7 @@ public class PhoneLoginActivity extends BaseActivity {
                     // division drops the fraction, e.g. "59999" shows "59s".
                     long time = Long.parseLong(msg);
                     msg = (time / 1000) + "s";
-                    captchabButton.setText(msg);
+                    captchaButton.setText(msg);
 
                 }
             }

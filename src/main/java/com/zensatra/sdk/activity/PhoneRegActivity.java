@@ -34,7 +34,7 @@ public class PhoneRegActivity extends BaseActivity {
     private String phoneNumber;
     private JZLoginService service;
     private CountTimer countTimer;
-    private Button captchabButton;
+    private Button captchaButton;
     /**
      * The "fromFlag" extra of the screen that opened this one; only "SelectActivity" changes where
      * the back button leads.
@@ -104,14 +104,14 @@ public class PhoneRegActivity extends BaseActivity {
             });
         }
 
-        captchabButton = findViewById(Util.getResourceId("jzyx_phone_reg_btn_captcha", "id"));
-        captchabButton
+        captchaButton = findViewById(Util.getResourceId("jzyx_phone_reg_btn_captcha", "id"));
+        captchaButton
                 .setOnClickListener(new CustomClickListener() {
                     @Override
                     public void onSingleClick() {
                         // Disabled before the request so a second tap cannot send another code. It
                         // is enabled again only by resetTimer, when the countdown ends.
-                        captchabButton.setEnabled(false);
+                        captchaButton.setEnabled(false);
                         // Spaces are stripped for the SMS request. For example, "138 0000 0000" is
                         // sent as "13800000000".
                         String phone = phoneNumber.replace(" ", "");
@@ -246,8 +246,8 @@ public class PhoneRegActivity extends BaseActivity {
         if (countTimer != null) {
             countTimer.cancel();
         }
-        captchabButton.setEnabled(false);
-        captchabButton.setTextColor(getColor(Util.getResourceId("jzyx_black",
+        captchaButton.setEnabled(false);
+        captchaButton.setTextColor(getColor(Util.getResourceId("jzyx_black",
                 "color")));
         countTimer = new CountTimer(millisInFuture, Util.countDownInterval,
                 new RequestListener() {
@@ -260,7 +260,7 @@ public class PhoneRegActivity extends BaseActivity {
                             // The content is the remaining time in milliseconds. Integer division
                             // drops the remainder, so "59999" shows as "59s".
                             long second = Long.parseLong(content) / 1000;
-                            captchabButton.setText(second + "s");
+                            captchaButton.setText(second + "s");
                         }
                     }
                 });
@@ -277,11 +277,11 @@ public class PhoneRegActivity extends BaseActivity {
         if (countTimer != null) {
             countTimer.cancel();
         }
-        captchabButton.setEnabled(true);
-        captchabButton
+        captchaButton.setEnabled(true);
+        captchaButton
                 .setTextColor(getColor(Util.getResourceId(
                         "gt_one_login_btn_pressed_color", "color")));
-        captchabButton.setText(getString(Util.getResourceId(
+        captchaButton.setText(getString(Util.getResourceId(
                 "jzyx_phone_get_cap", "string")));
     }
 
