@@ -113,8 +113,7 @@ public class BaseActivity extends Activity {
             JZYXSDK.getInstance().setShowLoginView(true);
         }
 
-        long currentTimeMillis = System.currentTimeMillis();
-        JZYXSDK.getInstance().setLastClickTime(currentTimeMillis);
+        JZYXSDK.getInstance().setLastClickTime(System.currentTimeMillis());
 
         preparePrivacyRow();
     }
@@ -166,20 +165,20 @@ public class BaseActivity extends Activity {
         super.onDestroy();
     }
 
-    public void startTimer(long param1Long) {}
+    public void startTimer(long millisInFuture) {}
 
     public void resetTimer() {}
 
-    public void setSizeType(String param1String) {
-        this.sizeType = param1String;
+    public void setSizeType(String sizeType) {
+        this.sizeType = sizeType;
     }
 
-    public void setCurHeight(int param1Int) {
-        this.curHeight = param1Int;
+    public void setCurHeight(int curHeight) {
+        this.curHeight = curHeight;
     }
 
-    public void setCurWidth(int param1Int) {
-        this.curWidth = param1Int;
+    public void setCurWidth(int curWidth) {
+        this.curWidth = curWidth;
     }
 
     public int getCurHeight() {
@@ -212,10 +211,10 @@ public class BaseActivity extends Activity {
         }
     }
 
-    private void resetLayoutParams(int param1Int1, int param1Int2) {
+    private void resetLayoutParams(int width, int height) {
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(getWindow().getAttributes());
-        layoutParams.width = param1Int1;
+        layoutParams.width = width;
         if ("common".equals(JZYXSDK.getInstance().getStartType()) || "common".equals(this.sizeType)) {
             layoutParams.height = layoutParams.width;
         } else {
@@ -226,11 +225,11 @@ public class BaseActivity extends Activity {
         if ("compact".equals(this.sizeType))
             layoutParams.height = Math.min(layoutParams.width,
                     PopupDesign.dp(this, getWindow(), 288f));
-        param1Int2 = Math.min(param1Int2, layoutParams.height);
-        param1Int1 = layoutParams.width;
-        PopupWindowLayout.setSize(getWindow(), param1Int1, param1Int2);
-        setCurHeight(param1Int2);
-        setCurWidth(param1Int1);
+        height = Math.min(height, layoutParams.height);
+        width = layoutParams.width;
+        PopupWindowLayout.setSize(getWindow(), width, height);
+        setCurHeight(height);
+        setCurWidth(width);
     }
 
     @Override
@@ -242,34 +241,34 @@ public class BaseActivity extends Activity {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration param1Configuration) {
-        super.onConfigurationChanged(param1Configuration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         applyPopupDesign();
         updatePopupLayout();
     }
 
     // 取反按钮
-    public void passwordShowOrHideen(final ImageView showOrHiden, final EditText editText) {
+    public void passwordShowOrHidden(final ImageView showOrHidden, final EditText editText) {
 
-        if (showOrHiden != null) {
-            showOrHiden.setOnClickListener(new View.OnClickListener() {
+        if (showOrHidden != null) {
+            showOrHidden.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (editText.getTransformationMethod() == PasswordTransformationMethod.getInstance()) {
                         //当前隐藏时，显示密码
                         editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                        showOrHiden.setImageResource(Util.getResourceId("jzyx_password_unvisible", "drawable"));
+                        showOrHidden.setImageResource(Util.getResourceId("jzyx_password_unvisible", "drawable"));
                     } else {
                         //否则隐藏密码
                         editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                        showOrHiden.setImageResource(Util.getResourceId("jzyx_password_visible", "drawable"));
+                        showOrHidden.setImageResource(Util.getResourceId("jzyx_password_visible", "drawable"));
                     }
 
                     isPwdVisible = !isPwdVisible;
 
-                    Editable etable = editText.getText();
-                    if (etable != null) {
-                        Selection.setSelection(etable, etable.length());
+                    Editable text = editText.getText();
+                    if (text != null) {
+                        Selection.setSelection(text, text.length());
                     }
                 }
             });
@@ -284,13 +283,13 @@ public class BaseActivity extends Activity {
         int width = dm.widthPixels;
         int height = dm.heightPixels;
 
-        float dpiX = width / dm.density;
-        float dpiY = height / dm.density;
+        float widthDp = width / dm.density;
+        float heightDp = height / dm.density;
 
-        if (dpiX >= 600 && dpiY >= 500) {
+        if (widthDp >= 600 && heightDp >= 500) {
             return true;
         } else {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowInsets windowInsets = getWindow().getDecorView().getRootWindowInsets();
                 if (windowInsets == null) {
                     return false;

@@ -31,16 +31,16 @@ public class ForgetPwdCaptchaActivity extends BaseActivity {
     private JZLoginService service;
     private String loginCode;
     private String phoneNum;
-    private Button captchabButton = null;
+    private Button captchaButton = null;
 
     private void initUI() {
-        TextView phoneShow = (TextView) findViewById(Util.getResourceId("jzyx_forget_phone_show_id", "id"));
-        TextView accountShow = (TextView) findViewById(Util.getResourceId("jzyx_forget_account_show_id", "id"));
+        TextView phoneShow = findViewById(Util.getResourceId("jzyx_forget_phone_show_id", "id"));
+        TextView accountShow = findViewById(Util.getResourceId("jzyx_forget_account_show_id", "id"));
 
         phoneShow.setText(Util.getText("jzyx_forget_bind_phone") + "：" + phoneNum);
         accountShow.setText(Util.getText("jzyx_login_code_title") + "：" + loginCode);
 
-        ImageButton btnBack = (ImageButton) findViewById(Util.getResourceId("jzyx_window_back", "id"));
+        ImageButton btnBack = findViewById(Util.getResourceId("jzyx_window_back", "id"));
         if (null != btnBack) {
             btnBack.setOnClickListener(new CustomClickListener() {
                 @Override
@@ -59,7 +59,7 @@ public class ForgetPwdCaptchaActivity extends BaseActivity {
             });
         }
 
-        ImageButton btnClose = (ImageButton) findViewById(Util.getResourceId("jzyx_window_close", "id"));
+        ImageButton btnClose = findViewById(Util.getResourceId("jzyx_window_close", "id"));
         if (null != btnClose) {
             btnClose.setOnClickListener(new CustomClickListener() {
                 @Override
@@ -77,13 +77,13 @@ public class ForgetPwdCaptchaActivity extends BaseActivity {
             });
         }
 
-        captchabButton = ((Button) findViewById(Util.getResourceId("jzyx_phone_login_captcha_btn_captcha", "id")));
-        captchabButton.setOnClickListener(new CustomClickListener() {
+        captchaButton = findViewById(Util.getResourceId("jzyx_phone_login_captcha_btn_captcha", "id"));
+        captchaButton.setOnClickListener(new CustomClickListener() {
             @Override
             public void onSingleClick() {
                 // Disabled right away to block repeat sends. It is enabled again only by
                 // resetTimer.
-                captchabButton.setEnabled(false);
+                captchaButton.setEnabled(false);
                 // Spaces are stripped from the account both here and before the reset, so both
                 // requests use the same value.
                 String account = loginCode.replace(" ", "");
@@ -94,11 +94,11 @@ public class ForgetPwdCaptchaActivity extends BaseActivity {
             public void onFastClick() {
             }
         });
-        final EditText captchaInput = (EditText) findViewById(Util.getResourceId("jzyx_forget_pwd_captcha_et", "id"));
-        Button btnNextSetUp = (Button) findViewById(Util.getResourceId("jzyx_forget_pwd_next_setup", "id"));
-        final EditText passwordInput = (EditText) findViewById(Util.getResourceId("jzyx_forget_reset_pwd", "id"));
-        ImageView isVisible = (ImageView) findViewById(Util.getResourceId("jzyx_password_is_visible", "id"));
-        passwordShowOrHideen(isVisible, passwordInput);
+        final EditText captchaInput = findViewById(Util.getResourceId("jzyx_forget_pwd_captcha_et", "id"));
+        Button btnNextSetUp = findViewById(Util.getResourceId("jzyx_forget_pwd_next_setup", "id"));
+        final EditText passwordInput = findViewById(Util.getResourceId("jzyx_forget_reset_pwd", "id"));
+        ImageView isVisible = findViewById(Util.getResourceId("jzyx_password_is_visible", "id"));
+        passwordShowOrHidden(isVisible, passwordInput);
         if (null != btnNextSetUp) {
             btnNextSetUp.setOnClickListener(new CustomClickListener() {
                 @Override
@@ -199,8 +199,8 @@ public class ForgetPwdCaptchaActivity extends BaseActivity {
         if (countTimer != null) {
             countTimer.cancel();
         }
-        captchabButton.setEnabled(false);
-        captchabButton.setTextColor(getColor(Util.getResourceId("jzyx_black", "color")));
+        captchaButton.setEnabled(false);
+        captchaButton.setTextColor(getColor(Util.getResourceId("jzyx_black", "color")));
         countTimer = new CountTimer(millisInFuture, Util.countDownInterval, new RequestListener() {
             @Override
             public void onResult(RequestResult requestResult, String msg) {
@@ -210,7 +210,7 @@ public class ForgetPwdCaptchaActivity extends BaseActivity {
                     // The tick message is parsed as a count of milliseconds and shown in whole
                     // seconds. For example, "59400" shows as "59s".
                     String show = Long.parseLong(msg) / 1000 + "s";
-                    captchabButton.setText(show);
+                    captchaButton.setText(show);
                 }
             }
         });
@@ -225,8 +225,8 @@ public class ForgetPwdCaptchaActivity extends BaseActivity {
         if (countTimer != null) {
             countTimer.cancel();
         }
-        captchabButton.setEnabled(true);
-        captchabButton.setTextColor(getColor(Util.getResourceId("gt_one_login_btn_pressed_color", "color")));
-        captchabButton.setText(getString(Util.getResourceId("jzyx_phone_get_cap", "string")));
+        captchaButton.setEnabled(true);
+        captchaButton.setTextColor(getColor(Util.getResourceId("gt_one_login_btn_pressed_color", "color")));
+        captchaButton.setText(getString(Util.getResourceId("jzyx_phone_get_cap", "string")));
     }
 }

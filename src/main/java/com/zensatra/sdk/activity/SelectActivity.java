@@ -65,24 +65,23 @@ public class SelectActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        View onePassView;
+        View contentView;
         // The onepass start type uses its own layout; every other type uses the common size type
         // and layout.
         if ("onepass".equals(JZYXSDK.getInstance().getStartType())) {
-            onePassView = getLayoutInflater().inflate(Util.getResourceId("jzyx_activity_select_new", "layout"), null);
+            contentView = getLayoutInflater().inflate(Util.getResourceId("jzyx_activity_select_new", "layout"), null);
         } else {
             super.setSizeType("common");
-            onePassView = getLayoutInflater().inflate(Util.getResourceId("jzyx_activity_select", "layout"), null);
+            contentView = getLayoutInflater().inflate(Util.getResourceId("jzyx_activity_select", "layout"), null);
         }
-        setContentView(onePassView);
+        setContentView(contentView);
         context = this;
         jzAccountStore = new JZAccountStore(this);
 
         Bundle bundle = getIntent().getExtras();
 
         if (bundle != null) {
-            String key = "phoneNumber";
-            phoneNumber = bundle.getString(key);
+            phoneNumber = bundle.getString("phoneNumber");
             // A missing or blank phoneNumber extra falls back to "", so later setText and
             // formatting never see null.
             if (Util.isBlank(phoneNumber)) {
@@ -101,7 +100,7 @@ public class SelectActivity extends BaseActivity {
         initPrivacyAgreement();
         initPrivacyLoginSpacing();
         initAccountSelectControl();
-        ImageButton iv_close = (ImageButton) findViewById(Util.getResourceId("jzyx_window_close", "id"));
+        ImageButton iv_close = findViewById(Util.getResourceId("jzyx_window_close", "id"));
         if (iv_close != null) {
             iv_close.setOnClickListener(new CustomClickListener() {
                 public void onSingleClick() {
@@ -119,7 +118,7 @@ public class SelectActivity extends BaseActivity {
 
             });
         }
-        ImageView bgImageView = (ImageView) findViewById(Util.getResourceId("jzyx_one_login_skin", "id"));
+        ImageView bgImageView = findViewById(Util.getResourceId("jzyx_one_login_skin", "id"));
         if (bgImageView != null) {
             String path = AppUtil.getBannerBgPath(this);
             if (Util.isNotBlank(path)) {
@@ -128,7 +127,7 @@ public class SelectActivity extends BaseActivity {
             }
         }
 
-        Button other_Btn = (Button) findViewById(Util.getResourceId("jzyx_select_other_submit", "id"));
+        Button other_Btn = findViewById(Util.getResourceId("jzyx_select_other_submit", "id"));
         if (other_Btn != null) {
             other_Btn.setOnClickListener(new CustomClickListener() {
                 public void onSingleClick() {
@@ -147,7 +146,7 @@ public class SelectActivity extends BaseActivity {
 
             });
         }
-        Button confirm_Btn = (Button) findViewById(Util.getResourceId("jzyx_select_login_submit", "id"));
+        Button confirm_Btn = findViewById(Util.getResourceId("jzyx_select_login_submit", "id"));
         if (confirm_Btn != null) {
             if ("onepass".equals(JZYXSDK.getInstance().getStartType())) {
                 confirm_Btn.setBackground(AppUtil.getButtonDrawable());
@@ -234,11 +233,11 @@ public class SelectActivity extends BaseActivity {
             });
             accountInput.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 }
 
                 @Override
