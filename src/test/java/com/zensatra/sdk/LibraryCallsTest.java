@@ -164,7 +164,7 @@ public class LibraryCallsTest extends DemoHarness {
 		SdkLogger.setDebugEnabled(false);
 		assertEquals("nullA", Strings.concat(null, "A"));
 		try {
-			StringConcat2.concat(null, "A");
+			StringConcat.concat(null, "A");
 			fail("a null first part throws");
 		} catch (NullPointerException expected) {
 		}

@@ -1,6 +1,6 @@
 package com.zensatra.sdk.http;
 
-import com.zensatra.sdk.StringConcat2;
+import com.zensatra.sdk.StringConcat;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -25,7 +25,7 @@ public class AsyncHttpClient extends SyncHttpClient {
      * must start with "/", e.g. "/login" gives BASE_URL + "/login".
      */
     private static String getOauth(String url) {
-        url = StringConcat2.concat(BASE_URL, url);
+        url = StringConcat.concat(BASE_URL, url);
         return url;
     }
 
@@ -33,7 +33,7 @@ public class AsyncHttpClient extends SyncHttpClient {
      * PAY_URL ends with "/", so the path must not start with one, or the result contains "//".
      */
     private static String getPayUrl(String url) {
-        url = StringConcat2.concat(PAY_URL, url);
+        url = StringConcat.concat(PAY_URL, url);
         return url;
     }
 
@@ -41,7 +41,7 @@ public class AsyncHttpClient extends SyncHttpClient {
      * STATUS_URL also ends with "/", so the same rule as for pay paths applies.
      */
     private static String getStatusUrl(String url) {
-        url = StringConcat2.concat(STATUS_URL, url);
+        url = StringConcat.concat(STATUS_URL, url);
         return url;
     }
 

@@ -21,7 +21,7 @@ import android.widget.EditText;
 import com.zensatra.sdk.common.ToastUtil;
 import com.zensatra.sdk.core.JZYXSDK;
 import com.zensatra.sdk.core.SdkUi;
-import com.zensatra.sdk.StringConcat2;
+import com.zensatra.sdk.StringConcat;
 import com.zensatra.sdk.lib.vasdolly.reader.ChannelReader;
 import com.zensatra.sdk.utils.toast.Toaster;
 import com.meituan.android.walle.PayloadReader;
@@ -278,7 +278,7 @@ public class Util {
 
     private static String getMetaInfoJZarg(Context context, String str) {
         String sourceDir = context.getApplicationInfo().sourceDir;
-        String concat = StringConcat2.concat("META-INF/", str);
+        String concat = StringConcat.concat("META-INF/", str);
         ZipFile zipFile = null;
         try {
             zipFile = new ZipFile(sourceDir);

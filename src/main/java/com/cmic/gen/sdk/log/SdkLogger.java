@@ -2,7 +2,7 @@ package com.cmic.gen.sdk.log;
 
 import android.util.Log;
 
-import com.zensatra.sdk.StringConcat2;
+import com.zensatra.sdk.StringConcat;
 
 public class SdkLogger {
     private static boolean debugEnabled;
@@ -21,14 +21,14 @@ public class SdkLogger {
         if(SdkLogger.debugEnabled) {
             // String.valueOf turns null content into the text "null", so Log never gets a null
             // message.
-            Log.d(StringConcat2.concat("CMCC-SDK:", context), String.valueOf(logContent));
+            Log.d(StringConcat.concat("CMCC-SDK:", context), String.valueOf(logContent));
         }
     }
 
     public static void logError(String context, String logContent) {
         // Errors are dropped too unless debug logging was enabled.
         if(SdkLogger.debugEnabled) {
-            Log.e(StringConcat2.concat("CMCC-SDK:", context), String.valueOf(logContent));
+            Log.e(StringConcat.concat("CMCC-SDK:", context), String.valueOf(logContent));
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.zensatra.sdk;
 
-public final class StringConcat2 {
+public final class StringConcat {
 
     /**
      * A null first argument throws. A null second one appends "null".
