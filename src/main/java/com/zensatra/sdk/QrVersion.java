@@ -11,7 +11,7 @@ public final class QrVersion {
     /**
      * Built once. The index is versionNumber minus 1.
      */
-    public static final QrVersion[] versionNumber2 = buildVersions();
+    public static final QrVersion[] VERSIONS = buildVersions();
 
     public final int dimensionX;
 
@@ -66,16 +66,12 @@ public final class QrVersion {
     }
 
 
-    /**
-     * The second to fifth arguments become dimensionX, dimensionY, dataWidth and dataHeight in
-     * that order, whatever their names.
-     */
-    public QrVersion(int x, int y, int numRows, int numColumns, int dataRowOffset, EcBlocks ecBlocks) {
-        this.versionNumber = x;
-        this.dimensionX = y;
-        this.dimensionY = numRows;
-        this.dataWidth = numColumns;
-        this.dataHeight = dataRowOffset;
+    public QrVersion(int versionNumber, int dimensionX, int dimensionY, int dataWidth, int dataHeight, EcBlocks ecBlocks) {
+        this.versionNumber = versionNumber;
+        this.dimensionX = dimensionX;
+        this.dimensionY = dimensionY;
+        this.dataWidth = dataWidth;
+        this.dataHeight = dataHeight;
         this.ecBlocks = ecBlocks;
         int total = 0;
         // Every group shares one error-correction count per block. For the 24th entry, (156+62)*8
@@ -119,26 +115,19 @@ public final class QrVersion {
     // Finds the version with the given dimensions; odd dimensions are invalid
     public static QrVersion getForDimensions(int x, int y) throws FormatException {
         // Either odd dimension is rejected before the search.
-        int nums;
-
-        nums = x & 1;
-        if(nums != 0) {
+        if ((x & 1) != 0) {
             throw FormatException.getFormatInstance();
         }
 
-        nums = y & 1;
-        if(nums != 0) {
+        if ((y & 1) != 0) {
             throw FormatException.getFormatInstance();
         }
 
 
         // The match is exact and order-sensitive, so 8 by 18 and 18 by 8 differ. No match throws
         // FormatException.
-        for (QrVersion version : versionNumber2) {
-            int dimensionX = version.dimensionX;
-            int dimensionY = version.dimensionY;
-
-            if (dimensionX == x && dimensionY == y) {
+        for (QrVersion version : VERSIONS) {
+            if (version.dimensionX == x && version.dimensionY == y) {
                 return version;
             }
         }
