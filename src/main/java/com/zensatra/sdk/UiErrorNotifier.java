@@ -7,7 +7,7 @@ public final class UiErrorNotifier {
     /**
      * Wraps the code and two strings in a UiError for the listener.
      */
-    public static void notifyError(int errorCode, String field1, String field2, IUiListener listener) {
-        listener.onError(new UiError(errorCode, field1, field2));
+    public static void notifyError(int errorCode, String errorMessage, String errorDetail, IUiListener listener) {
+        listener.onError(new UiError(errorCode, errorMessage, errorDetail));
     }
 }
