@@ -24,25 +24,25 @@ public abstract class DisplayableResult {
     /**
      * Skips null or empty strings. A newline goes only between entries, never before the first.
      */
-    public static void maybeAppend(String str, StringBuilder parcel) {
+    public static void maybeAppend(String str, StringBuilder result) {
         if (str == null || str.isEmpty()) {
             return;
         }
-        if (parcel.length() > 0) {
-            parcel.append('\n');
+        if (result.length() > 0) {
+            result.append('\n');
         }
-        parcel.append(str);
+        result.append(str);
     }
 
     /**
      * A null array adds nothing. Null or empty elements are skipped one by one.
      */
-    public static void maybeAppend(String[] array, StringBuilder parcel) {
+    public static void maybeAppend(String[] array, StringBuilder result) {
         if (array == null) {
             return;
         }
         for (String str : array) {
-            maybeAppend(str, parcel);
+            maybeAppend(str, result);
         }
     }
 }
