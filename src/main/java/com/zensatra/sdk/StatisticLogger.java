@@ -14,25 +14,25 @@ public class StatisticLogger {
      * Builds the report, saves it on a new thread, and drops the recorder so the next init starts
      * a new one.
      */
-    public static synchronized void flushRecords(Context context, String str) {
+    public static synchronized void flushRecords(Context context, String tag) {
         StatisticRecorder statisticRecorder = recorder;
         if (statisticRecorder == null) {
             return;
         }
-        saveInBackground(context, statisticRecorder.buildReport(str));
+        saveInBackground(context, statisticRecorder.buildReport(tag));
         recorder = null;
     }
 
     /**
      * Uses its own recorder, so it works without init. Any failure is swallowed.
      */
-    public static void recordEvent(Context context, String str, String str2, String str3) {
+    public static void recordEvent(Context context, String type, String name, String value) {
         if (context == null) {
             return;
         }
         try {
             StatisticRecorder statisticRecorder = new StatisticRecorder(context);
-            statisticRecorder.addEvent(str, str2, str3, "-");
+            statisticRecorder.addEvent(type, name, value, "-");
             saveInBackground(context, statisticRecorder.buildReport(""));
         } catch (Throwable th) {
         }
@@ -46,40 +46,40 @@ public class StatisticLogger {
         recorder = new StatisticRecorder(context);
     }
 
-    public static void saveInBackground(Context context, String str) {
+    public static void saveInBackground(Context context, String report) {
         // Each call starts a new thread.
-        new Thread(new SaveTask(context, str)).start();
+        new Thread(new SaveTask(context, report)).start();
     }
 
-    public static void logException(final String str, final Throwable e) {
+    public static void logException(final String type, final Throwable e) {
         StatisticRecorder statisticRecorder = recorder;
         if (statisticRecorder == null || e == null) {
             return;
         }
-        statisticRecorder.addError(str, e.getClass().getSimpleName(), e);
+        statisticRecorder.addError(type, e.getClass().getSimpleName(), e);
     }
 
-    public static void logErrorWithExtra(String firstString, String secondString, Throwable throwable, String thirdString) {
+    public static void logErrorWithExtra(String type, String name, Throwable throwable, String extra) {
         StatisticRecorder statisticRecorder = recorder;
         if (statisticRecorder == null) {
             return;
         }
-        statisticRecorder.addError(firstString, secondString, throwable, thirdString);
+        statisticRecorder.addError(type, name, throwable, extra);
     }
 
-    public static void logError(String firstString, String secondString, Throwable throwable) {
+    public static void logError(String type, String name, Throwable throwable) {
         StatisticRecorder statisticRecorder = recorder;
         if (statisticRecorder == null) {
             return;
         }
-        statisticRecorder.addError(firstString, secondString, throwable);
+        statisticRecorder.addError(type, name, throwable);
     }
 
-    public static void logEvent(String firstString, String secondString, String thirdString) {
+    public static void logEvent(String type, String name, String value) {
         StatisticRecorder statisticRecorder = recorder;
         if (statisticRecorder == null) {
             return;
         }
-        statisticRecorder.addEvent(firstString, secondString, thirdString);
+        statisticRecorder.addEvent(type, name, value);
     }
 }
