@@ -12,8 +12,8 @@ public class ScriptCall {
     public String name;
     public ParamType type;
 
-    public ScriptCall(String str) {
-        name = str;
+    public ScriptCall(String name) {
+        this.name = name;
     }
 
     public ScriptCall(String name, ParamType paramType) {
@@ -37,23 +37,23 @@ public class ScriptCall {
      * Keeps only the ';'-separated entries of "name" whose type is not None. It always returns a
      * list, which is empty for a null object or an empty name.
      */
-    public static List<ScriptCall> parseCalls(JSONObject jSONObject) {
-        ArrayList<ScriptCall> arrayList = new ArrayList<>();
-        if (jSONObject != null) {
-            String[] splitCalls = ScriptCall.splitCalls(jSONObject.optString("name", ""));
+    public static List<ScriptCall> parseCalls(JSONObject json) {
+        ArrayList<ScriptCall> calls = new ArrayList<>();
+        if (json != null) {
+            String[] splitCalls = ScriptCall.splitCalls(json.optString("name", ""));
             if (splitCalls == null) {
-                return arrayList;
+                return calls;
             }
             for (int i = 0; i < splitCalls.length; i++) {
                 ParamType paramType = ParamType.fromName(splitCalls[i]);
                 if (paramType != ParamType.None) {
                     ScriptCall scriptCall = new ScriptCall(splitCalls[i], paramType);
                     scriptCall.params = ScriptCall.parseArguments(splitCalls[i]);
-                    arrayList.add(scriptCall);
+                    calls.add(scriptCall);
                 }
             }
         }
-        return arrayList;
+        return calls;
     }
 
     public static String[] splitCalls(String scriptCallNames) {
