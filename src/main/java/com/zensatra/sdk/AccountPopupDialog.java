@@ -143,7 +143,7 @@ public abstract class AccountPopupDialog extends BaseJZDialog {
 
     public final void setPopupControlFrame(String id, int unit, float topUnit) {
         // Controls use a fixed 44-unit height.
-        setPopupFrameHeight(id, unit, topUnit, dp(44.0f));
+        setPopupFrameHeight(id, unit, topUnit, dp(PopupSizer.CONTROL_HEIGHT));
     }
 
     private void setPopupFrameHeight(String id, int unit, float topUnit, int frameHeight) {

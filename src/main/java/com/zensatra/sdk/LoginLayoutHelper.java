@@ -244,7 +244,7 @@ public final class LoginLayoutHelper implements ViewTreeObserver.OnGlobalLayoutL
         // any margin shifts from an earlier pass.
         layoutBelow((TextView)tvLogin, tvNumber, 4, -2);
         layoutBelow(switchLayout, (TextView)tvLogin, 4, scaled(36.0F));
-        layoutBelow(submitLayout, switchLayout, 6, scaled(44.0F));
+        layoutBelow(submitLayout, switchLayout, 6, scaled(PopupSizer.CONTROL_HEIGHT));
         layoutBelow((LinearLayout)privacyLayout, submitLayout, 12, -2);
         ((LinearLayout)privacyLayout).setGravity(48);
         ((LinearLayout)privacyLayout).setBaselineAligned(false);
@@ -270,7 +270,7 @@ public final class LoginLayoutHelper implements ViewTreeObserver.OnGlobalLayoutL
 
         // Fixed popup width. The main layout is measured at this width with unbounded height to
         // get its natural height.
-        int gap = scaled(336.0F);
+        int gap = scaled(PopupDesign.CARD_WIDTH);
 
         mainL.measure(View.MeasureSpec.makeMeasureSpec(gap, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));

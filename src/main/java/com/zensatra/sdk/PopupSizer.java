@@ -30,10 +30,10 @@ public final class PopupSizer {
     // Width and height in design units, height limited by the available space
     public static int[] computeDialogSize(Context context, Window window) {
         int[] size = new int[2];
-        size[0] = 336;
+        size[0] = PopupDesign.CARD_WIDTH;
         int[] availableUnits = measureAvailableUnits(context, window);
         // 336 / 0.86 rounds to 391 units, the tallest the dialog gets.
-        int maxHeight = Math.round(336 / 0.86f);
+        int maxHeight = Math.round(PopupDesign.CARD_WIDTH / ASPECT_RATIO);
         // Keeps 24 units free and never returns below 1. With 300 available units the height is
         // 276.
         size[1] = Math.max(1, Math.min(maxHeight, availableUnits[1] - 24));

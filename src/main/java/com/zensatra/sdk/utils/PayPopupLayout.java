@@ -31,7 +31,7 @@ public final class PayPopupLayout {
 
 		int marginTotal = Math.round(24 * unit);
 
-		int windowWidthPx = Math.round(336 * unit);
+		int windowWidthPx = Math.round(PopupDesign.CARD_WIDTH * unit);
 		windowWidthPx = Math.max(1, windowWidthPx);
 
 

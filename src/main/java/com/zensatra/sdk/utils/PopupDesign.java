@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zensatra.sdk.PopupSizer;
 import com.zensatra.sdk.lib.RoundImageView;
 import com.zensatra.sdk.spinner.AccountDropdownView;
 import com.zensatra.sdk.spinner.ActivityAccountDropdownView;
@@ -163,7 +164,7 @@ public final class PopupDesign {
                 } else if (view instanceof AccountDropdownView) {
                     ((AccountDropdownView) view).setDesignUnit(unit);
                 } else if (view instanceof ActivityAccountDropdownView) {
-                    ((ActivityAccountDropdownView) view).setControlHeight(Math.round(44f * unit));
+                    ((ActivityAccountDropdownView) view).setControlHeight(Math.round(PopupSizer.CONTROL_HEIGHT * unit));
                 }
             }
         }
