@@ -333,16 +333,16 @@ public final class PopupWindowLayout {
     /**
      * 两轴比例一致且不为 1 时，按该比例换算边界。
      */
-    public static Rect toAppBounds(Rect windowBounds, Rect a11yBounds,
+    public static Rect toAppBounds(Rect windowBounds, Rect maxBounds,
             int displayWidth, int displayHeight) {
         Rect appBounds = new Rect(windowBounds);
         // Non-positive sizes return an unchanged copy, which also avoids dividing by zero.
-        if (a11yBounds.width() <= 0 || a11yBounds.height() <= 0
+        if (maxBounds.width() <= 0 || maxBounds.height() <= 0
                 || displayWidth <= 0 || displayHeight <= 0) {
             return appBounds;
         }
-        float widthScale = (float) displayWidth / (float) a11yBounds.width();
-        float heightScale = (float) displayHeight / (float) a11yBounds.height();
+        float widthScale = (float) displayWidth / (float) maxBounds.width();
+        float heightScale = (float) displayHeight / (float) maxBounds.height();
         // Scales only when both axes share one ratio within 0.01 and that ratio is not about 1.
         // Maximum bounds of 1080x2400 against a 1440x3200 display give 1.333 on both axes, and the
         // window bounds are scaled by it.
@@ -412,10 +412,10 @@ public final class PopupWindowLayout {
         public static Rect currentAppBounds(Window window) {
             Rect windowBounds = new Rect(
                     window.getWindowManager().getCurrentWindowMetrics().getBounds());
-            Rect a11yBounds = window.getWindowManager().getMaximumWindowMetrics().getBounds();
+            Rect maxBounds = window.getWindowManager().getMaximumWindowMetrics().getBounds();
             DisplayMetrics metrics = new DisplayMetrics();
             window.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
-            return toAppBounds(windowBounds, a11yBounds, metrics.widthPixels, metrics.heightPixels);
+            return toAppBounds(windowBounds, maxBounds, metrics.widthPixels, metrics.heightPixels);
         }
 
         public static Rect insetBounds(Window hostWindow, Window controlledWindow, Rect bounds) {
