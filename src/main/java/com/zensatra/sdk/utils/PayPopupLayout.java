@@ -38,11 +38,10 @@ public final class PayPopupLayout {
 		int maxWindowHeight = Math.max(1, available.height() - marginTotal);
 
 
-		int measureWidth = windowWidthPx;
 		// The width is fixed, and the height is left unspecified so the content reports its
 		// natural height. That height is then capped at the available height minus the margin,
 		// with a minimum of 1.
-		content.measure(View.MeasureSpec.makeMeasureSpec(measureWidth, View.MeasureSpec.EXACTLY),
+		content.measure(View.MeasureSpec.makeMeasureSpec(windowWidthPx, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		int measureHeight = Math.min(maxWindowHeight, Math.max(1, content.getMeasuredHeight()));
 
@@ -70,6 +69,6 @@ public final class PayPopupLayout {
 			window.setAttributes(target);
 		}
 
-		PopupWindowLayout.setSize(window, measureWidth, measureHeight);
+		PopupWindowLayout.setSize(window, windowWidthPx, measureHeight);
 	}
 }
