@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.TouchDelegate;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,21 +151,21 @@ public final class LoginLayoutHelper implements ViewTreeObserver.OnGlobalLayoutL
      * listed view is missing, and the casts fail if a view has another type.
      */
     public final void layoutLoginViews() {
-        View scriptRootL = (RelativeLayout) loginRootView.findViewById(getIdRes("gt_one_login_second_root_layout"));
+        RelativeLayout secondRootLayout = (RelativeLayout) loginRootView.findViewById(getIdRes("gt_one_login_second_root_layout"));
         View navL = loginRootView.findViewById(getIdRes("gt_one_login_nav_layout"));
         View mainL = (RelativeLayout) loginRootView.findViewById(getIdRes("gt_one_login_main_layout"));
-        View tvNumber = (TextView) loginRootView.findViewById(getIdRes("gt_one_login_number_tv"));
-        View tvLogin = (TextView) loginRootView.findViewById(getIdRes("gt_one_login_login_tv"));
-        View tvLoginLayout = (TextView) loginRootView.findViewById(getIdRes("gt_one_login_switch_tv"));
-        View tvSubmit = (TextView) loginRootView.findViewById(getIdRes("gt_one_login_submit_tv"));
-        View tvParam = (TextView) loginRootView.findViewById(getIdRes("gt_one_login_param_tv"));
+        TextView tvNumber = (TextView) loginRootView.findViewById(getIdRes("gt_one_login_number_tv"));
+        TextView tvLogin = (TextView) loginRootView.findViewById(getIdRes("gt_one_login_login_tv"));
+        TextView tvSwitch = (TextView) loginRootView.findViewById(getIdRes("gt_one_login_switch_tv"));
+        TextView tvSubmit = (TextView) loginRootView.findViewById(getIdRes("gt_one_login_submit_tv"));
+        TextView tvParam = (TextView) loginRootView.findViewById(getIdRes("gt_one_login_param_tv"));
         View switchLayout = loginRootView.findViewById(getIdRes("gt_one_login_switch_layout"));
         View submitLayout = loginRootView.findViewById(getIdRes("gt_one_login_submit_layout"));
-        View privacyLayout = (LinearLayout) loginRootView.findViewById(getIdRes("gt_one_login_privacy_ll"));
+        LinearLayout privacyLayout = (LinearLayout) loginRootView.findViewById(getIdRes("gt_one_login_privacy_ll"));
         View checkWrapper = loginRootView.findViewById(getIdRes("gt_one_login_check_wrapper"));
-        View checkView = (CheckBox) loginRootView.findViewById(getIdRes("gt_one_login_check"));
-        if (scriptRootL == null || navL == null || mainL == null || tvNumber == null || tvLogin == null
-                || tvLoginLayout == null || tvSubmit == null || tvParam == null || switchLayout == null
+        CheckBox checkView = (CheckBox) loginRootView.findViewById(getIdRes("gt_one_login_check"));
+        if (secondRootLayout == null || navL == null || mainL == null || tvNumber == null || tvLogin == null
+                || tvSwitch == null || tvSubmit == null || tvParam == null || switchLayout == null
                 || submitLayout == null || privacyLayout == null || checkWrapper == null || checkView == null) {
             return;
         }
@@ -178,9 +179,9 @@ public final class LoginLayoutHelper implements ViewTreeObserver.OnGlobalLayoutL
         // Wraps the main layout in a ScrollView below the nav bar only once. On later passes its
         // parent is already that ScrollView.
         if (!(parent instanceof ScrollView)) {
-            ViewGroup parenGroup = (ViewGroup) parent;
+            ViewGroup parentGroup = (ViewGroup) parent;
 
-            parenGroup.removeView(mainL);
+            parentGroup.removeView(mainL);
             ScrollView scrollView = new ScrollView(mainL.getContext());
             scrollView.setFillViewport(true);
             scrollView.setVerticalScrollBarEnabled(false);
@@ -192,7 +193,7 @@ public final class LoginLayoutHelper implements ViewTreeObserver.OnGlobalLayoutL
 
             rl.addRule(RelativeLayout.BELOW,navL.getId());
 
-            ((RelativeLayout)scriptRootL).addView(scrollView, rl);
+            secondRootLayout.addView(scrollView, rl);
         }
 
         int unit = scaled(49.0F);
@@ -223,31 +224,30 @@ public final class LoginLayoutHelper implements ViewTreeObserver.OnGlobalLayoutL
         mainL.setPadding(scaled(22.0F), scaled(10.0F), scaled(22.0F), scaled(22.0F));
         mainL.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
 
-        // Sizes are multiplied by scale and set in px, so 25 at scale 2 gives 50 px. Gravity 17 is
-        // CENTER and 8388611 is START.
-        setTextScaled((TextView) tvNumber, 25, true);
-        setTextScaled((TextView) tvLogin, 9, true);
-        setTextScaled((TextView) tvLoginLayout, 16, true);
-        setTextScaled((TextView)tvSubmit, 16, true);
-        setTextScaled((TextView)tvParam, 13, false);
-        ((TextView)tvNumber).setGravity(17);
-        ((TextView)tvLogin).setGravity(17);
-        ((TextView)tvSubmit).setGravity(17);
-        ((TextView)tvParam).setGravity(8388611);
-        ((TextView)tvParam).setMaxLines(Integer.MAX_VALUE);
-        ((TextView)tvParam).setPaddingRelative(0, 0, 0, 0);
-        ((TextView)tvParam).setLineSpacing((float) scaled(2.0F), 1.0F);
+        // Sizes are multiplied by scale and set in px, so 25 at scale 2 gives 50 px.
+        setTextScaled(tvNumber, 25, true);
+        setTextScaled(tvLogin, 9, true);
+        setTextScaled(tvSwitch, 16, true);
+        setTextScaled(tvSubmit, 16, true);
+        setTextScaled(tvParam, 13, false);
+        tvNumber.setGravity(Gravity.CENTER);
+        tvLogin.setGravity(Gravity.CENTER);
+        tvSubmit.setGravity(Gravity.CENTER);
+        tvParam.setGravity(Gravity.START);
+        tvParam.setMaxLines(Integer.MAX_VALUE);
+        tvParam.setPaddingRelative(0, 0, 0, 0);
+        tvParam.setLineSpacing(scaled(2.0F), 1.0F);
 
         // 普通的布局逻辑
-        layoutBelow((TextView)tvNumber, null, 0, -2);
+        layoutBelow(tvNumber, null, 0, -2);
         // These build a vertical chain: number, login, switch, submit, privacy. Fresh params drop
         // any margin shifts from an earlier pass.
-        layoutBelow((TextView)tvLogin, tvNumber, 4, -2);
-        layoutBelow(switchLayout, (TextView)tvLogin, 4, scaled(36.0F));
+        layoutBelow(tvLogin, tvNumber, 4, -2);
+        layoutBelow(switchLayout, tvLogin, 4, scaled(36.0F));
         layoutBelow(submitLayout, switchLayout, 6, scaled(PopupSizer.CONTROL_HEIGHT));
-        layoutBelow((LinearLayout)privacyLayout, submitLayout, 12, -2);
-        ((LinearLayout)privacyLayout).setGravity(48);
-        ((LinearLayout)privacyLayout).setBaselineAligned(false);
+        layoutBelow(privacyLayout, submitLayout, 12, -2);
+        privacyLayout.setGravity(Gravity.TOP);
+        privacyLayout.setBaselineAligned(false);
 
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(scaled(16.0F), scaled(20.0F));
         lp1.rightMargin = scaled(4.0F);
@@ -256,28 +256,28 @@ public final class LoginLayoutHelper implements ViewTreeObserver.OnGlobalLayoutL
         RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(scaled(16.0F), scaled(16.0F));
         lp2.addRule(RelativeLayout.CENTER_IN_PARENT);
         checkView.setLayoutParams(lp2);
-        ((CheckBox)checkView).setCompoundDrawables(null, null, null, null);
+        checkView.setCompoundDrawables(null, null, null, null);
 
-        ((CheckBox)checkView).setButtonDrawable((Drawable)null);
+        checkView.setButtonDrawable(null);
         StateListDrawable stateListDrawable = new StateListDrawable();
         stateListDrawable.addState(new int[]{android.R.attr.state_checked},getDrawable("jzyx_one_login_checked"));
         stateListDrawable.addState(new int[0],getDrawable("jzyx_one_login_unchecked"));
 
-        ((CheckBox)checkView).setForeground(stateListDrawable);
+        checkView.setForeground(stateListDrawable);
 
         // The privacy text takes the width left beside the check wrapper.
         tvParam.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1));
 
         // Fixed popup width. The main layout is measured at this width with unbounded height to
         // get its natural height.
-        int gap = scaled(PopupDesign.CARD_WIDTH);
+        int popupWidth = scaled(PopupDesign.CARD_WIDTH);
 
-        mainL.measure(View.MeasureSpec.makeMeasureSpec(gap, View.MeasureSpec.EXACTLY),
+        mainL.measure(View.MeasureSpec.makeMeasureSpec(popupWidth, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         int navBar = scaled(49.0F);
         int rootLayoutHeight = navBar + mainL.getMeasuredHeight();
-        int max = Math.max(gap, rootLayoutHeight);
+        int max = Math.max(popupWidth, rootLayoutHeight);
 
         // The height is the larger of the width and the nav plus content height. It is capped at
         // the available height minus 24 units and never drops below 1. Example at scale 1: content
@@ -291,16 +291,16 @@ public final class LoginLayoutHelper implements ViewTreeObserver.OnGlobalLayoutL
         int shiftStep = remainHeightAfterContent - scaled(16.0F);
         if (shiftStep > 0) {
             int quarterOfShiftHeight = shiftStep / 4;
-            int eightOfShiftHeight = shiftStep / 8;
-            shiftTopMargin((TextView)tvNumber, quarterOfShiftHeight);
+            int eighthOfShiftHeight = shiftStep / 8;
+            shiftTopMargin(tvNumber, quarterOfShiftHeight);
 
             shiftTopMargin(switchLayout, quarterOfShiftHeight);
 
-            shiftTopMargin(submitLayout, shiftStep - quarterOfShiftHeight - quarterOfShiftHeight - eightOfShiftHeight);
+            shiftTopMargin(submitLayout, shiftStep - quarterOfShiftHeight - quarterOfShiftHeight - eighthOfShiftHeight);
 
-            shiftTopMargin((LinearLayout) privacyLayout, eightOfShiftHeight);
+            shiftTopMargin(privacyLayout, eighthOfShiftHeight);
         }
-        PopupWindowLayout.setSize(window, gap, loginContentHeight);
+        PopupWindowLayout.setSize(window, popupWidth, loginContentHeight);
     }
 
     /**
