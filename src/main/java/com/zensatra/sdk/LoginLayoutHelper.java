@@ -137,8 +137,7 @@ public final class LoginLayoutHelper implements ViewTreeObserver.OnGlobalLayoutL
      */
     public final void shiftTopMargin(View child, int deltaDp) {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) child.getLayoutParams();
-        int topMargin = lp.topMargin+ deltaDp;
-        lp.topMargin = topMargin;
+        lp.topMargin = lp.topMargin + deltaDp;
         child.setLayoutParams(lp);
     }
 
@@ -308,14 +307,12 @@ public final class LoginLayoutHelper implements ViewTreeObserver.OnGlobalLayoutL
      * multiplied by scale, but the height is used unscaled.
      */
     public final void layoutBelow(View child, View anchor, int topMarginDp, int heightPx) {
-        int width = -1;
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, heightPx);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightPx);
         if (anchor != null) {
             lp.addRule(RelativeLayout.BELOW, anchor.getId());
         }
 
-        int topMargin = Math.round(topMarginDp *scale);
-        lp.topMargin = topMargin;
+        lp.topMargin = Math.round(topMarginDp * scale);
         child.setLayoutParams(lp);
     }
 
