@@ -51,7 +51,7 @@ public class Util {
     private static final Pattern CAPTCHA_PATTERN = Pattern.compile("[0-9]*");
     private static final String PHONE_PATTERN = "[1][0,1,2,3,4,5,6,7,8,9][0-9]{9}";
     private static final Pattern NUMBER_PATTERN = Pattern.compile("-?[0-9]+(\\.[0-9]+)?");
-    private static final Pattern EMAIl_PATTERN = Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
+    private static final Pattern EMAIL_PATTERN = Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
     private static final Pattern CHECK_URL = Pattern.compile("[a-zA-Z]+://[^\\s]*");
     public static long millisInFuture = 60000;
     public static long countDownInterval = 1000;
@@ -78,38 +78,38 @@ public class Util {
     }
 
     public static String composeUniqueId() {
-        String string = SpUtil.getString("jzniqueid");
-        if (isNotBlank(string) && string.length() == 32) {
-            return string;
+        String savedId = SpUtil.getString("jzniqueid");
+        if (isNotBlank(savedId) && savedId.length() == 32) {
+            return savedId;
         }
         String oaid = getAndroid(SdkUi.applicationContext(null));
         if (!checkAndroidId(oaid)) {
             oaid = UUID.randomUUID().toString();
         }
-        String str = Build.BOARD;
-        if (str == null) {
-            str = "";
+        String board = Build.BOARD;
+        if (board == null) {
+            board = "";
         }
-        String str2 = Build.BRAND;
-        if (str2 == null) {
-            str2 = "";
+        String brand = Build.BRAND;
+        if (brand == null) {
+            brand = "";
         }
-        String str3 = Build.DEVICE;
-        if (str3 == null) {
-            str3 = "";
+        String device = Build.DEVICE;
+        if (device == null) {
+            device = "";
         }
-        String str4 = Build.ID;
-        if (str4 == null) {
-            str4 = "";
+        String buildId = Build.ID;
+        if (buildId == null) {
+            buildId = "";
         }
-        String str5 = Build.MANUFACTURER;
-        String newUniqueId = getMd5(oaid + str + str2 + str3 + str4 + (str5 != null ? str5 : ""));
+        String manufacturer = Build.MANUFACTURER;
+        String newUniqueId = getMd5(oaid + board + brand + device + buildId + (manufacturer != null ? manufacturer : ""));
         SpUtil.saveString("jzniqueid", newUniqueId);
         return newUniqueId;
     }
 
-    public static int darker(int i, float f) {
-        return Color.argb(Color.alpha(i), Math.max((int) (((float) Color.red(i)) * f), 0), Math.max((int) (((float) Color.green(i)) * f), 0), Math.max((int) (((float) Color.blue(i)) * f), 0));
+    public static int darker(int color, float factor) {
+        return Color.argb(Color.alpha(color), Math.max((int) (Color.red(color) * factor), 0), Math.max((int) (Color.green(color) * factor), 0), Math.max((int) (Color.blue(color) * factor), 0));
     }
 
     public static boolean filterClass(Class<?> cls) {
@@ -191,7 +191,7 @@ public class Util {
     }
 
     public static String getCheckId(Context context) {
-        String string;
+        String checkId;
         if (context == null) {
             return "";
         }
@@ -202,36 +202,36 @@ public class Util {
                     return "";
                 }
                 if (cursor.getColumnCount() != 1 || !cursor.moveToNext() || cursor.getString(0) == null) {
-                    string = "";
+                    checkId = "";
                 } else {
-                    string = cursor.getString(0);
+                    checkId = cursor.getString(0);
                 }
                 cursor.close();
             } else {
-                string = "";
+                checkId = "";
             }
         } catch (Exception e) {
             return "";
         }
-        if (isBlank(string)) {
-            String string2 = SpUtil.getString("jzcheckuid");
-            if (isNotBlank(string2)) {
-                return string2;
+        if (isBlank(checkId)) {
+            String savedId = SpUtil.getString("jzcheckuid");
+            if (isNotBlank(savedId)) {
+                return savedId;
             }
-            String str2 = Build.DEVICE;
-            if (str2 == null) {
-                str2 = "";
+            String device = Build.DEVICE;
+            if (device == null) {
+                device = "";
             }
-            String str3 = Build.ID;
-            if (str3 == null) {
-                str3 = "";
+            String buildId = Build.ID;
+            if (buildId == null) {
+                buildId = "";
             }
-            String str4 = Build.MANUFACTURER;
-            String newCheckId = getMd5(str2 + str3 + (str4 != null ? str4 : "") + UUID.randomUUID().toString());
+            String manufacturer = Build.MANUFACTURER;
+            String newCheckId = getMd5(device + buildId + (manufacturer != null ? manufacturer : "") + UUID.randomUUID().toString());
             SpUtil.saveString("jzcheckuid", newCheckId);
             return newCheckId;
         }
-        return string;
+        return checkId;
     }
 
     public static String getDeviceImei() {
@@ -276,17 +276,17 @@ public class Util {
         }
     }
 
-    private static String getMetaInfoJZarg(Context context, String str) {
+    private static String getMetaInfoJZarg(Context context, String prefix) {
         String sourceDir = context.getApplicationInfo().sourceDir;
-        String concat = StringConcat.concat("META-INF/", str);
+        String entryPrefix = StringConcat.concat("META-INF/", prefix);
         ZipFile zipFile = null;
         try {
             zipFile = new ZipFile(sourceDir);
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 String name = entries.nextElement().getName();
-                if (name.startsWith(concat)) {
-                    return name.replace(concat, "");
+                if (name.startsWith(entryPrefix)) {
+                    return name.replace(entryPrefix, "");
                 }
             }
             return null;
@@ -401,7 +401,7 @@ public class Util {
     public static void hideSoftKeyboard(Activity activity) {
         View currentFocus = activity.getCurrentFocus();
         if (currentFocus != null) {
-            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -429,7 +429,7 @@ public class Util {
         if (isBlank(str)) {
             return false;
         }
-        return EMAIl_PATTERN.matcher(str).matches();
+        return EMAIL_PATTERN.matcher(str).matches();
     }
 
     public static boolean isGoodJson(String str) {
@@ -459,7 +459,7 @@ public class Util {
     }
 
     public static boolean isRtl(Context context) {
-        return context.getResources().getConfiguration().getLayoutDirection() == 1;
+        return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
     public static boolean isValidPhone(String mobile) {
@@ -469,12 +469,12 @@ public class Util {
         return mobile.matches(PHONE_PATTERN);
     }
 
-    public static int lighter(int i, float f) {
-        float red = (float) Color.red(i);
-        float f2 = 1.0f - f;
-        int green = (int) ((f + ((((float) Color.green(i)) * f2) / 255.0f)) * 255.0f);
-        int blue = (int) ((f + ((f2 * ((float) Color.blue(i))) / 255.0f)) * 255.0f);
-        return Color.argb(Color.alpha(i), (int) ((f + ((red * f2) / 255.0f)) * 255.0f), green, blue);
+    public static int lighter(int color, float factor) {
+        float red = Color.red(color);
+        float rest = 1.0f - factor;
+        int green = (int) ((factor + ((Color.green(color) * rest) / 255.0f)) * 255.0f);
+        int blue = (int) ((factor + ((rest * Color.blue(color)) / 255.0f)) * 255.0f);
+        return Color.argb(Color.alpha(color), (int) ((factor + ((red * rest) / 255.0f)) * 255.0f), green, blue);
     }
 
     private static long loadingRequest;
@@ -543,17 +543,17 @@ public class Util {
 
     private static String readPayloadAppId(Context context, int id) {
         try {
-            String string = PayloadReader.getString(new File(getApkPaths(context)), id);
-            if (isNotBlank(string) && isGoodJson(string)) {
-                JSONObject jSONObject = new JSONObject(string);
-                String str = "";
-                if (jSONObject.has("hume_channel_id")) {
-                    str = jSONObject.getString("hume_channel_id");
-                } else if (jSONObject.has("channel")) {
-                    str = jSONObject.getString("channel");
+            String payload = PayloadReader.getString(new File(getApkPaths(context)), id);
+            if (isNotBlank(payload) && isGoodJson(payload)) {
+                JSONObject json = new JSONObject(payload);
+                String channel = "";
+                if (json.has("hume_channel_id")) {
+                    channel = json.getString("hume_channel_id");
+                } else if (json.has("channel")) {
+                    channel = json.getString("channel");
                 }
-                if (str.length() > 2) {
-                    return str;
+                if (channel.length() > 2) {
+                    return channel;
                 }
                 return "";
             }
@@ -667,22 +667,21 @@ public class Util {
         if (context == null) {
             return "unknown";
         }
-        String string = SpUtil.getString("jzandroidid");
-        if (isNotBlank(string)) {
-            return string;
+        String savedId = SpUtil.getString("jzandroidid");
+        if (isNotBlank(savedId)) {
+            return savedId;
         }
-        String string2 = Settings.Secure.getString(context.getContentResolver(), "android_id");
-        if (TextUtils.isEmpty(string2)) {
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (TextUtils.isEmpty(androidId)) {
             return "unknown";
         }
-        SpUtil.saveString("jzandroidid", string2);
-        return string2;
+        SpUtil.saveString("jzandroidid", androidId);
+        return androidId;
     }
 
     public static String getPackageName(Context context) {
         try {
-            String packageName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName;
-            return packageName;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName;
         } catch (Exception e) {
             logD("getPackageName error: " + e.getMessage());
             return "";
