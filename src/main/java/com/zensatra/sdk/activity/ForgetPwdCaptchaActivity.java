@@ -129,7 +129,7 @@ public class ForgetPwdCaptchaActivity extends BaseActivity {
                     }
                     // Rejected by PassWordUtil's checks, which the log lines call consecutive
                     // characters and identical characters. Both cases show the same message.
-                    if (PassWordUtil.check_numl(password)) {
+                    if (PassWordUtil.isConsecutive(password)) {
                         Util.logD("连续字符");
                         Util.showToast(Util.getText("jzyx_pwd_role_invalid"));
                         return;

@@ -164,7 +164,7 @@ public class PhoneRegActivity extends BaseActivity {
                     return;
                 }
                 //连续字符
-                if (PassWordUtil.check_numl(password)) {
+                if (PassWordUtil.isConsecutive(password)) {
                     Util.logD("连续字符");
                     Util.showToast(Util.getText("jzyx_pwd_role_invalid"));
                     return;

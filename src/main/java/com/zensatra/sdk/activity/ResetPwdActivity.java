@@ -101,7 +101,7 @@ public class ResetPwdActivity extends BaseActivity {
                     } else if (currInputAccount.equals(newPwd)) {
                         Util.showToast(Util.getText("jzyx_account_eq_pwd"));
                         return;
-                    } else if (PassWordUtil.check_numl(newPwd)) {//连续字符
+                    } else if (PassWordUtil.isConsecutive(newPwd)) {//连续字符
                         Util.logD("连续字符");
                         Util.showToast(Util.getText("jzyx_pwd_role_invalid"));
                         return;
@@ -156,7 +156,7 @@ public class ResetPwdActivity extends BaseActivity {
                     } else if (currInputAccount.equals(newPwd)) {
                         Util.showToast(Util.getText("jzyx_account_eq_pwd"));
                         return;
-                    } else if (PassWordUtil.check_numl(newPwd)) {//连续字符
+                    } else if (PassWordUtil.isConsecutive(newPwd)) {//连续字符
                         Util.logD("连续字符");
                         Util.showToast(Util.getText("jzyx_pwd_role_invalid"));
                         return;

@@ -137,7 +137,7 @@ public class ForgetPwdDialog extends AccountPopupDialog implements View.OnClickL
                         Util.showToast(Util.getText("jzyx_account_eq_pwd"));
                         return;
                     }
-                    if (PassWordUtil.check_numl(newPwdStr) || PassWordUtil.same(newPwdStr)) {
+                    if (PassWordUtil.isConsecutive(newPwdStr) || PassWordUtil.same(newPwdStr)) {
                         Util.showToast(Util.getText("jzyx_pwd_role_invalid"));
                         return;
                     }

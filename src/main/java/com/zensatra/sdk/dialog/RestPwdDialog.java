@@ -119,7 +119,7 @@ public class RestPwdDialog extends AccountPopupDialog implements View.OnClickLis
                         return;
                     }
 
-                    if (PassWordUtil.check_numl(new_ps)) {
+                    if (PassWordUtil.isConsecutive(new_ps)) {
                         Util.logD("连续字符");
                         Util.showToast(Util.getText("jzyx_pwd_role_invalid"));
                         return;
@@ -170,7 +170,7 @@ public class RestPwdDialog extends AccountPopupDialog implements View.OnClickLis
                         Util.showToast(Util.getText("jzyx_account_eq_pwd"));
                         return;
                     }
-                    if (PassWordUtil.check_numl(sns_new_ps)) {
+                    if (PassWordUtil.isConsecutive(sns_new_ps)) {
                         Util.logD("连续字符");
                         Util.showToast(Util.getText("jzyx_pwd_role_invalid"));
                         return;

@@ -6,12 +6,12 @@ import java.util.regex.Pattern;
 public class PassWordUtil {
 
     /**
-     * Returns false for mixed-class passwords (isCf "4"). Otherwise it is true only when the whole
+     * Returns false for mixed-class passwords (charClass "4"). Otherwise it is true only when the whole
      * password is one run of consecutive characters, such as "abcd" or "4321". Strings under 2
      * characters give false.
      */
-    public static boolean check_numl(String pw) {
-        if ("4".equals(isCf(pw))) {
+    public static boolean isConsecutive(String pw) {
+        if ("4".equals(charClass(pw))) {
             return false;
         }
         return simpleLetterAndNumCheck(pw, pw.length());
@@ -21,13 +21,13 @@ public class PassWordUtil {
      * "1" all lowercase, "2" all uppercase, "3" all digits, "4" anything else. The empty string
      * matches the first pattern and gives "1".
      */
-    public static String isCf(String pwd) {
-        Pattern pattern_num = Pattern.compile("[a-z]*");  //小写字母
-        Pattern pattern_bgnum = Pattern.compile("[A-Z]*");  //大写字母
-        Pattern pattern_s_num = Pattern.compile("[0-9]*");  //数字
-        Matcher m1 = pattern_num.matcher(pwd);  //小写
-        Matcher m2 = pattern_bgnum.matcher(pwd);  //大写
-        Matcher m3 = pattern_s_num.matcher(pwd);  //数字
+    public static String charClass(String pwd) {
+        Pattern lowercase = Pattern.compile("[a-z]*");  //小写字母
+        Pattern uppercase = Pattern.compile("[A-Z]*");  //大写字母
+        Pattern digits = Pattern.compile("[0-9]*");  //数字
+        Matcher m1 = lowercase.matcher(pwd);  //小写
+        Matcher m2 = uppercase.matcher(pwd);  //大写
+        Matcher m3 = digits.matcher(pwd);  //数字
 
         if (m1.matches()) {
             return "1";
@@ -74,7 +74,7 @@ public class PassWordUtil {
      * @Description 简单的字母，数字组合密码判断
      * 这个利用ASCII码表为因素，如果连续的n位
      */
-    public static boolean simpleLetterAndNumCheck(String pwd, int field) {
+    public static boolean simpleLetterAndNumCheck(String pwd, int runLength) {
 
         char a;
         char b;
@@ -95,7 +95,7 @@ public class PassWordUtil {
                 }
             }
 
-            if (num >= field) {
+            if (num >= runLength) {
                 return true;
             }
 
