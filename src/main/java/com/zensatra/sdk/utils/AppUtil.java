@@ -55,19 +55,19 @@ public class AppUtil {
 
 	public static GradientDrawable createRectangleDrawable(int color, int strokeColor, int strokeWidth, float[] radiuses) {
 		try {
-			GradientDrawable GradientDrawable = new GradientDrawable();
-			GradientDrawable.setShape(GradientDrawable.RECTANGLE);
-			GradientDrawable.setColor(color);
-			GradientDrawable.setStroke(strokeWidth, strokeColor);
+			GradientDrawable drawable = new GradientDrawable();
+			drawable.setShape(GradientDrawable.RECTANGLE);
+			drawable.setColor(color);
+			drawable.setStroke(strokeWidth, strokeColor);
 			if (radiuses != null && radiuses.length == 4) {
 				// GradientDrawable wants 8 values, an x and y radius per corner in the order
 				// top-left, top-right, bottom-right, bottom-left. Each given radius is used for
 				// both axes, so {8, 8, 0, 0} rounds only the top corners.
-				GradientDrawable.setCornerRadii(new float[]{radiuses[0], radiuses[0], radiuses[1], radiuses[1], radiuses[2], radiuses[2], radiuses[3], radiuses[3]});
+				drawable.setCornerRadii(new float[]{radiuses[0], radiuses[0], radiuses[1], radiuses[1], radiuses[2], radiuses[2], radiuses[3], radiuses[3]});
 			} else {
-				GradientDrawable.setCornerRadius(SdkUi.applicationContext(null).getResources().getDimension(Util.getResourceId("dp_22", "dimen")));
+				drawable.setCornerRadius(SdkUi.applicationContext(null).getResources().getDimension(Util.getResourceId("dp_22", "dimen")));
 			}
-			return GradientDrawable;
+			return drawable;
 		} catch (Exception e) {
 			return new GradientDrawable();
 		}
@@ -163,9 +163,9 @@ public class AppUtil {
 		if (!filesDir.exists()) {
 			filesDir.mkdirs();
 		}
-		File videoFile = new File(filesDir, "jzyx_banner_bg.png");
-		if (videoFile.exists()) {
-			return videoFile.getPath();
+		File bannerFile = new File(filesDir, "jzyx_banner_bg.png");
+		if (bannerFile.exists()) {
+			return bannerFile.getPath();
 		}
 		return "";
 	}
@@ -292,8 +292,8 @@ public class AppUtil {
 	}
 
 	private static boolean mayOnEmulatorViaQEMU() {
-		String kernel_qemu = getProp("ro.kernel.qemu");
-		return kernel_qemu != null && "1".equals(kernel_qemu);
+		String kernelQemu = getProp("ro.kernel.qemu");
+		return kernelQemu != null && "1".equals(kernelQemu);
 	}
 
 	/**
