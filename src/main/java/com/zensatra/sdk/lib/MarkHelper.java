@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * An in-memory FIFO of event JSON objects. Every mark method builds an event and genBaseDate
+ * An in-memory FIFO of event JSON objects. Every mark method builds an event and genBaseData
  * appends it. The list itself is not synchronized.
  */
 public class MarkHelper {
@@ -75,7 +75,7 @@ public class MarkHelper {
     }
 
     // 补充公共字段后加入上报队列
-    private JSONObject genBaseDate(JSONObject  jsonObject ){
+    private JSONObject genBaseData(JSONObject  jsonObject ){
 
         JSONObject  dataJson = jsonObject;
         try {
@@ -105,9 +105,9 @@ public class MarkHelper {
                     if( JZUser.hasLogin()){
 
                         JZStoreToken storeToken = new JZStoreToken(JZYXSDK.getInstance().context);
-                        String TokenUserId = storeToken.getUserId();
-                        if( Util.isNotBlank( TokenUserId  ) ){
-                            userId = TokenUserId ;
+                        String tokenUserId = storeToken.getUserId();
+                        if( Util.isNotBlank( tokenUserId  ) ){
+                            userId = tokenUserId ;
                             dataJson.put("user_id", userId );
                         }
 
@@ -168,7 +168,7 @@ public class MarkHelper {
 
                // The return value is not needed because the same object is filled and queued in
                // place.
-               genBaseDate(dataJson) ;
+               genBaseData(dataJson) ;
            }
            catch (JSONException e) {
                e.printStackTrace();
@@ -190,7 +190,7 @@ public class MarkHelper {
                 dataJson.put("login_code", loginCode );
             }
 
-            genBaseDate(dataJson) ;
+            genBaseData(dataJson) ;
         }
         catch (JSONException e) {
             e.printStackTrace();
@@ -221,7 +221,7 @@ public class MarkHelper {
 
 
 
-            genBaseDate(dataJson) ;
+            genBaseData(dataJson) ;
         }
         catch (JSONException e) {
             e.printStackTrace();
@@ -238,7 +238,7 @@ public class MarkHelper {
             }
 
 
-            genBaseDate(dataJson) ;
+            genBaseData(dataJson) ;
         }
         catch (JSONException e) {
             e.printStackTrace();
@@ -252,7 +252,7 @@ public class MarkHelper {
             dataJson.put("event_type", event_type );
 
 
-            genBaseDate(dataJson) ;
+            genBaseData(dataJson) ;
         }
         catch (JSONException e) {
             e.printStackTrace();
