@@ -67,7 +67,7 @@ public class RoundImageView extends ImageView {
         if (getDrawable() == null) {
             return;
         }
-        Bitmap bmp = drawableToBitamp(getDrawable());
+        Bitmap bmp = drawableToBitmap(getDrawable());
         mBitmapShader = new BitmapShader(bmp, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         float scale = 1.0f;
         if (bmp.getWidth() != getWidth() || bmp.getHeight() != getHeight()) {
@@ -87,7 +87,7 @@ public class RoundImageView extends ImageView {
         super.onDraw(canvas);
     }
 
-    private Bitmap drawableToBitamp(Drawable drawable) {
+    private Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
             BitmapDrawable bd = (BitmapDrawable) drawable;
             return bd.getBitmap();
