@@ -26,12 +26,12 @@ public abstract class CustomClickListener implements View.OnClickListener {
 
 
           // 全局点击间隔，过滤极短时间内的重复点击
-          long left = JZYXSDK.getInstance().getLastClickTime();
+          long lastGlobalClickTime = JZYXSDK.getInstance().getLastClickTime();
            // The shared time is written before the check, so a dropped tap still restarts the 100
            // ms window for all listeners.
            JZYXSDK.getInstance().setLastClickTime(nowTime);
 
-          if( nowTime - left  < 100 ){
+          if( nowTime - lastGlobalClickTime  < 100 ){
               return ;
           }
 
