@@ -48,8 +48,7 @@ public class SpUtil {
             ois = new ObjectInputStream(bais);
             // Catching Exception turns text that is not Base64, an unknown class or an
             // incompatible serialized form into null instead of a crash.
-            Object object = ois.readObject();
-            return object;
+            return ois.readObject();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -114,11 +113,11 @@ public class SpUtil {
         return sp.getString(key, defValue);
     }
 
-    public static synchronized void saveString(Context context, String key, String str) {
+    public static synchronized void saveString(Context context, String key, String value) {
         if (sp == null) {
             sp = SdkUi.applicationContext(context).getSharedPreferences(name, Context.MODE_PRIVATE);
         }
-        sp.edit().putString(key, str).apply();
+        sp.edit().putString(key, value).apply();
     }
 
     public static String getString(Context context, String key) {
