@@ -20,11 +20,11 @@ import org.json.JSONObject;
  * jzyx_resolve_response_json_exception.
  */
 public class CodeSendResponseHandler extends JsonObjectResponseHandler {
-    private final RequestListener le;
+    private final RequestListener listener;
     private final RequestResult failResult;
 
-    public CodeSendResponseHandler(RequestListener le, RequestResult failResult) {
-        this.le = le;
+    public CodeSendResponseHandler(RequestListener listener, RequestResult failResult) {
+        this.listener = listener;
         this.failResult = failResult;
     }
 
@@ -35,21 +35,21 @@ public class CodeSendResponseHandler extends JsonObjectResponseHandler {
             int rcode = result.getInt("rcode");
             String rdesc = Util.utfDecode(result.getString("rdesc"));
             if (rcode == 0) {
-                le.onResult(RequestResult.JZYX_ACTION_RET_SMS_CODE_SEND_SUCCESS, rdesc);
+                listener.onResult(RequestResult.JZYX_ACTION_RET_SMS_CODE_SEND_SUCCESS, rdesc);
             } else if (rcode == 2) {
                 long seconds = new JSONObject(result.getString("result")).getLong("time");
-                le.onResult(RequestResult.JZYX_ACTION_RET_SMS_CODE_SENDING, String.valueOf(seconds));
+                listener.onResult(RequestResult.JZYX_ACTION_RET_SMS_CODE_SENDING, String.valueOf(seconds));
             } else {
-                le.onResult(failResult, rdesc);
+                listener.onResult(failResult, rdesc);
             }
         } catch (JSONException e) {
             Util.logE(responseBody, e);
-            le.onResult(failResult, Util.getText("jzyx_resolve_response_json_exception"));
+            listener.onResult(failResult, Util.getText("jzyx_resolve_response_json_exception"));
         }
     }
 
     @Override
     public void onFailure(Throwable throwable) {
-        le.onResult(failResult, Util.getText("jzyx_request_fail"));
+        listener.onResult(failResult, Util.getText("jzyx_request_fail"));
     }
 }
