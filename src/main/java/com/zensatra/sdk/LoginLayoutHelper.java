@@ -184,11 +184,11 @@ public final class LoginLayoutHelper implements ViewTreeObserver.OnGlobalLayoutL
             ScrollView scrollView = new ScrollView(mainL.getContext());
             scrollView.setFillViewport(true);
             scrollView.setVerticalScrollBarEnabled(false);
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             scrollView.addView(mainL, lp);
 
-            RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             rl.addRule(RelativeLayout.BELOW,navL.getId());
 
@@ -196,7 +196,7 @@ public final class LoginLayoutHelper implements ViewTreeObserver.OnGlobalLayoutL
         }
 
         int unit = scaled(49.0F);
-        navL.setLayoutParams(new RelativeLayout.LayoutParams(-1, unit));
+        navL.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, unit));
 
         View logoLayout = loginRootView.findViewById(getIdRes("login_layout_title"));
 
@@ -210,18 +210,18 @@ public final class LoginLayoutHelper implements ViewTreeObserver.OnGlobalLayoutL
 
             logoWrap.setLayoutParams(logoWrapLp);
 
-            logoLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            logoLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 //             这里强制设置icon的高度为父布局的高度
             View logoIconV = logoLayout.findViewById(getIdRes("jzyx_one_login_icon"));
             if (logoIconV != null) {
                 ViewGroup.LayoutParams existingLp = logoIconV.getLayoutParams();
-                existingLp.height = -1;
+                existingLp.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 logoIconV.setLayoutParams(existingLp);
             }
         }
 
         mainL.setPadding(scaled(22.0F), scaled(10.0F), scaled(22.0F), scaled(22.0F));
-        mainL.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        mainL.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // Sizes are multiplied by scale and set in px, so 25 at scale 2 gives 50 px.
         setTextScaled(tvNumber, 25, true);
@@ -238,13 +238,13 @@ public final class LoginLayoutHelper implements ViewTreeObserver.OnGlobalLayoutL
         tvParam.setLineSpacing(scaled(2.0F), 1.0F);
 
         // 普通的布局逻辑
-        layoutBelow(tvNumber, null, 0, -2);
+        layoutBelow(tvNumber, null, 0, ViewGroup.LayoutParams.WRAP_CONTENT);
         // These build a vertical chain: number, login, switch, submit, privacy. Fresh params drop
         // any margin shifts from an earlier pass.
-        layoutBelow(tvLogin, tvNumber, 4, -2);
+        layoutBelow(tvLogin, tvNumber, 4, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutBelow(switchLayout, tvLogin, 4, scaled(36.0F));
         layoutBelow(submitLayout, switchLayout, 6, scaled(PopupSizer.CONTROL_HEIGHT));
-        layoutBelow(privacyLayout, submitLayout, 12, -2);
+        layoutBelow(privacyLayout, submitLayout, 12, ViewGroup.LayoutParams.WRAP_CONTENT);
         privacyLayout.setGravity(Gravity.TOP);
         privacyLayout.setBaselineAligned(false);
 
@@ -265,7 +265,7 @@ public final class LoginLayoutHelper implements ViewTreeObserver.OnGlobalLayoutL
         checkView.setForeground(stateListDrawable);
 
         // The privacy text takes the width left beside the check wrapper.
-        tvParam.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1));
+        tvParam.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 
         // Fixed popup width. The main layout is measured at this width with unbounded height to
         // get its natural height.
