@@ -1,6 +1,7 @@
 package com.zensatra.sdk;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -71,7 +72,7 @@ public abstract class AccountPopupDialog extends BaseJZDialog {
         if (window != null) {
             // A transparent background and zero decor padding let the popup frame alone set the
             // visible size.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.getDecorView().setPadding(0, 0, 0, 0);
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             WindowManager.LayoutParams params = window.getAttributes();

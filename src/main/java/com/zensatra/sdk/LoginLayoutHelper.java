@@ -1,6 +1,7 @@
 package com.zensatra.sdk;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -169,7 +170,7 @@ public final class LoginLayoutHelper implements ViewTreeObserver.OnGlobalLayoutL
             return;
         }
 
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         decorView.setPadding(0, 0, 0, 0);
 
