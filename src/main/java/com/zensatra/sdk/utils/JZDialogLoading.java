@@ -39,8 +39,7 @@ public class JZDialogLoading extends Dialog {
 		super.onCreate(savedInstanceState);
 
 		anim = AnimationUtils.loadAnimation(getContext(), Util.getResourceId("jzyx_rotate_repeat","anim"));
-		LinearInterpolator lin = new LinearInterpolator();
-		anim.setInterpolator(lin);
+		anim.setInterpolator(new LinearInterpolator());
 
 		vLoading = new ImageView(context);
 		vLoading.setImageResource(Util.getResourceId("jzyx_loading_img", "drawable"));
