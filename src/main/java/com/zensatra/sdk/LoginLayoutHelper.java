@@ -1,11 +1,13 @@
 package com.zensatra.sdk;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.TouchDelegate;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,8 +138,7 @@ public final class LoginLayoutHelper implements ViewTreeObserver.OnGlobalLayoutL
      */
     public final void shiftTopMargin(View child, int deltaDp) {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) child.getLayoutParams();
-        int topMargin = lp.topMargin+ deltaDp;
-        lp.topMargin = topMargin;
+        lp.topMargin = lp.topMargin + deltaDp;
         child.setLayoutParams(lp);
     }
 
@@ -150,26 +151,26 @@ public final class LoginLayoutHelper implements ViewTreeObserver.OnGlobalLayoutL
      * listed view is missing, and the casts fail if a view has another type.
      */
     public final void layoutLoginViews() {
-        View scriptRootL = (RelativeLayout) loginRootView.findViewById(getIdRes("gt_one_login_second_root_layout"));
+        RelativeLayout secondRootLayout = (RelativeLayout) loginRootView.findViewById(getIdRes("gt_one_login_second_root_layout"));
         View navL = loginRootView.findViewById(getIdRes("gt_one_login_nav_layout"));
         View mainL = (RelativeLayout) loginRootView.findViewById(getIdRes("gt_one_login_main_layout"));
-        View tvNumber = (TextView) loginRootView.findViewById(getIdRes("gt_one_login_number_tv"));
-        View tvLogin = (TextView) loginRootView.findViewById(getIdRes("gt_one_login_login_tv"));
-        View tvLoginLayout = (TextView) loginRootView.findViewById(getIdRes("gt_one_login_switch_tv"));
-        View tvSubmit = (TextView) loginRootView.findViewById(getIdRes("gt_one_login_submit_tv"));
-        View tvParam = (TextView) loginRootView.findViewById(getIdRes("gt_one_login_param_tv"));
+        TextView tvNumber = (TextView) loginRootView.findViewById(getIdRes("gt_one_login_number_tv"));
+        TextView tvLogin = (TextView) loginRootView.findViewById(getIdRes("gt_one_login_login_tv"));
+        TextView tvSwitch = (TextView) loginRootView.findViewById(getIdRes("gt_one_login_switch_tv"));
+        TextView tvSubmit = (TextView) loginRootView.findViewById(getIdRes("gt_one_login_submit_tv"));
+        TextView tvParam = (TextView) loginRootView.findViewById(getIdRes("gt_one_login_param_tv"));
         View switchLayout = loginRootView.findViewById(getIdRes("gt_one_login_switch_layout"));
         View submitLayout = loginRootView.findViewById(getIdRes("gt_one_login_submit_layout"));
-        View privacyLayout = (LinearLayout) loginRootView.findViewById(getIdRes("gt_one_login_privacy_ll"));
+        LinearLayout privacyLayout = (LinearLayout) loginRootView.findViewById(getIdRes("gt_one_login_privacy_ll"));
         View checkWrapper = loginRootView.findViewById(getIdRes("gt_one_login_check_wrapper"));
-        View checkView = (CheckBox) loginRootView.findViewById(getIdRes("gt_one_login_check"));
-        if (scriptRootL == null || navL == null || mainL == null || tvNumber == null || tvLogin == null
-                || tvLoginLayout == null || tvSubmit == null || tvParam == null || switchLayout == null
+        CheckBox checkView = (CheckBox) loginRootView.findViewById(getIdRes("gt_one_login_check"));
+        if (secondRootLayout == null || navL == null || mainL == null || tvNumber == null || tvLogin == null
+                || tvSwitch == null || tvSubmit == null || tvParam == null || switchLayout == null
                 || submitLayout == null || privacyLayout == null || checkWrapper == null || checkView == null) {
             return;
         }
 
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         decorView.setPadding(0, 0, 0, 0);
 
@@ -178,25 +179,25 @@ public final class LoginLayoutHelper implements ViewTreeObserver.OnGlobalLayoutL
         // Wraps the main layout in a ScrollView below the nav bar only once. On later passes its
         // parent is already that ScrollView.
         if (!(parent instanceof ScrollView)) {
-            ViewGroup parenGroup = (ViewGroup) parent;
+            ViewGroup parentGroup = (ViewGroup) parent;
 
-            parenGroup.removeView(mainL);
+            parentGroup.removeView(mainL);
             ScrollView scrollView = new ScrollView(mainL.getContext());
             scrollView.setFillViewport(true);
             scrollView.setVerticalScrollBarEnabled(false);
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             scrollView.addView(mainL, lp);
 
-            RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             rl.addRule(RelativeLayout.BELOW,navL.getId());
 
-            ((RelativeLayout)scriptRootL).addView(scrollView, rl);
+            secondRootLayout.addView(scrollView, rl);
         }
 
         int unit = scaled(49.0F);
-        navL.setLayoutParams(new RelativeLayout.LayoutParams(-1, unit));
+        navL.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, unit));
 
         View logoLayout = loginRootView.findViewById(getIdRes("login_layout_title"));
 
@@ -210,44 +211,43 @@ public final class LoginLayoutHelper implements ViewTreeObserver.OnGlobalLayoutL
 
             logoWrap.setLayoutParams(logoWrapLp);
 
-            logoLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            logoLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 //             这里强制设置icon的高度为父布局的高度
             View logoIconV = logoLayout.findViewById(getIdRes("jzyx_one_login_icon"));
             if (logoIconV != null) {
                 ViewGroup.LayoutParams existingLp = logoIconV.getLayoutParams();
-                existingLp.height = -1;
+                existingLp.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 logoIconV.setLayoutParams(existingLp);
             }
         }
 
         mainL.setPadding(scaled(22.0F), scaled(10.0F), scaled(22.0F), scaled(22.0F));
-        mainL.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        mainL.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        // Sizes are multiplied by scale and set in px, so 25 at scale 2 gives 50 px. Gravity 17 is
-        // CENTER and 8388611 is START.
-        setTextScaled((TextView) tvNumber, 25, true);
-        setTextScaled((TextView) tvLogin, 9, true);
-        setTextScaled((TextView) tvLoginLayout, 16, true);
-        setTextScaled((TextView)tvSubmit, 16, true);
-        setTextScaled((TextView)tvParam, 13, false);
-        ((TextView)tvNumber).setGravity(17);
-        ((TextView)tvLogin).setGravity(17);
-        ((TextView)tvSubmit).setGravity(17);
-        ((TextView)tvParam).setGravity(8388611);
-        ((TextView)tvParam).setMaxLines(Integer.MAX_VALUE);
-        ((TextView)tvParam).setPaddingRelative(0, 0, 0, 0);
-        ((TextView)tvParam).setLineSpacing((float) scaled(2.0F), 1.0F);
+        // Sizes are multiplied by scale and set in px, so 25 at scale 2 gives 50 px.
+        setTextScaled(tvNumber, 25, true);
+        setTextScaled(tvLogin, 9, true);
+        setTextScaled(tvSwitch, 16, true);
+        setTextScaled(tvSubmit, 16, true);
+        setTextScaled(tvParam, 13, false);
+        tvNumber.setGravity(Gravity.CENTER);
+        tvLogin.setGravity(Gravity.CENTER);
+        tvSubmit.setGravity(Gravity.CENTER);
+        tvParam.setGravity(Gravity.START);
+        tvParam.setMaxLines(Integer.MAX_VALUE);
+        tvParam.setPaddingRelative(0, 0, 0, 0);
+        tvParam.setLineSpacing(scaled(2.0F), 1.0F);
 
         // 普通的布局逻辑
-        layoutBelow((TextView)tvNumber, null, 0, -2);
+        layoutBelow(tvNumber, null, 0, ViewGroup.LayoutParams.WRAP_CONTENT);
         // These build a vertical chain: number, login, switch, submit, privacy. Fresh params drop
         // any margin shifts from an earlier pass.
-        layoutBelow((TextView)tvLogin, tvNumber, 4, -2);
-        layoutBelow(switchLayout, (TextView)tvLogin, 4, scaled(36.0F));
-        layoutBelow(submitLayout, switchLayout, 6, scaled(44.0F));
-        layoutBelow((LinearLayout)privacyLayout, submitLayout, 12, -2);
-        ((LinearLayout)privacyLayout).setGravity(48);
-        ((LinearLayout)privacyLayout).setBaselineAligned(false);
+        layoutBelow(tvLogin, tvNumber, 4, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutBelow(switchLayout, tvLogin, 4, scaled(36.0F));
+        layoutBelow(submitLayout, switchLayout, 6, scaled(PopupSizer.CONTROL_HEIGHT));
+        layoutBelow(privacyLayout, submitLayout, 12, ViewGroup.LayoutParams.WRAP_CONTENT);
+        privacyLayout.setGravity(Gravity.TOP);
+        privacyLayout.setBaselineAligned(false);
 
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(scaled(16.0F), scaled(20.0F));
         lp1.rightMargin = scaled(4.0F);
@@ -256,28 +256,28 @@ public final class LoginLayoutHelper implements ViewTreeObserver.OnGlobalLayoutL
         RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(scaled(16.0F), scaled(16.0F));
         lp2.addRule(RelativeLayout.CENTER_IN_PARENT);
         checkView.setLayoutParams(lp2);
-        ((CheckBox)checkView).setCompoundDrawables(null, null, null, null);
+        checkView.setCompoundDrawables(null, null, null, null);
 
-        ((CheckBox)checkView).setButtonDrawable((Drawable)null);
+        checkView.setButtonDrawable(null);
         StateListDrawable stateListDrawable = new StateListDrawable();
         stateListDrawable.addState(new int[]{android.R.attr.state_checked},getDrawable("jzyx_one_login_checked"));
         stateListDrawable.addState(new int[0],getDrawable("jzyx_one_login_unchecked"));
 
-        ((CheckBox)checkView).setForeground(stateListDrawable);
+        checkView.setForeground(stateListDrawable);
 
         // The privacy text takes the width left beside the check wrapper.
-        tvParam.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1));
+        tvParam.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 
         // Fixed popup width. The main layout is measured at this width with unbounded height to
         // get its natural height.
-        int gap = scaled(336.0F);
+        int popupWidth = scaled(PopupDesign.CARD_WIDTH);
 
-        mainL.measure(View.MeasureSpec.makeMeasureSpec(gap, View.MeasureSpec.EXACTLY),
+        mainL.measure(View.MeasureSpec.makeMeasureSpec(popupWidth, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         int navBar = scaled(49.0F);
         int rootLayoutHeight = navBar + mainL.getMeasuredHeight();
-        int max = Math.max(gap, rootLayoutHeight);
+        int max = Math.max(popupWidth, rootLayoutHeight);
 
         // The height is the larger of the width and the nav plus content height. It is capped at
         // the available height minus 24 units and never drops below 1. Example at scale 1: content
@@ -291,16 +291,16 @@ public final class LoginLayoutHelper implements ViewTreeObserver.OnGlobalLayoutL
         int shiftStep = remainHeightAfterContent - scaled(16.0F);
         if (shiftStep > 0) {
             int quarterOfShiftHeight = shiftStep / 4;
-            int eightOfShiftHeight = shiftStep / 8;
-            shiftTopMargin((TextView)tvNumber, quarterOfShiftHeight);
+            int eighthOfShiftHeight = shiftStep / 8;
+            shiftTopMargin(tvNumber, quarterOfShiftHeight);
 
             shiftTopMargin(switchLayout, quarterOfShiftHeight);
 
-            shiftTopMargin(submitLayout, shiftStep - quarterOfShiftHeight - quarterOfShiftHeight - eightOfShiftHeight);
+            shiftTopMargin(submitLayout, shiftStep - quarterOfShiftHeight - quarterOfShiftHeight - eighthOfShiftHeight);
 
-            shiftTopMargin((LinearLayout) privacyLayout, eightOfShiftHeight);
+            shiftTopMargin(privacyLayout, eighthOfShiftHeight);
         }
-        PopupWindowLayout.setSize(window, gap, loginContentHeight);
+        PopupWindowLayout.setSize(window, popupWidth, loginContentHeight);
     }
 
     /**
@@ -308,14 +308,12 @@ public final class LoginLayoutHelper implements ViewTreeObserver.OnGlobalLayoutL
      * multiplied by scale, but the height is used unscaled.
      */
     public final void layoutBelow(View child, View anchor, int topMarginDp, int heightPx) {
-        int width = -1;
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, heightPx);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightPx);
         if (anchor != null) {
             lp.addRule(RelativeLayout.BELOW, anchor.getId());
         }
 
-        int topMargin = Math.round(topMarginDp *scale);
-        lp.topMargin = topMargin;
+        lp.topMargin = Math.round(topMarginDp * scale);
         child.setLayoutParams(lp);
     }
 
