@@ -8,7 +8,7 @@ import com.zensatra.sdk.activity.UserCenterInfoActivity;
 import com.zensatra.sdk.core.RequestResult;
 import com.zensatra.sdk.utils.Util;
 
-public class BindPhoneCallback extends JZLoginService.RequestCallback2 {
+public class BindPhoneCallback extends JZLoginService.RequestCallback {
 	
 	public final JZLoginService loginService;
 	public final String phoneNumber;

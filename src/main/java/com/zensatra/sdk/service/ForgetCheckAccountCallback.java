@@ -13,7 +13,7 @@ import com.zensatra.sdk.utils.Util;
 
 import java.lang.reflect.Type;
 
-public class ForgetCheckAccountCallback extends JZLoginService.RequestCallback2 {
+public class ForgetCheckAccountCallback extends JZLoginService.RequestCallback {
 
 	public final JZLoginService loginService;
 	public final Activity activity;

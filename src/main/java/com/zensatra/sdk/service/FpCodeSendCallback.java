@@ -9,7 +9,7 @@ import com.zensatra.sdk.utils.Util;
 /**
  * The activity must be a BaseActivity for the resend timer casts.
  */
-public class FpCodeSendCallback extends JZLoginService.RequestCallback2 {
+public class FpCodeSendCallback extends JZLoginService.RequestCallback {
 
 	public final JZLoginService loginService;
 	public final Activity activity;

@@ -7,7 +7,7 @@ import com.zensatra.sdk.dialog.BaseJZDialog;
 import com.zensatra.sdk.lib.MarkHelper;
 import com.zensatra.sdk.utils.Util;
 
-public class FpCodeSendDialogCallback extends JZLoginService.RequestCallback2 {
+public class FpCodeSendDialogCallback extends JZLoginService.RequestCallback {
 
 	public final JZLoginService loginService;
 	public final Dialog dialog;

@@ -7,7 +7,7 @@ import com.zensatra.sdk.activity.CommonLoginActivity;
 import com.zensatra.sdk.core.RequestResult;
 import com.zensatra.sdk.utils.Util;
 
-public class FpResetPasswordCallback extends JZLoginService.RequestCallback2 {
+public class FpResetPasswordCallback extends JZLoginService.RequestCallback {
 	
 	public final JZLoginService loginService;
 	public final Activity activity;

@@ -9,7 +9,7 @@ import com.zensatra.sdk.dialog.PhonePwdLoginDialog;
 import com.zensatra.sdk.lib.MarkHelper;
 import com.zensatra.sdk.utils.Util;
 
-public class FpResetPasswordDialogCallback extends JZLoginService.RequestCallback2 {
+public class FpResetPasswordDialogCallback extends JZLoginService.RequestCallback {
 	
 	public final JZLoginService loginService;
 	public final Context context;

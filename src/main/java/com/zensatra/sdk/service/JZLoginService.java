@@ -85,7 +85,7 @@ public class JZLoginService {
 	}
 
 	// 自定义请求回调
-	public abstract class RequestCallback2 implements RequestListener {
+	public abstract class RequestCallback implements RequestListener {
 
 		/**
 		 * Loading id to hide when the result is dropped. It is -1 when the callback was built with
@@ -99,11 +99,11 @@ public class JZLoginService {
 		/**
 		 * reference must be a Dialog or a Context; anything else fails the Context cast below.
 		 */
-		public RequestCallback2(Object reference) {
+		public RequestCallback(Object reference) {
 			this(reference, true);
 		}
 
-		public RequestCallback2(Object reference, boolean recordLoadingRequest) {
+		public RequestCallback(Object reference, boolean recordLoadingRequest) {
 			// Taken when the callback is built, not when the result arrives.
 			this.requestId = recordLoadingRequest ? Util.loadingRequestId() : -1L;
 			this.dialog = reference instanceof Dialog ? (Dialog) reference : null;

@@ -7,7 +7,7 @@ import com.zensatra.sdk.activity.UserCenterInfoActivity;
 import com.zensatra.sdk.core.RequestResult;
 import com.zensatra.sdk.utils.Util;
 
-public class ModifyPasswordCallback extends JZLoginService.RequestCallback2 {
+public class ModifyPasswordCallback extends JZLoginService.RequestCallback {
 	
 	public final JZLoginService loginService;
 	public final Activity activity;

@@ -10,7 +10,7 @@ import com.zensatra.sdk.dialog.DialogNavigator;
 import com.zensatra.sdk.dialog.UserCenterDialog;
 import com.zensatra.sdk.utils.Util;
 
-public class ModifyPasswordDialogCallback extends JZLoginService.RequestCallback2 {
+public class ModifyPasswordDialogCallback extends JZLoginService.RequestCallback {
 	
 	public final JZLoginService loginService;
 	public final Dialog dialog;

@@ -12,7 +12,7 @@ import com.zensatra.sdk.utils.Util;
 
 import java.lang.reflect.Type;
 
-public class ModifyPasswordNotPwdCallback extends JZLoginService.RequestCallback2 {
+public class ModifyPasswordNotPwdCallback extends JZLoginService.RequestCallback {
 	
 	public final JZLoginService loginService;
 	public final Activity activity;

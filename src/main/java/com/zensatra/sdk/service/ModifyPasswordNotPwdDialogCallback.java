@@ -15,7 +15,7 @@ import com.zensatra.sdk.utils.Util;
 
 import java.lang.reflect.Type;
 
-public class ModifyPasswordNotPwdDialogCallback extends JZLoginService.RequestCallback2 {
+public class ModifyPasswordNotPwdDialogCallback extends JZLoginService.RequestCallback {
 	
 	public final JZLoginService loginService;
 	public final Dialog dialog;

@@ -8,7 +8,7 @@ import com.zensatra.sdk.core.RequestResult;
 import com.zensatra.sdk.lib.MarkHelper;
 import com.zensatra.sdk.utils.Util;
 
-public class OneLoginCallback extends JZLoginService.RequestCallback2 {
+public class OneLoginCallback extends JZLoginService.RequestCallback {
 
 	public final JZLoginService loginService;
 

@@ -9,7 +9,7 @@ import com.zensatra.sdk.dialog.PhoneInputDialog;
 import com.zensatra.sdk.lib.MarkHelper;
 import com.zensatra.sdk.utils.Util;
 
-public class OneLoginDialogCallback extends JZLoginService.RequestCallback2 {
+public class OneLoginDialogCallback extends JZLoginService.RequestCallback {
 
 	public final JZLoginService loginService;
 	public final Activity activity;

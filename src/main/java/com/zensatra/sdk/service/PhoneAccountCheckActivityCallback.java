@@ -13,7 +13,7 @@ import com.zensatra.sdk.utils.Util;
 
 import java.lang.reflect.Type;
 
-public class PhoneAccountCheckActivityCallback extends JZLoginService.RequestCallback2 {
+public class PhoneAccountCheckActivityCallback extends JZLoginService.RequestCallback {
 
 	public final JZLoginService loginService;
 	public final Context context;

@@ -14,7 +14,7 @@ import com.zensatra.sdk.utils.Util;
 
 import java.lang.reflect.Type;
 
-public class PhoneAccountCheckDialogCallback extends JZLoginService.RequestCallback2 {
+public class PhoneAccountCheckDialogCallback extends JZLoginService.RequestCallback {
 
 	public final JZLoginService loginService;
 	public final Context context;

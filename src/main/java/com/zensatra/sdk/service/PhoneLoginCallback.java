@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.zensatra.sdk.core.RequestResult;
 import com.zensatra.sdk.utils.Util;
 
-public class PhoneLoginCallback extends JZLoginService.RequestCallback2 {
+public class PhoneLoginCallback extends JZLoginService.RequestCallback {
 	
 	public final JZLoginService loginService;
 	public final Activity activity;

@@ -6,7 +6,7 @@ import com.zensatra.sdk.core.RequestResult;
 import com.zensatra.sdk.lib.MarkHelper;
 import com.zensatra.sdk.utils.Util;
 
-public class PhoneNewLoginCallback extends JZLoginService.RequestCallback2 {
+public class PhoneNewLoginCallback extends JZLoginService.RequestCallback {
 	
 	public final JZLoginService loginService;
 	public final Dialog dialog;

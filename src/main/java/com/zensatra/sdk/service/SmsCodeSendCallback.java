@@ -10,7 +10,7 @@ import com.zensatra.sdk.utils.Util;
 /**
  * The activity must be a BaseActivity; all three branches cast it to drive the resend timer.
  */
-public class SmsCodeSendCallback extends JZLoginService.RequestCallback2 {
+public class SmsCodeSendCallback extends JZLoginService.RequestCallback {
 
 	public final JZLoginService loginService;
 	public final Activity activity;

@@ -10,7 +10,7 @@ import com.zensatra.sdk.utils.Util;
 /**
  * The dialog must be a BaseJZDialog; every branch casts it to drive the resend timer.
  */
-public class SmsCodeSendDialogCallback extends JZLoginService.RequestCallback2 {
+public class SmsCodeSendDialogCallback extends JZLoginService.RequestCallback {
 
 	public final JZLoginService loginService;
 	public final Dialog dialog;

@@ -6,7 +6,7 @@ import com.zensatra.sdk.core.Constants;
 import com.zensatra.sdk.core.RequestResult;
 import com.zensatra.sdk.utils.Util;
 
-public class TapLoginCallback extends JZLoginService.RequestCallback2 {
+public class TapLoginCallback extends JZLoginService.RequestCallback {
 	
 	public final JZLoginService loginService;
 	public final Activity activity;
