@@ -6,12 +6,9 @@ import android.content.Context;
 import com.zensatra.sdk.core.RequestResult;
 import com.zensatra.sdk.dialog.DialogNavigator;
 import com.zensatra.sdk.dialog.ForgetPwdDialog;
-import com.zensatra.sdk.JsonParser;
-import com.zensatra.sdk.ClassCaster;
+import com.google.gson.Gson;
 import com.zensatra.sdk.model.OpenApiAccountCheckBean;
 import com.zensatra.sdk.utils.Util;
-
-import java.lang.reflect.Type;
 
 public class ForgetCheckDialogCallback extends JZLoginService.RequestCallback {
 
@@ -33,8 +30,8 @@ public class ForgetCheckDialogCallback extends JZLoginService.RequestCallback {
 		if (RequestResult.JZYX_ACTION_RET_FORGET_SUCCESS == result) {
 
 			Util.logD("获取成功");
-			JsonParser gson = new JsonParser();
-			OpenApiAccountCheckBean bean = (OpenApiAccountCheckBean)ClassCaster.classOf(OpenApiAccountCheckBean.class).cast(gson.fromJson(msg, (Type) OpenApiAccountCheckBean.class)) ;
+			Gson gson = new Gson();
+			OpenApiAccountCheckBean bean = gson.fromJson(msg, OpenApiAccountCheckBean.class);
 
 			// phone_bind 0 means there is no phone to receive a reset code, so the current dialog
 			// stays.

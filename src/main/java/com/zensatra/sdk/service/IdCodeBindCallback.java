@@ -7,13 +7,10 @@ import com.zensatra.sdk.core.JZYXSDK;
 import com.zensatra.sdk.core.OnResultListener;
 import com.zensatra.sdk.core.RequestResult;
 import com.zensatra.sdk.dialog.MessageDiaLog;
-import com.zensatra.sdk.JsonParser;
-import com.zensatra.sdk.ClassCaster;
+import com.google.gson.Gson;
 import com.zensatra.sdk.lib.MarkHelper;
 import com.zensatra.sdk.model.OpenApiUserBean;
 import com.zensatra.sdk.utils.Util;
-
-import java.lang.reflect.Type;
 
 public class IdCodeBindCallback extends JZLoginService.RequestCallback {
 	
@@ -31,8 +28,8 @@ public class IdCodeBindCallback extends JZLoginService.RequestCallback {
 		if (RequestResult.JZYX_ACTION_RET_BIND_IDCODE_SUCCESS == result) {
 			try {
 	        	MarkHelper.getInstance().mark("sdk_idcode_success");
-				JsonParser gson = new JsonParser();
-				OpenApiUserBean bean = (OpenApiUserBean)ClassCaster.classOf(OpenApiUserBean.class).cast(gson.fromJson(msg, (Type) OpenApiUserBean.class)) ;
+				Gson gson = new Gson();
+				OpenApiUserBean bean = gson.fromJson(msg, OpenApiUserBean.class);
 				// Under 18 the server message goes in a modal dialog; otherwise it is shown as a
 				// toast.
 				if(bean.getResult().getInfo_age() < 18){

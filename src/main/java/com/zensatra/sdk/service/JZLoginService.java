@@ -6,8 +6,7 @@ import android.content.Context;
 import android.os.IBinder;
 import android.view.View;
 
-import com.zensatra.sdk.ClassCaster;
-import com.zensatra.sdk.JsonParser;
+import com.google.gson.Gson;
 import com.zensatra.sdk.common.JZAccountStore;
 import com.zensatra.sdk.core.Constants;
 import com.zensatra.sdk.core.JZYXSDK;
@@ -21,7 +20,6 @@ import com.zensatra.sdk.lib.MarkHelper;
 import com.zensatra.sdk.model.OpenApiUserBean;
 import com.zensatra.sdk.utils.Util;
 
-import java.lang.reflect.Type;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONException;
@@ -358,8 +356,8 @@ public class JZLoginService {
 		}
 		if (Util.isGoodJson(response)) {
 
-			JsonParser gson = new JsonParser();
-		    OpenApiUserBean bean = (OpenApiUserBean) ClassCaster.classOf(OpenApiUserBean.class).cast(gson.fromJson(response, (Type) OpenApiUserBean.class));
+			Gson gson = new Gson();
+		    OpenApiUserBean bean = gson.fromJson(response, OpenApiUserBean.class);
 		    // Success needs rcode 0 and a result object; anything else falls to the failure
 		    // branch.
 		    if(bean.getRcode() == 0 && bean.getResult() != null){
@@ -448,9 +446,8 @@ public class JZLoginService {
 			return;
 		}
 		if (Util.isGoodJson(response)) {
-			JsonParser gson = new JsonParser();
-			OpenApiUserBean bean = (OpenApiUserBean) ClassCaster.classOf(OpenApiUserBean.class)
-					.cast(gson.fromJson(response, (Type) OpenApiUserBean.class));
+			Gson gson = new Gson();
+			OpenApiUserBean bean = gson.fromJson(response, OpenApiUserBean.class);
 
 			// Only rcode 0 with a result object stores anything; anything else leaves the stored
 			// session untouched.

@@ -5,12 +5,9 @@ import android.content.Intent;
 
 import com.zensatra.sdk.activity.UserCenterInfoActivity;
 import com.zensatra.sdk.core.RequestResult;
-import com.zensatra.sdk.JsonParser;
-import com.zensatra.sdk.ClassCaster;
+import com.google.gson.Gson;
 import com.zensatra.sdk.model.OpenApiAccountCheckBean;
 import com.zensatra.sdk.utils.Util;
-
-import java.lang.reflect.Type;
 
 public class ModifyPasswordNotPwdCallback extends JZLoginService.RequestCallback {
 	
@@ -29,10 +26,10 @@ public class ModifyPasswordNotPwdCallback extends JZLoginService.RequestCallback
 
 			Util.hideLoading();
 
-			JsonParser gson = new JsonParser();
+			Gson gson = new Gson();
 			// Parsed only for its rdesc text. resetUserInfo parses the same response again as a
 			// user bean.
-			OpenApiAccountCheckBean bean = (OpenApiAccountCheckBean)ClassCaster.classOf(OpenApiAccountCheckBean.class).cast(gson.fromJson(msg, (Type) OpenApiAccountCheckBean.class));
+			OpenApiAccountCheckBean bean = gson.fromJson(msg, OpenApiAccountCheckBean.class);
 
 			Util.showToast(bean.getRdesc());
 			// Refreshes the stored session from the response without telling the login listener,

@@ -8,12 +8,9 @@ import com.zensatra.sdk.core.RequestResult;
 import com.zensatra.sdk.core.SdkUi;
 import com.zensatra.sdk.dialog.DialogNavigator;
 import com.zensatra.sdk.dialog.UserCenterDialog;
-import com.zensatra.sdk.JsonParser;
-import com.zensatra.sdk.ClassCaster;
+import com.google.gson.Gson;
 import com.zensatra.sdk.model.OpenApiAccountCheckBean;
 import com.zensatra.sdk.utils.Util;
-
-import java.lang.reflect.Type;
 
 public class ModifyPasswordNotPwdDialogCallback extends JZLoginService.RequestCallback {
 	
@@ -29,9 +26,9 @@ public class ModifyPasswordNotPwdDialogCallback extends JZLoginService.RequestCa
 	public void handleResult(RequestResult result, String msg) {
 		Util.hideLoading();
 		if (RequestResult.JZYX_ACTION_RET_MODIFY_PASSWORD_SUCCESS == result) {
-			JsonParser gson = new JsonParser();
+			Gson gson = new Gson();
 			// Parsed only for rdesc. resetUserInfo parses the same response again as a user bean.
-			OpenApiAccountCheckBean bean = (OpenApiAccountCheckBean)ClassCaster.classOf(OpenApiAccountCheckBean.class).cast(gson.fromJson(msg, (Type) OpenApiAccountCheckBean.class));
+			OpenApiAccountCheckBean bean = gson.fromJson(msg, OpenApiAccountCheckBean.class);
 
 			Util.showToast(bean.getRdesc());
 			loginService.resetUserInfo(msg, false);

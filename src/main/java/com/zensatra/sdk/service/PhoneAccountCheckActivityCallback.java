@@ -6,12 +6,9 @@ import android.content.Context;
 import com.zensatra.sdk.core.JZYXSDK;
 import com.zensatra.sdk.core.RequestResult;
 import com.zensatra.sdk.dialog.PhoneVerifyLoginDialog;
-import com.zensatra.sdk.JsonParser;
-import com.zensatra.sdk.ClassCaster;
+import com.google.gson.Gson;
 import com.zensatra.sdk.model.OpenApiPhoneCheckBean;
 import com.zensatra.sdk.utils.Util;
-
-import java.lang.reflect.Type;
 
 public class PhoneAccountCheckActivityCallback extends JZLoginService.RequestCallback {
 
@@ -33,9 +30,8 @@ public class PhoneAccountCheckActivityCallback extends JZLoginService.RequestCal
 		Util.hideLoading();
 		if (RequestResult.JZYX_ACTION_RET_PHONE_ACCOUNT_CHECK_SUCCESS == result) {
 
-			JsonParser gson = new JsonParser();
-			OpenApiPhoneCheckBean checkBean = (OpenApiPhoneCheckBean) ClassCaster.classOf(OpenApiPhoneCheckBean.class)
-					.cast(gson.fromJson(msg, (Type) OpenApiPhoneCheckBean.class));
+			Gson gson = new Gson();
+			OpenApiPhoneCheckBean checkBean = gson.fromJson(msg, OpenApiPhoneCheckBean.class);
 
 			JZYXSDK.getInstance().setHasPwd(checkBean.getResult().getHas_pwd());
 

@@ -8,12 +8,9 @@ import com.zensatra.sdk.activity.PhoneLoginActivity;
 import com.zensatra.sdk.activity.PhoneRegActivity;
 import com.zensatra.sdk.core.JZYXSDK;
 import com.zensatra.sdk.core.RequestResult;
-import com.zensatra.sdk.JsonParser;
-import com.zensatra.sdk.ClassCaster;
+import com.google.gson.Gson;
 import com.zensatra.sdk.model.OpenApiPhoneCheckBean;
 import com.zensatra.sdk.utils.Util;
-
-import java.lang.reflect.Type;
 
 public class PhoneAccountCheckCallback extends JZLoginService.RequestCallback {
 
@@ -36,8 +33,8 @@ public class PhoneAccountCheckCallback extends JZLoginService.RequestCallback {
         Util.hideLoading();
         if (RequestResult.JZYX_ACTION_RET_PHONE_ACCOUNT_CHECK_SUCCESS == result) {
 
-			JsonParser gson = new JsonParser();
-			OpenApiPhoneCheckBean checkBean = (OpenApiPhoneCheckBean) ClassCaster.classOf(OpenApiPhoneCheckBean.class).cast(gson.fromJson(msg, (Type) OpenApiPhoneCheckBean.class));
+			Gson gson = new Gson();
+			OpenApiPhoneCheckBean checkBean = gson.fromJson(msg, OpenApiPhoneCheckBean.class);
             Util.logD("检查手机帐号成功");
             // Stored before either branch, so it is set whichever screen opens next.
             JZYXSDK.getInstance().setHasPwd(checkBean.getResult().getHas_pwd());

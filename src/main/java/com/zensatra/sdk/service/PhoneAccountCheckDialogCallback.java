@@ -7,12 +7,9 @@ import com.zensatra.sdk.core.JZYXSDK;
 import com.zensatra.sdk.core.RequestResult;
 import com.zensatra.sdk.dialog.DialogNavigator;
 import com.zensatra.sdk.dialog.PhoneVerifyLoginDialog;
-import com.zensatra.sdk.JsonParser;
-import com.zensatra.sdk.ClassCaster;
+import com.google.gson.Gson;
 import com.zensatra.sdk.model.OpenApiPhoneCheckBean;
 import com.zensatra.sdk.utils.Util;
-
-import java.lang.reflect.Type;
 
 public class PhoneAccountCheckDialogCallback extends JZLoginService.RequestCallback {
 
@@ -34,9 +31,8 @@ public class PhoneAccountCheckDialogCallback extends JZLoginService.RequestCallb
 		Util.hideLoading();
 		if (RequestResult.JZYX_ACTION_RET_PHONE_ACCOUNT_CHECK_SUCCESS == result) {
 
-			JsonParser gson = new JsonParser();
-			OpenApiPhoneCheckBean checkBean = (OpenApiPhoneCheckBean) ClassCaster.classOf(OpenApiPhoneCheckBean.class)
-					.cast(gson.fromJson(msg, (Type) OpenApiPhoneCheckBean.class));
+			Gson gson = new Gson();
+			OpenApiPhoneCheckBean checkBean = gson.fromJson(msg, OpenApiPhoneCheckBean.class);
 
 			// Stored before the next dialog opens.
 			JZYXSDK.getInstance().setHasPwd(checkBean.getResult().getHas_pwd());
