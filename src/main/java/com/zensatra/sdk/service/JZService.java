@@ -156,8 +156,8 @@ public class JZService {
 					int rcode = result.getInt("rcode");
 					String rdesc = Util.utfDecode(result.getString("rdesc"));
 					if (rcode == 0) {
-						String bs = Util.utfDecode(result.getString("result"));
-						if (Util.isGoodJson(bs)) {
+						String json = Util.utfDecode(result.getString("result"));
+						if (Util.isGoodJson(json)) {
 							le.onResult(JZYX_ACTION_RET_COMMON_LOGIN_SUCCESS, str);
 						} else {
 							le.onResult(JZYX_ACTION_RET_COMMON_LOGIN_FAIL, Util.getText("jzyx_resolve_response_json_exception"));
@@ -325,15 +325,15 @@ public class JZService {
 		String md5Sign = Util.sign(params);
 		params.put("sign", md5Sign);
 		client.postPay(PAT_TIPS, params, new JsonObjectResponseHandler() {
-			public void onSuccess(String bannerResponse) {
+			public void onSuccess(String response) {
 				try {
-					JSONObject result = new JSONObject(bannerResponse);
+					JSONObject result = new JSONObject(response);
 					int rcode = result.getInt("rcode");
 					String rdesc = Util.utfDecode(result.getString("rdesc"));
 					if (rcode == 0) {
-						String ckstr = Util.utfDecode(result.getString("result"));
-						if (Util.isGoodJson(ckstr)) {
-							lr.onResult(RequestResult.JZYX_ACTION_PAY_TIPS_CHECK_SUCCESS, bannerResponse);
+						String json = Util.utfDecode(result.getString("result"));
+						if (Util.isGoodJson(json)) {
+							lr.onResult(RequestResult.JZYX_ACTION_PAY_TIPS_CHECK_SUCCESS, response);
 						} else {
 							lr.onResult(RequestResult.JZYX_ACTION_PAY_TIPS_CHECK_FAIL, Util.getText("jzyx_resolve_response_json_exception"));
 						}
@@ -341,7 +341,7 @@ public class JZService {
 						lr.onResult(RequestResult.JZYX_ACTION_PAY_TIPS_CHECK_FAIL, rdesc);
 					}
 				} catch (JSONException e) {
-					Util.logE(bannerResponse, e);
+					Util.logE(response, e);
 					lr.onResult(RequestResult.JZYX_ACTION_PAY_TIPS_CHECK_FAIL, Util.getText("jzyx_resolve_response_json_exception"));
 					return;
 
@@ -349,7 +349,7 @@ public class JZService {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable throwable) {
 				lr.onResult(RequestResult.JZYX_ACTION_PAY_TIPS_CHECK_FAIL, Util.getText("jzyx_resolve_response_json_exception"));
 			}
 
@@ -471,8 +471,8 @@ public class JZService {
 					int rcode = result.getInt("rcode");
 					String rdesc = Util.utfDecode(result.getString("rdesc"));
 					if (rcode == 0) {
-						String bs = Util.utfDecode(result.getString("result"));
-						if (Util.isGoodJson(bs)) {
+						String json = Util.utfDecode(result.getString("result"));
+						if (Util.isGoodJson(json)) {
 							le.onResult(JZYX_ACTION_RET_MODIFY_PASSWORD_SUCCESS, response);
 						} else {
 							le.onResult(JZYX_ACTION_RET_MODIFY_PASSWORD_FAIL, Util.getText("jzyx_resolve_response_json_exception"));
@@ -814,8 +814,8 @@ public class JZService {
 		params.put("third_product_id", orderInfo.getThirdProductId() + "");
 		params.put("extra_params", orderInfo.getExtraParams() + "");
 		params.put("package", Util.getPackageName(JZYXSDK.getInstance().context));
-		String sing = Util.sign(params);
-		params.put("sign", sing);
+		String sign = Util.sign(params);
+		params.put("sign", sign);
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		
@@ -850,7 +850,7 @@ public class JZService {
 		params.put("sign", md5Sign);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.postStatusMark(SDK_MARK, params, new JsonObjectResponseHandler() {
-			public void onSuccess(String bannerResponse) {}
+			public void onSuccess(String response) {}
 
 			public void onFailure(Throwable throwable) {
 				throwable.printStackTrace();
