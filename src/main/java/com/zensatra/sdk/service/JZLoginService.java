@@ -262,11 +262,11 @@ public class JZLoginService {
 	}
 
 	// 账号检查
-	public void phoneAccountCheckDialogFromActivity(Context activity,Activity activity1,String phoneNum) {
+	public void phoneAccountCheckDialogFromActivity(Context activity,Activity ownerActivity,String phoneNum) {
 		Util.showLoading(activity);
-		// activity1 is the reference and becomes the owner of the dialog shown on success. The
+		// ownerActivity is the reference and becomes the owner of the dialog shown on success. The
 		// context only hosts the loading indicator.
-		service.phoneAccountCheck(new PhoneAccountCheckActivityCallback(this, activity1, activity, phoneNum, activity1), phoneNum);
+		service.phoneAccountCheck(new PhoneAccountCheckActivityCallback(this, ownerActivity, activity, phoneNum, ownerActivity), phoneNum);
 	}
 
 	// 手机号登录
