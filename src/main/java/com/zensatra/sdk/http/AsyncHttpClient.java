@@ -1,7 +1,5 @@
 package com.zensatra.sdk.http;
 
-import com.zensatra.sdk.StringConcat2;
-
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -25,24 +23,21 @@ public class AsyncHttpClient extends SyncHttpClient {
      * must start with "/", e.g. "/login" gives BASE_URL + "/login".
      */
     private static String getOauth(String url) {
-        url = StringConcat2.concat(BASE_URL, url);
-        return url;
+        return BASE_URL + url;
     }
 
     /**
      * PAY_URL ends with "/", so the path must not start with one, or the result contains "//".
      */
     private static String getPayUrl(String url) {
-        url = StringConcat2.concat(PAY_URL, url);
-        return url;
+        return PAY_URL + url;
     }
 
     /**
      * STATUS_URL also ends with "/", so the same rule as for pay paths applies.
      */
     private static String getStatusUrl(String url) {
-        url = StringConcat2.concat(STATUS_URL, url);
-        return url;
+        return STATUS_URL + url;
     }
 
     /**
@@ -54,8 +49,7 @@ public class AsyncHttpClient extends SyncHttpClient {
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                String newUrl = getOauth(url);
-                request(newUrl, Method.GET, null, responseHandler);
+                request(getOauth(url), Method.GET, null, responseHandler);
             }
         });
     }
@@ -78,8 +72,7 @@ public class AsyncHttpClient extends SyncHttpClient {
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                String newUrl = getOauth(url);
-                request(newUrl, Method.POST, params, responseHandler);
+                request(getOauth(url), Method.POST, params, responseHandler);
             }
         });
     }
@@ -100,8 +93,7 @@ public class AsyncHttpClient extends SyncHttpClient {
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                String newUrl = getPayUrl(url);
-                request(newUrl, Method.POST, params, responseHandler);
+                request(getPayUrl(url), Method.POST, params, responseHandler);
             }
         });
     }
@@ -113,8 +105,7 @@ public class AsyncHttpClient extends SyncHttpClient {
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                String newUrl = getPayUrl(url);
-                request(newUrl, Method.POST, params, responseHandler);
+                request(getPayUrl(url), Method.POST, params, responseHandler);
             }
         });
     }
@@ -123,8 +114,7 @@ public class AsyncHttpClient extends SyncHttpClient {
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                String newUrl = getStatusUrl(url);
-                request(newUrl, Method.POST, params, responseHandler);
+                request(getStatusUrl(url), Method.POST, params, responseHandler);
             }
         });
     }

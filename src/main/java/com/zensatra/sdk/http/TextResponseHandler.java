@@ -11,12 +11,11 @@ public abstract class TextResponseHandler extends ResponseHandler {
      */
     public static String getString(byte[] data) {
         try {
-            String charset = "UTF-8";
-            String stringBytes = data == null ? null : new String(data, charset);
-            if (stringBytes != null && stringBytes.startsWith(UTF8_BOM)) {
-                stringBytes = stringBytes.substring(1);
+            String text = data == null ? null : new String(data, "UTF-8");
+            if (text != null && text.startsWith(UTF8_BOM)) {
+                text = text.substring(1);
             }
-            return stringBytes;
+            return text;
         } catch (UnsupportedEncodingException e) {
             // Unreachable in practice, because UTF-8 is always supported.
             return null;
