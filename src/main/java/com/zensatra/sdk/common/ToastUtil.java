@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
@@ -19,6 +20,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.ReplacementSpan;
 import android.view.Gravity;
@@ -179,8 +181,8 @@ public class ToastUtil implements Application.ActivityLifecycleCallbacks
 
 		capsule = mView.findViewById(Util.getResourceId("phone_layout_title", "id"));
 		surface = mView.findViewById(Util.getResourceId("jzyx_welcome_surface", "id"));
-		shadowView = (ImageView) mView.findViewById(Util.getResourceId("jzyx_welcome_shadow", "id"));
-		mTextView = (TextView) mView.findViewById(Util.getResourceId("jzyx_welcome_content_tw", "id"));
+		shadowView = mView.findViewById(Util.getResourceId("jzyx_welcome_shadow", "id"));
+		mTextView = mView.findViewById(Util.getResourceId("jzyx_welcome_content_tw", "id"));
 
 		int smallestWidthDp = context.getResources().getConfiguration().smallestScreenWidthDp;
 		boolean largePortrait = smallestWidthDp >= 600;
@@ -274,9 +276,8 @@ public class ToastUtil implements Application.ActivityLifecycleCallbacks
 		String prefix = text.substring(0, split).trim();
 		SpannableStringBuilder builder = new SpannableStringBuilder(prefix);
 		builder.append(" ").append(text.substring(split));
-		// 0.96153843 is 12.5/13: at 13sp the prefix is 12.5sp, at 14.56sp about 14sp. 33 is
-		// SPAN_EXCLUSIVE_EXCLUSIVE.
-		builder.setSpan(new RelativeSizeSpan(0.96153843f), 0, prefix.length(), 33);
+		// 0.96153843 is 12.5/13: at 13sp the prefix is 12.5sp, at 14.56sp about 14sp.
+		builder.setSpan(new RelativeSizeSpan(0.96153843f), 0, prefix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		final int spanWidth = dp(6f * sizeScale);
 		// Fixed-width gap in place of the separating space
 		builder.setSpan(new ReplacementSpan() {
@@ -292,11 +293,11 @@ public class ToastUtil implements Application.ActivityLifecycleCallbacks
 			public void draw(Canvas canvas, CharSequence value, int start, int end, float x, int top, int y, int bottom, Paint paint)
 			{
 			}
-		}, prefix.length(), prefix.length() + 1, 33);
+		}, prefix.length(), prefix.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		mTextView.setText(builder);
 	}
 
-	private void showOnMain(final int duration, final boolean zero)
+	private void showOnMain(final int duration, final boolean countdown)
 	{
 		// Off the main thread, the call re-posts itself to the main looper.
 		if (!SdkUi.isMainThread())
@@ -305,13 +306,13 @@ public class ToastUtil implements Application.ActivityLifecycleCallbacks
 				@Override
 				public void run()
 				{
-					showOnMain(duration, zero);
+					showOnMain(duration, countdown);
 				}
 			});
 			return;
 		}
 
-		if (zero && !canceled || currentToast == this && !canceled)
+		if (countdown && !canceled || currentToast == this && !canceled)
 			return;
 
 		// Requests are silently dropped unless the owner is in the foreground with an attached,
@@ -320,8 +321,8 @@ public class ToastUtil implements Application.ActivityLifecycleCallbacks
 		if (!SdkUi.isActivityInForeground(activity))
 			return;
 
-		View owner = activity.getWindow().getDecorView();
-		if (!owner.isAttachedToWindow() || owner.getWindowVisibility() != View.VISIBLE)
+		View decor = activity.getWindow().getDecorView();
+		if (!decor.isAttachedToWindow() || decor.getWindowVisibility() != View.VISIBLE)
 			return;
 
 		// A toast already on screen is removed immediately, without its exit animation.
@@ -336,7 +337,7 @@ public class ToastUtil implements Application.ActivityLifecycleCallbacks
 		// A panel on the activity's token; not focusable or touchable, so input passes through to
 		// the activity.
 		params.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
-		params.token = owner.getWindowToken();
+		params.token = decor.getWindowToken();
 		params.width = WindowManager.LayoutParams.MATCH_PARENT;
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		params.format = PixelFormat.TRANSLUCENT;
@@ -401,7 +402,7 @@ public class ToastUtil implements Application.ActivityLifecycleCallbacks
 			return ValueAnimator.areAnimatorsEnabled();
 
 		// Before API 26, a global animator scale of 0 means animations are off.
-		return Settings.Global.getFloat(mView.getContext().getContentResolver(), "animator_duration_scale", 1f) != 0f;
+		return Settings.Global.getFloat(mView.getContext().getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 1f) != 0f;
 	}
 
 	private int dp(float value)
@@ -515,8 +516,8 @@ public class ToastUtil implements Application.ActivityLifecycleCallbacks
 		int available = width - left - right;
 		int pad = dp(12f);
 		int preferred = Math.min(dp(284f * sizeScale), Math.max(dp(260f * sizeScale), Math.round(available * .74f)));
-		int width2 = Math.min(preferred, Math.max(0, available - dp(32f) - pad * 2));
-		params.width = width2 + pad * 2;
+		int surfaceWidth = Math.min(preferred, Math.max(0, available - dp(32f) - pad * 2));
+		params.width = surfaceWidth + pad * 2;
 		params.height = surface.getMinimumHeight() + pad * 2;
 		params.leftMargin = left;
 		params.rightMargin = right;
@@ -526,7 +527,7 @@ public class ToastUtil implements Application.ActivityLifecycleCallbacks
 		capsule.setLayoutParams(params);
 		LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) mView.findViewById(Util.getResourceId("jzyx_new_welcome_bar_icon", "id")).getLayoutParams();
 		// The text may use the surface width minus its padding and the icon with its margin.
-		mTextView.setMaxWidth(Math.max(0, width2 - surface.getPaddingLeft() - surface.getPaddingRight() - iconParams.width - iconParams.rightMargin));
+		mTextView.setMaxWidth(Math.max(0, surfaceWidth - surface.getPaddingLeft() - surface.getPaddingRight() - iconParams.width - iconParams.rightMargin));
 		updateShadow(params.width, params.height, pad);
 	}
 
@@ -543,7 +544,7 @@ public class ToastUtil implements Application.ActivityLifecycleCallbacks
 		RectF rect = new RectF(pad, pad, width - pad, height - pad);
 		float radius = rect.height() / 2f;
 		// An opaque fill is needed for the shadow layer to be drawn; the fill is cleared below.
-		paint.setColor(255 << 24);
+		paint.setColor(Color.BLACK);
 		paint.setShadowLayer(dp(9f), 0f, dp(3f), 0x280D2338);
 		canvas.drawRoundRect(rect, radius, radius, paint);
 		paint.clearShadowLayer();
