@@ -38,7 +38,7 @@ public class JZAccountStore {
 	 * read.
 	 */
 	private Map<String, Map<String, String>> getObject() {
-		SharedPreferences store = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences store = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		try {
 			String base64 = store.getString(ACCOUNT_KEY_NAME, null);
@@ -101,7 +101,7 @@ public class JZAccountStore {
 		Set<? extends Map.Entry<?, ?>> entry = ((Map<?, ?>) unprotected).entrySet();
 		for (Map.Entry<?, ?> item : entry) {
 			if ((item.getKey() instanceof String)
-					&& ((item.getValue() == null) || (item.getValue() instanceof String)) == true) {
+					&& ((item.getValue() == null) || (item.getValue() instanceof String))) {
 				form.put((String) item.getKey(), (String) item.getValue());
 				continue;
 			}
@@ -112,14 +112,14 @@ public class JZAccountStore {
 	}
 
 	private void setObject(Map<String, Map<String, String>> users) {
-		SharedPreferences store = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences store = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		ObjectOutputStream stream = null;
 		try {
 			stream = new ObjectOutputStream(data);
 			stream.writeObject(users);
-			String base64 = new String(Base64.encode(data.toByteArray(), 0));
+			String base64 = new String(Base64.encode(data.toByteArray(), Base64.DEFAULT));
 
 			SharedPreferences.Editor editor = store.edit();
 			editor.putString(ACCOUNT_KEY_NAME, base64);
@@ -165,7 +165,7 @@ public class JZAccountStore {
 	}
 
 	public void clearMap() {
-		SharedPreferences store = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences store = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (store.contains(ACCOUNT_KEY_NAME)) {
 			SharedPreferences.Editor editor = store.edit();
 			// clear() removes every key in this preferences file, not only the account entry.
@@ -184,7 +184,7 @@ public class JZAccountStore {
 		}
 	}
 
-	public Map<String, Map<String, String>> delWithRowsFiveAndReturnMap() {
+	public Map<String, Map<String, String>> delOldestIfFullAndReturnMap() {
 		Map<String, Map<String, String>> jzAccounts = getObject();
 		// At 20 or more accounts, the last one in sorted order (the oldest) is removed, so adding
 		// a new login to a full store of 20 leaves 20. Nothing is written here; the caller
@@ -206,7 +206,7 @@ public class JZAccountStore {
 
 	public Map<String, String> getInfoForLoginCode(String loginCode) {
 		Map<String, Map<String, String>> jzAccounts = getObject();
-		if ((jzAccounts != null) && (jzAccounts.containsKey(loginCode) == true)) {
+		if ((jzAccounts != null) && jzAccounts.containsKey(loginCode)) {
 			return jzAccounts.get(loginCode);
 		}
 		return null;
@@ -245,7 +245,7 @@ public class JZAccountStore {
 
 	// 假如account存在，则修改，并移到最前
 	public void saveUser(String loginCode, String token, String userId, String accountType, String tokenExpire,
-			String nn, String headImg) {
+			String nickname, String headImg) {
 		String insertTime;
 		// Seconds since the epoch; this is the recency key that sortedAccounts orders by.
 		insertTime = (System.currentTimeMillis() / 1000) + "";
@@ -264,7 +264,7 @@ public class JZAccountStore {
 				} else {
 					// This re-reads storage, so the map loaded above is replaced by one with the
 					// oldest account removed.
-					jzAccounts = delWithRowsFiveAndReturnMap();
+					jzAccounts = delOldestIfFullAndReturnMap();
 				}
 
 				// 3.save new informaction
@@ -275,7 +275,7 @@ public class JZAccountStore {
 
 				jzHeap.put("JZAccountType", accountType);
 				jzHeap.put("JZInsertTime", insertTime);
-				jzHeap.put("nickname", nn);
+				jzHeap.put("nickname", nickname);
 				jzHeap.put("header_img", headImg);
 
 				jzAccounts.put(loginCode, jzHeap);
@@ -293,7 +293,7 @@ public class JZAccountStore {
 
 			jzHeap.put("JZAccountType", accountType);
 			jzHeap.put("JZInsertTime", insertTime);
-			jzHeap.put("nickname", nn);
+			jzHeap.put("nickname", nickname);
 			jzHeap.put("header_img", headImg);
 
 			// When nothing is readable, including data that can't be decoded, the stored entry is
