@@ -16,22 +16,22 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * init must run before startPayWx. payPtr and activity are static, so the last init wins.
+ * init must run before startPayWx. instance and activity are static, so the last init wins.
  */
 public class WxH5Pay {
-    private static WxH5Pay payPtr;
+    private static WxH5Pay instance;
     private static Activity activity;
-    private String orderInfo;
+    private String payUrl;
     private static FrameLayout m_layout;
 
-    public static void startPayWx(String oderInfo, String referer) {
-        payPtr.orderInfo = oderInfo;
-        payPtr.wxDoPay(referer);
+    public static void startPayWx(String payUrl, String referer) {
+        instance.payUrl = payUrl;
+        instance.wxDoPay(referer);
     }
 
     public void init(Activity activity) {
         WxH5Pay.activity = activity;
-        WxH5Pay.payPtr = this;
+        WxH5Pay.instance = this;
         m_layout = (FrameLayout) activity.getWindow().getDecorView();
     }
 
@@ -50,8 +50,7 @@ public class WxH5Pay {
                 webView.setWebChromeClient(new WebChromeClient());
                 Map<String, String> extraHeaders = new HashMap<String, String>();
                 extraHeaders.put("Referer", referer);
-                // orderInfo is the URL itself.
-                webView.loadUrl(payPtr.orderInfo, extraHeaders);
+                webView.loadUrl(instance.payUrl, extraHeaders);
                 webView.setAlpha(0);
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT);
