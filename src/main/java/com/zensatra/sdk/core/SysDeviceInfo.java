@@ -1,6 +1,7 @@
 package com.zensatra.sdk.core;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.LocaleList;
 import android.telephony.TelephonyManager;
@@ -20,7 +21,7 @@ public class SysDeviceInfo {
     private static final Object sInstanceLock = new Object();
     private final boolean mHasPermission;
     private final Map<String, String> mDeviceInfo;
-    private static com.zensatra.sdk.core.SysDeviceInfo sInstance;
+    private static SysDeviceInfo sInstance;
     private final Context mContext;
     private long firstInstallTime;
 
@@ -41,8 +42,7 @@ public class SysDeviceInfo {
 
 
     private boolean checkHasPermission(Context context, String permission) {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return context.checkSelfPermission(permission) == 0;
+        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     private static String getCarrier(Context context) {
@@ -69,7 +69,7 @@ public class SysDeviceInfo {
             // Known SIM operator codes map to a fixed display name; any other code falls through
             // to the name the SIM reports.
             if (!TextUtils.isEmpty(carrier) && carrierMap.containsKey(carrier)) {
-                return (String) carrierMap.get(carrier);
+                return carrierMap.get(carrier);
             }
 
             carrier = tm.getSimOperatorName();
@@ -95,7 +95,7 @@ public class SysDeviceInfo {
     private String getSystemLanguage() {
         // From API 24 the first entry of the user's locale list is used; older releases use the
         // default locale.
-        Locale locale = Build.VERSION.SDK_INT >= 24 ? LocaleList.getDefault().get(0) : Locale.getDefault();
+        Locale locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? LocaleList.getDefault().get(0) : Locale.getDefault();
         return locale.getLanguage();
     }
 
@@ -107,21 +107,18 @@ public class SysDeviceInfo {
         this.mDeviceInfo.put("manufacturer", Build.MANUFACTURER);
         this.mDeviceInfo.put("device_model", Build.MODEL);
         this.mDeviceInfo.put("build_brand", Build.BRAND);
-        String carrier = getCarrier(context);
-        this.mDeviceInfo.put("carrier", carrier);
-        String systemLanguage = this.getSystemLanguage();
-        this.mDeviceInfo.put("system_language", systemLanguage);
+        this.mDeviceInfo.put("carrier", getCarrier(context));
+        this.mDeviceInfo.put("system_language", this.getSystemLanguage());
         this.mDeviceInfo.put("app_version", Util.getPackVersion());
         // http.agent may be absent, in which case "ua" is stored as null.
-        String userAgent = System.getProperty("http.agent");
-        mDeviceInfo.put("ua", userAgent);
+        mDeviceInfo.put("ua", System.getProperty("http.agent"));
     }
 
-    public static com.zensatra.sdk.core.SysDeviceInfo getInstance(Context context) {
+    public static SysDeviceInfo getInstance(Context context) {
         synchronized (sInstanceLock) {
             // The first caller's context builds the instance; contexts passed later are ignored.
             if (sInstance == null) {
-                sInstance = new com.zensatra.sdk.core.SysDeviceInfo(context);
+                sInstance = new SysDeviceInfo(context);
             }
 
             return sInstance;

@@ -17,8 +17,7 @@ public class UserId {
     }
 
     public void cleanUserId() {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences mSettings = this.context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences mSettings = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSettings.edit();
         // Fields are overwritten with the getters' own defaults rather than removed, so after
         // clearing, the getters return what they return when nothing was ever stored.
@@ -30,17 +29,17 @@ public class UserId {
     }
 
     public String getLoginCode() {
-        SharedPreferences mSettings = this.context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences mSettings = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return mSettings.getString(LOGIN_CODE_FIELD_NAME, "");
     }
 
     public String getUserId() {
-        SharedPreferences mSettings = this.context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences mSettings = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return mSettings.getString(USERID_FIELD_NAME, "");
     }
 
     public boolean isGuest() {
-        SharedPreferences preferences = this.context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getBoolean(GUEST_FIELD_NAME, false);
     }
 }
