@@ -33,10 +33,10 @@ public class BindPhoneCallback extends JZLoginService.RequestCallback {
 			JZUser.setPhoneExt(phoneStrExt);
 			loginService.resetUserInfo(msg, false);
 			Intent intent = new Intent(activity, UserCenterInfoActivity.class);
-			Bundle b_ = new Bundle();
+			Bundle bundle = new Bundle();
 			// The user center receives the locally masked number, not the server's value.
-			b_.putString("telphone_set", phoneStrExt);
-			intent.putExtras(b_);
+			bundle.putString("telphone_set", phoneStrExt);
+			intent.putExtras(bundle);
 			activity.startActivity(intent);
 			activity.finish();
 			

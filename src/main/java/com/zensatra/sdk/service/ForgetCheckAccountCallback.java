@@ -37,12 +37,12 @@ public class ForgetCheckAccountCallback extends JZLoginService.RequestCallback {
 				Util.showToast(Util.getText("jzyx_forget_can_not_op"));
 			}else{
 				Intent intent = new Intent(activity, ForgetPwdCaptchaActivity.class);
-				Bundle build = new Bundle();
+				Bundle bundle = new Bundle();
 				// The next screen gets the masked phone from the server, never the full number,
 				// along with the login code.
-				build.putString("phoneNum", bean.getResult().getPhone_fuzzy());
-				build.putString("loginCode", loginCode);
-				intent.putExtras(build);
+				bundle.putString("phoneNum", bean.getResult().getPhone_fuzzy());
+				bundle.putString("loginCode", loginCode);
+				intent.putExtras(bundle);
 				activity.startActivity(intent);
 				// Finished so that back navigation does not return to the account check.
 				activity.finish();

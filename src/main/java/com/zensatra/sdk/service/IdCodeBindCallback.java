@@ -33,9 +33,9 @@ public class IdCodeBindCallback extends JZLoginService.RequestCallback {
 				// Under 18 the server message goes in a modal dialog; otherwise it is shown as a
 				// toast.
 				if(bean.getResult().getInfo_age() < 18){
-					MessageDiaLog mlg_ = new MessageDiaLog(dialog.getContext());
-					mlg_.setMessage(bean.getRdesc());
-					mlg_.show();
+					MessageDiaLog messageDialog = new MessageDiaLog(dialog.getContext());
+					messageDialog.setMessage(bean.getRdesc());
+					messageDialog.show();
 				}else{
 					Util.showToast(bean.getRdesc());
 				}

@@ -44,20 +44,20 @@ public class PhoneAccountCheckCallback extends JZLoginService.RequestCallback {
                 Util.logD("检查手机帐号成功-已经注册");
 				intent = new Intent(activity, PhoneLoginActivity.class);
 				//将手机号传递到下一个Activity界面
-				Bundle build = new Bundle();
+				Bundle bundle = new Bundle();
 				// Both screens get the same two extras: the caller's fromFlag and the number as
 				// typed.
-				build.putString("fromFlag", fromFlag);
-				build.putString("phoneNumber", phoneNumber);
-				intent.putExtras(build);
+				bundle.putString("fromFlag", fromFlag);
+				bundle.putString("phoneNumber", phoneNumber);
+				intent.putExtras(bundle);
 
 			} else {
                 Util.logD("检查手机帐号成功-未注册");
-				Bundle build = new Bundle();
+				Bundle bundle = new Bundle();
 				intent = new Intent(activity, PhoneRegActivity.class);
-				build.putString("fromFlag", fromFlag);
-				build.putString("phoneNumber", phoneNumber);
-				intent.putExtras(build);
+				bundle.putString("fromFlag", fromFlag);
+				bundle.putString("phoneNumber", phoneNumber);
+				intent.putExtras(bundle);
 			}
 
 			activity.startActivity(intent);
