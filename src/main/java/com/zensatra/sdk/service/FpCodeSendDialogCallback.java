@@ -12,11 +12,10 @@ public class FpCodeSendDialogCallback extends JZLoginService.RequestCallback {
 	public final JZLoginService loginService;
 	public final Dialog dialog;
 	/**
-	 * flag is passed as recordLoadingRequest. fpCodeSendDialog passes false, so the loading id is
-	 * -1.
+	 * fpCodeSendDialog passes recordLoadingRequest false, so the loading id is -1.
 	 */
-	public FpCodeSendDialogCallback(final JZLoginService loginService, Object reference,boolean flag, Dialog dialog) {
-		loginService.super(reference, flag);
+	public FpCodeSendDialogCallback(final JZLoginService loginService, Object reference,boolean recordLoadingRequest, Dialog dialog) {
+		loginService.super(reference, recordLoadingRequest);
 		this.loginService = loginService;
 		this.dialog = dialog;
 	}
