@@ -268,17 +268,17 @@ public class JZAccountStore {
 				}
 
 				// 3.save new informaction
-				Map<String, String> jzHeap = new HashMap<String, String>();
-				jzHeap.put("JZToken", token);
-				jzHeap.put("JZToken_expire", tokenExpire);
-				jzHeap.put("JZUserId", userId);
+				Map<String, String> account = new HashMap<String, String>();
+				account.put("JZToken", token);
+				account.put("JZToken_expire", tokenExpire);
+				account.put("JZUserId", userId);
 
-				jzHeap.put("JZAccountType", accountType);
-				jzHeap.put("JZInsertTime", insertTime);
-				jzHeap.put("nickname", nickname);
-				jzHeap.put("header_img", headImg);
+				account.put("JZAccountType", accountType);
+				account.put("JZInsertTime", insertTime);
+				account.put("nickname", nickname);
+				account.put("header_img", headImg);
 
-				jzAccounts.put(loginCode, jzHeap);
+				jzAccounts.put(loginCode, account);
 
 				setObject(jzAccounts);
 
@@ -286,20 +286,20 @@ public class JZAccountStore {
 
 		} else {
 			// 3.save new informaction
-			Map<String, String> jzHeap = new HashMap<String, String>();
-			jzHeap.put("JZToken", token);
-			jzHeap.put("JZToken_expire", tokenExpire);
-			jzHeap.put("JZUserId", userId);
+			Map<String, String> account = new HashMap<String, String>();
+			account.put("JZToken", token);
+			account.put("JZToken_expire", tokenExpire);
+			account.put("JZUserId", userId);
 
-			jzHeap.put("JZAccountType", accountType);
-			jzHeap.put("JZInsertTime", insertTime);
-			jzHeap.put("nickname", nickname);
-			jzHeap.put("header_img", headImg);
+			account.put("JZAccountType", accountType);
+			account.put("JZInsertTime", insertTime);
+			account.put("nickname", nickname);
+			account.put("header_img", headImg);
 
 			// When nothing is readable, including data that can't be decoded, the stored entry is
 			// rewritten holding only this account.
 			jzAccounts = new HashMap<String, Map<String, String>>();
-			jzAccounts.put(loginCode, jzHeap);
+			jzAccounts.put(loginCode, account);
 
 			setObject(jzAccounts);
 		}
