@@ -8,7 +8,7 @@ import com.zensatra.sdk.activity.UserCenterInfoActivity;
 import com.zensatra.sdk.core.RequestResult;
 import com.zensatra.sdk.utils.Util;
 
-public class BindPhoneCallback extends JZLoginService.RequestCallback2 {
+public class BindPhoneCallback extends JZLoginService.RequestCallback {
 	
 	public final JZLoginService loginService;
 	public final String phoneNumber;
@@ -33,10 +33,10 @@ public class BindPhoneCallback extends JZLoginService.RequestCallback2 {
 			JZUser.setPhoneExt(phoneStrExt);
 			loginService.resetUserInfo(msg, false);
 			Intent intent = new Intent(activity, UserCenterInfoActivity.class);
-			Bundle b_ = new Bundle();
+			Bundle bundle = new Bundle();
 			// The user center receives the locally masked number, not the server's value.
-			b_.putString("telphone_set", phoneStrExt);
-			intent.putExtras(b_);
+			bundle.putString("telphone_set", phoneStrExt);
+			intent.putExtras(bundle);
 			activity.startActivity(intent);
 			activity.finish();
 			

@@ -6,14 +6,11 @@ import android.os.Bundle;
 
 import com.zensatra.sdk.activity.ForgetPwdCaptchaActivity;
 import com.zensatra.sdk.core.RequestResult;
-import com.zensatra.sdk.JsonParser;
-import com.zensatra.sdk.ClassCaster;
+import com.google.gson.Gson;
 import com.zensatra.sdk.model.OpenApiAccountCheckBean;
 import com.zensatra.sdk.utils.Util;
 
-import java.lang.reflect.Type;
-
-public class ForgetCheckAccountCallback extends JZLoginService.RequestCallback2 {
+public class ForgetCheckAccountCallback extends JZLoginService.RequestCallback {
 
 	public final JZLoginService loginService;
 	public final Activity activity;
@@ -31,8 +28,8 @@ public class ForgetCheckAccountCallback extends JZLoginService.RequestCallback2 
 		if (RequestResult.JZYX_ACTION_RET_FORGET_SUCCESS == result) {
 
 			Util.logD("获取成功");
-			JsonParser gson = new JsonParser();
-			OpenApiAccountCheckBean bean = (OpenApiAccountCheckBean)ClassCaster.classOf(OpenApiAccountCheckBean.class).cast(gson.fromJson(msg, (Type) OpenApiAccountCheckBean.class)) ;
+			Gson gson = new Gson();
+			OpenApiAccountCheckBean bean = gson.fromJson(msg, OpenApiAccountCheckBean.class);
 
 			// phone_bind 0 means there is no phone to receive a reset code, and the user stays on
 			// this screen.
@@ -40,12 +37,12 @@ public class ForgetCheckAccountCallback extends JZLoginService.RequestCallback2 
 				Util.showToast(Util.getText("jzyx_forget_can_not_op"));
 			}else{
 				Intent intent = new Intent(activity, ForgetPwdCaptchaActivity.class);
-				Bundle build = new Bundle();
+				Bundle bundle = new Bundle();
 				// The next screen gets the masked phone from the server, never the full number,
 				// along with the login code.
-				build.putString("phoneNum", bean.getResult().getPhone_fuzzy());
-				build.putString("loginCode", loginCode);
-				intent.putExtras(build);
+				bundle.putString("phoneNum", bean.getResult().getPhone_fuzzy());
+				bundle.putString("loginCode", loginCode);
+				intent.putExtras(bundle);
 				activity.startActivity(intent);
 				// Finished so that back navigation does not return to the account check.
 				activity.finish();

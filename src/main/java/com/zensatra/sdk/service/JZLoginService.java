@@ -6,8 +6,7 @@ import android.content.Context;
 import android.os.IBinder;
 import android.view.View;
 
-import com.zensatra.sdk.ClassCaster;
-import com.zensatra.sdk.JsonParser;
+import com.google.gson.Gson;
 import com.zensatra.sdk.common.JZAccountStore;
 import com.zensatra.sdk.core.Constants;
 import com.zensatra.sdk.core.JZYXSDK;
@@ -21,7 +20,6 @@ import com.zensatra.sdk.lib.MarkHelper;
 import com.zensatra.sdk.model.OpenApiUserBean;
 import com.zensatra.sdk.utils.Util;
 
-import java.lang.reflect.Type;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONException;
@@ -85,7 +83,7 @@ public class JZLoginService {
 	}
 
 	// 自定义请求回调
-	public abstract class RequestCallback2 implements RequestListener {
+	public abstract class RequestCallback implements RequestListener {
 
 		/**
 		 * Loading id to hide when the result is dropped. It is -1 when the callback was built with
@@ -99,11 +97,11 @@ public class JZLoginService {
 		/**
 		 * reference must be a Dialog or a Context; anything else fails the Context cast below.
 		 */
-		public RequestCallback2(Object reference) {
+		public RequestCallback(Object reference) {
 			this(reference, true);
 		}
 
-		public RequestCallback2(Object reference, boolean recordLoadingRequest) {
+		public RequestCallback(Object reference, boolean recordLoadingRequest) {
 			// Taken when the callback is built, not when the result arrives.
 			this.requestId = recordLoadingRequest ? Util.loadingRequestId() : -1L;
 			this.dialog = reference instanceof Dialog ? (Dialog) reference : null;
@@ -264,11 +262,11 @@ public class JZLoginService {
 	}
 
 	// 账号检查
-	public void phoneAccountCheckDialogFromActivity(Context activity,Activity activity1,String phoneNum) {
+	public void phoneAccountCheckDialogFromActivity(Context activity,Activity ownerActivity,String phoneNum) {
 		Util.showLoading(activity);
-		// activity1 is the reference and becomes the owner of the dialog shown on success. The
+		// ownerActivity is the reference and becomes the owner of the dialog shown on success. The
 		// context only hosts the loading indicator.
-		service.phoneAccountCheck(new PhoneAccountCheckActivityCallback(this, activity1, activity, phoneNum, activity1), phoneNum);
+		service.phoneAccountCheck(new PhoneAccountCheckActivityCallback(this, ownerActivity, activity, phoneNum, ownerActivity), phoneNum);
 	}
 
 	// 手机号登录
@@ -358,8 +356,8 @@ public class JZLoginService {
 		}
 		if (Util.isGoodJson(response)) {
 
-			JsonParser gson = new JsonParser();
-		    OpenApiUserBean bean = (OpenApiUserBean) ClassCaster.classOf(OpenApiUserBean.class).cast(gson.fromJson(response, (Type) OpenApiUserBean.class));
+			Gson gson = new Gson();
+		    OpenApiUserBean bean = gson.fromJson(response, OpenApiUserBean.class);
 		    // Success needs rcode 0 and a result object; anything else falls to the failure
 		    // branch.
 		    if(bean.getRcode() == 0 && bean.getResult() != null){
@@ -448,9 +446,8 @@ public class JZLoginService {
 			return;
 		}
 		if (Util.isGoodJson(response)) {
-			JsonParser gson = new JsonParser();
-			OpenApiUserBean bean = (OpenApiUserBean) ClassCaster.classOf(OpenApiUserBean.class)
-					.cast(gson.fromJson(response, (Type) OpenApiUserBean.class));
+			Gson gson = new Gson();
+			OpenApiUserBean bean = gson.fromJson(response, OpenApiUserBean.class);
 
 			// Only rcode 0 with a result object stores anything; anything else leaves the stored
 			// session untouched.

@@ -8,14 +8,11 @@ import com.zensatra.sdk.activity.PhoneLoginActivity;
 import com.zensatra.sdk.activity.PhoneRegActivity;
 import com.zensatra.sdk.core.JZYXSDK;
 import com.zensatra.sdk.core.RequestResult;
-import com.zensatra.sdk.JsonParser;
-import com.zensatra.sdk.ClassCaster;
+import com.google.gson.Gson;
 import com.zensatra.sdk.model.OpenApiPhoneCheckBean;
 import com.zensatra.sdk.utils.Util;
 
-import java.lang.reflect.Type;
-
-public class PhoneAccountCheckCallback extends JZLoginService.RequestCallback2 {
+public class PhoneAccountCheckCallback extends JZLoginService.RequestCallback {
 
 	public final JZLoginService loginService;
 
@@ -36,8 +33,8 @@ public class PhoneAccountCheckCallback extends JZLoginService.RequestCallback2 {
         Util.hideLoading();
         if (RequestResult.JZYX_ACTION_RET_PHONE_ACCOUNT_CHECK_SUCCESS == result) {
 
-			JsonParser gson = new JsonParser();
-			OpenApiPhoneCheckBean checkBean = (OpenApiPhoneCheckBean) ClassCaster.classOf(OpenApiPhoneCheckBean.class).cast(gson.fromJson(msg, (Type) OpenApiPhoneCheckBean.class));
+			Gson gson = new Gson();
+			OpenApiPhoneCheckBean checkBean = gson.fromJson(msg, OpenApiPhoneCheckBean.class);
             Util.logD("检查手机帐号成功");
             // Stored before either branch, so it is set whichever screen opens next.
             JZYXSDK.getInstance().setHasPwd(checkBean.getResult().getHas_pwd());
@@ -47,20 +44,20 @@ public class PhoneAccountCheckCallback extends JZLoginService.RequestCallback2 {
                 Util.logD("检查手机帐号成功-已经注册");
 				intent = new Intent(activity, PhoneLoginActivity.class);
 				//将手机号传递到下一个Activity界面
-				Bundle build = new Bundle();
+				Bundle bundle = new Bundle();
 				// Both screens get the same two extras: the caller's fromFlag and the number as
 				// typed.
-				build.putString("fromFlag", fromFlag);
-				build.putString("phoneNumber", phoneNumber);
-				intent.putExtras(build);
+				bundle.putString("fromFlag", fromFlag);
+				bundle.putString("phoneNumber", phoneNumber);
+				intent.putExtras(bundle);
 
 			} else {
                 Util.logD("检查手机帐号成功-未注册");
-				Bundle build = new Bundle();
+				Bundle bundle = new Bundle();
 				intent = new Intent(activity, PhoneRegActivity.class);
-				build.putString("fromFlag", fromFlag);
-				build.putString("phoneNumber", phoneNumber);
-				intent.putExtras(build);
+				bundle.putString("fromFlag", fromFlag);
+				bundle.putString("phoneNumber", phoneNumber);
+				intent.putExtras(bundle);
 			}
 
 			activity.startActivity(intent);
