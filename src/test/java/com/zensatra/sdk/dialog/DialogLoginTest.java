@@ -234,7 +234,7 @@ public class DialogLoginTest extends DemoHarness {
 		String code = server.smsCode("13911112222");
 		String wrong = (code.charAt(0) == '9' ? "0" : "9") + code.substring(1);
 		type(verify, "jzyx_phone_login_captcha_et_captcha", wrong);
-		waitForToast("验证码错误");
+		waitFor(() -> ShadowToast.showedToast("验证码错误"));
 		assertEquals("初始化成功", userInfo());
 
 		server.setSmsInterval(0);
